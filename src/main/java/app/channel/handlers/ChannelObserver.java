@@ -1,0 +1,70 @@
+package app.channel.handlers;
+
+import androidx.lifecycle.Observer;
+
+import app.chat.message.TimeFormatUtils;
+import consumers.ErrorHandler;
+import kotlin.jvm.internal.Intrinsics;
+import paging.MessageList;
+import reporting.ErrorReporter;
+import repository.MessageRepository;
+import unread.UnreadCountLoader;
+
+import com.coyoapp.messenger.android.feature.channel.ScrollBehavior;
+
+/**
+ * Type 0 scrolls to the newest messages, and any other type loads the unread count.
+ */
+public final class ChannelObserver implements Observer {
+	public final ChannelViewModel viewModel;
+	public final int type;
+
+	public ChannelObserver(ChannelViewModel viewModel, int type) {
+		this.type = type;
+		this.viewModel = viewModel;
+	}
+
+	@Override
+	public final void onChanged(Object value) {
+		switch (type) {
+			case 0:
+				ChannelViewModel viewModel = this.viewModel;
+				MessageList messages = (MessageList) value;
+				Intrinsics.checkNotNullParameter(viewModel, "this$0");
+				// A null or empty list, or any other scroll mode, leaves the scroll position
+				// alone.
+				if (messages != null && messages.size() > 0 && viewModel.scrollMode == ScrollBehavior.SCROLL_TO_LAST_MESSAGE) {
+					// The delay is a quarter of the list's animation duration, so 300 gives 75.
+					long opacity = TimeFormatUtils.getAnimationDuration(viewModel.fragment.getBinding().getMessageList()) / 4;
+					TimeFormatUtils.postDelayed(viewModel.fragment.getBinding().getMessageList(), opacity, new UnreadScrollTask(messages, viewModel));
+				}
+				break;
+			default:
+				ChannelViewModel viewModel1 = this.viewModel;
+				MessageList messageList = (MessageList) value;
+				Intrinsics.checkNotNullParameter(viewModel1, "this$0");
+				MessageRepository messageRepository = viewModel1.messageRepository;
+				String channelId = viewModel1.channelId;
+				String me = viewModel1.userPrefsStorage.getUserId();
+				messageRepository.getClass();
+				Intrinsics.checkNotNullParameter(channelId, "channelId");
+				Intrinsics.checkNotNullParameter(me, "me");
+				Intrinsics.checkNotNullParameter(channelId, "channelId");
+				Intrinsics.checkNotNullParameter(me, "contactId");
+				// The unread count starts from the channel read record for this channel and the
+				// current user.
+				md.i_2 unreadObservable = messageRepository.channelReadDao.observeChannelRead(channelId, me).z(1)
+						.n(new UnreadCountLoader(messageRepository, channelId, me), false, Integer.MAX_VALUE);
+				Intrinsics.checkNotNullExpressionValue(unreadObservable, "loadUnreadCount(channelI\u2026    }\n          }\n      }");
+				// A ChannelViewModel selects kind 2, so each value from the unread stream is
+				// looked up as a message id in this channel. Results are delivered on
+				// mainScheduler.
+				md.i_2 unreadCountObservable = unreadObservable.n(new ChannelActionFunction(viewModel1), false, Integer.MAX_VALUE)
+						.z(1)
+						.s(viewModel1.mainScheduler);
+				ErrorHandler unreadCountHandler = new ErrorHandler(viewModel1);
+				ErrorReporter store = viewModel1.errorReporter;
+				unreadCountObservable.w(unreadCountHandler, new ErrorHandler(store), td.a_2.c, td.a_2.d);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package app.dao
+
+internal object NonBlankFilter : (String)->Boolean {
+    override fun invoke(string: String): Boolean = string.isNotBlank()
+}

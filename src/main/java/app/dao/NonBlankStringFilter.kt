@@ -1,0 +1,7 @@
+package app.dao
+
+internal object NonBlankStringFilter : (String)->Boolean {
+    override fun invoke(string: String): Boolean {
+        return string.isNotBlank()
+    }
+}
