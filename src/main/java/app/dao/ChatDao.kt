@@ -12,7 +12,7 @@ abstract class ChatDao:EntityDao<Chat>(){
     abstract suspend fun deleteChat(id: String)
 
     @Query("SELECT * FROM chat WHERE parent = :chats AND type = :query LIMIT 1")
-    abstract fun pagedChats(chats: String, query: String): md.i_2<Chat>
+    abstract fun pagedChats(chats: String, query: String): io.reactivex.Observable<Chat>
 
     @Query("select count(*) from messages where parent = :key and status = 1 or status = 0")
     abstract fun observeChat(key: String):LiveData<Long>

@@ -25,6 +25,9 @@ abstract class ContactDao: EntityDao<UserData>() {
     @Query("select * from contact where `id` in (:ids)")
     abstract fun findContacts(ids: List<String>): List<UserData>
 
+    @Query("SELECT id, displayName FROM contact WHERE active = 1 ORDER BY displayName COLLATE NOCASE LIMIT :limit")
+    abstract fun observeUsers(limit: Int): io.reactivex.Observable<List<model.User>>
+
     @Query("update contact set firstName = :name where `id` is :id")
     abstract fun updateName(id: String, name: String)
 

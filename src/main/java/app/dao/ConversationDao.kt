@@ -38,18 +38,18 @@ abstract class ConversationDao:EntityDao<Conversation>() {
     abstract suspend fun loadIds(id: String):List<Long>
 
     @Query("SELECT `key` FROM conversation where `key` = :id limit 1")
-    abstract fun observeIds(id: String):md.i_2<List<Long>>
+    abstract fun observeIds(id: String):io.reactivex.Observable<List<Long>>
 
     @Query("SELECT key from chat where parent = :key and type = :type and active = 1 order by modified desc limit 1")
-    abstract fun findKeyedValue(key: String, type: String):md.i_2<Long>
+    abstract fun findKeyedValue(key: String, type: String):io.reactivex.Observable<Long>
 
     @Query(
         "SELECT count(key) from chat where parent = :key and type = :type and active = 1 order by modified desc"
     )
-    abstract fun observeCount(key: String, type: String):md.o_2<Int>
+    abstract fun observeCount(key: String, type: String):io.reactivex.Single<Int>
 
     @Query("SELECT group_alias FROM conversation where `key` = :key and type = :type and active = 1 and modified >= :since order by modified desc limit 1")
-    abstract fun findNameByKey(key: String, type: String, since: Long):md.i_2<String>
+    abstract fun findNameByKey(key: String, type: String, since: Long):io.reactivex.Observable<String>
 
     @Query("SELECT * FROM conversation WHERE `key` = :id")
     abstract fun findByKey(id: String):Conversation?

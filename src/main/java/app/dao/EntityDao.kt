@@ -64,7 +64,7 @@ abstract class EntityDao<T> {
             }
             return entities
         } catch (e: Exception) {
-            rk.a_2.d(e)
+            timber.log.Timber.e(e)
             throw e
         }
     }
@@ -90,7 +90,7 @@ abstract class EntityDao<T> {
             }
             return inserted
         } catch (e: Exception) {
-            rk.a_2.d(e)
+            timber.log.Timber.e(e)
             throw e
         }
     }

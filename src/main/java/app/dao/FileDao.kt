@@ -41,5 +41,5 @@ abstract class FileDao:EntityDao<FileDetails>(),
     abstract fun countByName(parentId: String, name: String):Int
 
     @Query("update file_details set liked = :liked where id in (:ids)")
-    abstract fun setFlagAll(ids: List<String>, liked: Boolean)
+    abstract override fun setFlagAll(ids: List<String>, liked: Boolean)
 }

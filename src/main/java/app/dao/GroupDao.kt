@@ -11,10 +11,10 @@ abstract class GroupDao:EntityDao<Group>() {
     abstract suspend fun fetchAllGroups(): List<Group>
 
     @Query("SELECT * FROM groups WHERE id = :id")
-    abstract fun findGroup(id: String):md.i_2<List<Group>>
+    abstract fun findGroup(id: String):io.reactivex.Observable<List<Group>>
 
     @Query("select * from groups")
-    abstract fun findAllGroups():md.i_2<List<Group>>
+    abstract fun findAllGroups():io.reactivex.Observable<List<Group>>
 
     @Query("SELECT * FROM groups WHERE id in (:ids)")
     abstract fun observeGroups(ids: List<String>):LiveData<List<Group?>?>

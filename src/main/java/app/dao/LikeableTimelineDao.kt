@@ -68,9 +68,28 @@ abstract class LikeableTimelineDao:EntityDao<TimelineItem>(), LikeCountTarget, L
     abstract fun refreshLikeCount(id: String, item: LikeCountResponse): Int
 
     @Query("update timeline set liked = :liked where timelineKey in (:ids)")
-    abstract fun setFlagAll(ids: List<String>, liked: Boolean)
+    abstract override fun setFlagAll(ids: List<String>, liked: Boolean)
 
     @Transaction
-    @Query("select * from timeline where timelineKey = :id")
+    @Query("select likes from timeline where timelineKey = :id")
     abstract fun observeLikeCount(id: String):LiveData<LikeCountResponse?>
+
+    @Query("update timeline set isSubscribed = :subscribed where id = :id")
+    abstract fun setSubscribedById(id: String, subscribed: Boolean)
+
+    @Query("update timeline set comments = :count where id = :id")
+    abstract fun setCommentCountById(id: String, count: Int)
+
+    @Query("update timeline set likes = :likes where id = :id")
+    abstract fun setLikesById(id: String, likes: LikeCountResponse?)
+
+    @Query("update timeline set permissions = :permissions, timeline = :data where id = :id")
+    abstract fun setPermissionsById(id: String, permissions: PermissionsResponse, data: TimelineData)
+
+    @Query("delete from timeline where id = :id")
+    abstract fun deleteById(id: String)
+
+    /** The timeline of [owner], newest first (rows keyed "owner:itemId"). */
+    @Query("select * from timeline where timelineKey like :owner || ':%' order by modified desc")
+    abstract fun pagedByOwner(owner: String): DataSource.Factory<Int, TimelineItem>
 }

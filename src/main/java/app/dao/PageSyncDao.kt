@@ -16,7 +16,7 @@ abstract class PageSyncDao:EntityDao<PageSync>() {
     abstract fun pagedSync(query: SupportSQLiteQuery):DataSource.Factory<Int, PageSyncInfo>
 
     @Query("SELECT r.id, r.status, s.type FROM page r, page_sync s WHERE s.id = :id AND r.id = s.id")
-    abstract fun findSyncItems(id: String):md.i_2<List<PageSyncSummary>>
+    abstract fun findSyncItems(id: String):io.reactivex.Observable<List<PageSyncSummary>>
 
     @Query("select * from page where id = :id")
     abstract fun pagedPageSync(id: String):DataSource.Factory<Int, PageEntity?>
@@ -25,14 +25,14 @@ abstract class PageSyncDao:EntityDao<PageSync>() {
     abstract fun updateSync(id: String, timestamp: Long, status: String)
 
     @Query("select * from page_sync where id = :id")
-    abstract fun findPageSync(id: String):md.i_2<PageSync>
+    abstract fun findPageSync(id: String):io.reactivex.Observable<PageSync>
 
     @Query("select lastSync from page_sync where id = :id")
-    abstract fun observeTimestamp(id: String):md.f_2<Long>
+    abstract fun observeTimestamp(id: String):io.reactivex.Maybe<Long>
 
     @Query("delete from page_sync where id = :id")
     abstract fun deletePageSync(id: String):Unit
 
-    @Query("select count(update) > 0 as synced from syncstate where update = :id")
-    abstract fun observeSynced(id: String):md.o_2<Boolean>
+    @Query("select count(`update`) > 0 as synced from syncstate where `update` = :id")
+    abstract fun observeSynced(id: String):io.reactivex.Single<Boolean>
 }

@@ -45,7 +45,7 @@ abstract class TimelineLikeDao:EntityDao<TimelineLike>(), LikeCountTarget,
     abstract fun countAll():Int
 
     @Query("update timeline_likes set liked =:liked where likeId in (:id)")
-    abstract fun setFlagAll(id: List<String>, liked: Boolean)
+    abstract override fun setFlagAll(id: List<String>, liked: Boolean)
 
     @Query("update timeline_likes set likes =:count where likeId = :id")
     abstract fun setCount(id: String, count: Int)
@@ -57,6 +57,6 @@ abstract class TimelineLikeDao:EntityDao<TimelineLike>(), LikeCountTarget,
     }
 
     @Transaction
-    @Query("select * from timeline_likes where likeId = :id")
+    @Query("select likes from timeline_likes where likeId = :id")
     abstract fun observeLikeCount(id: String):LiveData<LikeCountResponse>
 }

@@ -159,13 +159,13 @@ class ObserverDispatcher private constructor(
           // The dialog is built only while the fragment has an activity. A null message or a
           // detached fragment shows nothing.
           if (activity != null) {
-            val builder = q9.b_2(
+            val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(
               activity,
               R.style.Coyo_Theme_MaterialComponents_Light_Dialog_Alert_Destroying
             )
-            builder.a.f = message
-            builder.l(fragment.getString(R.string.shared_ok)) { _, _ -> }
-            builder.i()
+            builder.setMessage(message)
+            builder.setPositiveButton(fragment.getString(R.string.shared_ok)) { _, _ -> }
+            builder.show()
           }
         }
       }
@@ -290,7 +290,7 @@ class ObserverDispatcher private constructor(
       }
 
       16 -> {
-        (target as CommunityViewModel).community.j(o as Community?)
+        (target as CommunityViewModel).community.setValue(o as Community?)
       }
 
       17 -> {
@@ -370,7 +370,7 @@ class ObserverDispatcher private constructor(
       }
 
       19 -> {
-        (target as ContactsViewModel).contacts.m(o as PagedList<SelectableContact>?)
+        (target as ContactsViewModel).contacts.postValue(o as PagedList<SelectableContact>?)
       }
 
       20 -> {
@@ -438,7 +438,7 @@ class ObserverDispatcher private constructor(
 
       23 -> {
         val useCase = target as UserSyncUseCase
-        useCase.users.m(o as PagedList<User>?)
+        useCase.users.postValue(o as PagedList<User>?)
       }
 
       24 -> {
@@ -464,7 +464,7 @@ class ObserverDispatcher private constructor(
       }
 
       25 -> {
-        (target as WebSocketEventsViewModel).events.j(o as WebSocketResponse?)
+        (target as WebSocketEventsViewModel).events.setValue(o as WebSocketResponse?)
       }
 
       26 -> {
@@ -501,7 +501,7 @@ class ObserverDispatcher private constructor(
       }
 
       28 -> {
-        (target as TimelineViewModel).webSocketEvents.j(
+        (target as TimelineViewModel).webSocketEvents.setValue(
           o as WebSocketResponse?
         )
       }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 
 /**
  * Loads pages and their subscription state from the API and keeps them in the local page database.
@@ -97,9 +98,9 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
                 // The local version moves up by one, with null counted as 0. Example: version 4
                 // becomes 5.
                 pageDao.updatePage(
-                        pageId = page.id,
-                        isSubscribed = true,
-                        version = (page.version ?: 0L) + 1L)
+                        id = page.id,
+                        starred = true,
+                        timestamp = (page.version ?: 0L) + 1L)
                 true
             }
         }
@@ -119,9 +120,9 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
             } else {
                 // Mirrors subscribe: the version moves down by one, so version 5 becomes 4.
                 pageDao.updatePage(
-                        pageId = page.id,
-                        isSubscribed = false,
-                        version = (page.version ?: 0L) - 1L)
+                        id = page.id,
+                        starred = false,
+                        timestamp = (page.version ?: 0L) - 1L)
                 true
             }
         }
@@ -149,6 +150,7 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
                     flow { emit(response) }.collect {
                         response.body()?.let { responseBody ->
                             flow { emit(responseBody) }.collect {
+                                withContext(coroutineCtx) { pageDao.findPage(pageId).let { old -> pageDao.upsert(PageItemWrapper(responseBody, old?.isSubscribed == true, old?.isSubscriptionLocked == true).toPage()) } }
                                 emitAll(pageDao.observePage(pageId).map { page -> Resource.Success(page) })
                             }
                         }

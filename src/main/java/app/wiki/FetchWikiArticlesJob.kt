@@ -20,7 +20,7 @@ class FetchWikiArticlesJob(private val viewModel: WikiAppViewModel) {
         }
 
         try {
-            viewModel.isLoading.j(false)
+            viewModel.isLoading.postValue(false)
         } catch (e: Exception) {
             viewModel.errorHandler.handle(e)
             return

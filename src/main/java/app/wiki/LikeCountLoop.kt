@@ -16,7 +16,7 @@ class LikeCountLoop(
     suspend fun run() {
         while (true) {
             try {
-                viewModel.likeApi.refreshCounts(targetType, wikiId, hashMapOf(userId to userId))
+                viewModel.likeApi.refreshCounts(targetType, wikiId, hashMapOf("senderId" to userId))
             } catch (e: Exception) {
                 viewModel.errorHandler.handle(e)
             }

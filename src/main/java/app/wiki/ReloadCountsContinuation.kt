@@ -1,12 +1,12 @@
 // ContinuationImpl is internal to the Kotlin standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package app.wiki
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ReloadCountsContinuation(
+internal class ReloadCountsContinuation(
     private val viewModel: WikiArticleViewModel,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -16,6 +16,7 @@ import com.hoc081098.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * Fragment which displays a Wiki app.
@@ -23,9 +24,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class WikiAppFragment : BaseFragment(R.layout.fragment_wiki_app), OnWikiClickListener {
 
     private val binding: FragmentWikiAppBinding by viewBinding(FragmentWikiAppBinding::bind)
-    private val viewModel: WikiListViewModel by viewModel()
-    private val adapter: WikiArticleListAdapter by inject()
-    private val layoutManager: LinearLayoutManager by inject()
+    val viewModel: WikiListViewModel by viewModel()
+    private val adapter: WikiArticleListAdapter by inject { parametersOf(this) }
+    private val layoutManager get() = LinearLayoutManager(requireContext())
     private val decoration: DividerDecoration by inject()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,7 +46,7 @@ class WikiAppFragment : BaseFragment(R.layout.fragment_wiki_app), OnWikiClickLis
         viewModel.articles.observe(viewLifecycleOwner, WikiArticlesObserver(binding, this))
         viewModel.isLoading.observe(viewLifecycleOwner, ObserverDispatcher(binding))
 
-        with(binding.swipeRefresh) {
+        with(binding.swipeRefreshLayout) {
             setColorSchemeColors(ContextCompat.getColor(context, R.color.action_color))
             // Pull-to-refresh is handled by a separate listener that holds a reference to this
             // fragment.
@@ -56,7 +57,7 @@ class WikiAppFragment : BaseFragment(R.layout.fragment_wiki_app), OnWikiClickLis
         viewModel.launch(FetchWikiArticlesJob(viewModel))
     }
 
-    override fun onWikiClicked(wikiArticle: WikiArticle) {
+    override fun onArticleSelected(wikiArticle: WikiArticle) {
         navigator.openWikiArticle(wikiArticle.id, viewModel.appId, viewModel.senderId)
     }
 }

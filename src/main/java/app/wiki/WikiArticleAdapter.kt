@@ -21,6 +21,11 @@ class WikiArticleAdapter(
      */
     var articles = listOf<WikiArticle>()
 
+    fun updateWikiList(list: List<WikiArticle>) {
+        articles = list
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount() = articles.size
 
     override fun onBindViewHolder(viewHolder: ArticleViewHolder, position: Int) {

@@ -19,6 +19,12 @@ class WikiArticleAdapter2(
     setHasStableIds(true)
   }
 
+  fun submit(list: List<WikiArticle>) {
+    articles.clear()
+    articles.addAll(list)
+    notifyDataSetChanged()
+  }
+
   override fun getItemCount() = articles.size
 
   override fun getItemId(position: Int) = articles[position].id.hashCode().toLong()

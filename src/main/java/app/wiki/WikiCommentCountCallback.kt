@@ -1,6 +1,7 @@
 package app.wiki
 
 import app.network.ResponseUnwrapper
+import com.coyoapp.messenger.android.io.model.receive.CommentResponse
 import com.coyoapp.messenger.android.io.model.receive.ContentResponse
 import com.coyoapp.messenger.android.io.model.receive.WikiArticleResponse
 import retrofit2.Response
@@ -12,7 +13,7 @@ class WikiCommentCountCallback(
 
     fun run(result: Response<*>) =
         ResponseUnwrapper.unwrap(result).let { body ->
-            (body as Map<String, ContentResponse>?)?.apply {
+            (body as Map<String, ContentResponse<CommentResponse>>?)?.apply {
                 forEach { (id, content) ->
                     articles.firstOrNull { it.id == id }?.let {
                         // totalElements is the full count, which may exceed the comments included

@@ -73,7 +73,7 @@ class WikiDetailClickListener(
             else -> with(host) {
                 // Articles without an author open nothing.
                 article?.author?.let {
-                    navigator.openProfile(it.toSender())
+                    navigator.openProfile(it)
                 }
             }
         }

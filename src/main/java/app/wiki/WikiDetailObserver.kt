@@ -42,7 +42,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                 val hasAuthor = detailsResource?.data?.author != null
                 with(fragment.binding) {
                     loadingProgress.visibility = if (isLoading) View.VISIBLE else View.GONE
-                    wikiWebView.visibility = if (!isLoading) View.VISIBLE else View.GONE
+                    articleWebView.visibility = if (!isLoading) View.VISIBLE else View.GONE
                     authorContainer.visibility = if (!isLoading && hasAuthor) View.VISIBLE else View.GONE
                     socialComponentsContainer.visibility = if (!isLoading) View.VISIBLE else View.GONE
                     commentsFragment.visibility = if (!isLoading) View.VISIBLE else View.GONE
@@ -106,9 +106,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                                 }
                                 // The author header is only clickable when there is an author
                                 if (onAttach?.author != null) {
-                                    authorContainer.setOnClickListener {
-                                        onAttach?.author?.let { it1 -> navigateToAuthor(it1) }
-                                    }
+                                    authorContainer.setOnClickListener(WikiDetailClickListener(this@with, 4))
                                 }
                             }
 
@@ -142,7 +140,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
 
                             // Reloading the same article clears the old sub-articles first. The
                             // pattern needs at least one character before the id.
-                            if (binding.wikiWebView.url?.matches(".+${article.id}.*".toRegex()) == true) {
+                            if (binding.articleWebView.url?.matches(".+${article.id}.*".toRegex()) == true) {
                                 viewModel.subArticles.clear()
                             }
 
@@ -256,7 +254,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                             fragment.binding.contentInclude.appLogo,
                             fragment.binding.contentInclude.avatarText)
 
-                        fragment.binding.pageCommunityGroup.showIf(ObserverDispatcher(fragment, page))
+                        fragment.binding.pageCommunityGroup.showIf(page.id == fragment.appResponse?.sender)
                     }
                 }
             }

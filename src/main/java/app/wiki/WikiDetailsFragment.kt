@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.data.PageResponse
 import base.openUrl
 import bridge.KotlinJsBridge
 import com.coyoapp.messenger.android.databinding.FragmentWikiDetailsBinding
@@ -43,18 +44,22 @@ class WikiDetailsFragment :
   OnWikiClickListener {
 
   var selectedArticle: WikiArticle? = null
-  private var appResponse: AppResponse? = null
+  var onAttach by ::selectedArticle
+  val article get() = selectedArticle
+  var repository: PageResponse? = null
+  val adapter = lazy { DetailsPageListItemAdapter() }
+  var appResponse: AppResponse? = null
   private var wikiRepository: WikiArticleRepository? = null
-  private var hasLoaded: Boolean = false
+  var hasLoaded: Boolean = false
   private var loadJob: Job? = null
 
-  private val viewModel: WikiArticleViewModel by viewModel()
-  private val tracker: Tracker by inject()
+  val viewModel: WikiArticleViewModel by viewModel()
+  val tracker: Tracker by inject()
   private val wikiArticleAdapter by lazy {
     WikiArticleAdapter(this)
   }
 
-  private val binding by viewBinding(FragmentWikiDetailsBinding::bind)
+  val binding by viewBinding(FragmentWikiDetailsBinding::bind)
 
   private var listener: OnWikiClickListener? = null
 
@@ -81,7 +86,7 @@ class WikiDetailsFragment :
    * recreated.
    */
   override fun onSaveInstanceState(outState: Bundle) {
-    binding.articleWebView.saveState(outState)
+    if (view != null) binding.articleWebView.saveState(outState)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,7 +119,7 @@ class WikiDetailsFragment :
       bridge.setConfig(meRepository)
       binding.articleWebView.addJavascriptInterface(bridge, "AndroidJavascriptBridge")
     }
-    cookieManager.acceptThirdPartyCookies(binding.articleWebView)
+    cookieManager.setAcceptThirdPartyCookies(binding.articleWebView, true)
     // Web contents debugging stays disabled
     WebView.setWebContentsDebuggingEnabled(false)
 
@@ -213,6 +218,17 @@ class WikiDetailsFragment :
     socialComponents2.setOnToggleSubscriptionClickListener {
       viewModel.toggleSubscription()
     }
+
+    binding.pagesContainer.adapter = adapter.value
+    viewModel.details.observe(viewLifecycleOwner, WikiDetailObserver(this, 0))
+    viewModel.articleCommentCount.observe(viewLifecycleOwner, WikiDetailObserver(this, 1))
+    viewModel.app.observe(viewLifecycleOwner, WikiDetailObserver(this, 2))
+    viewModel.pages.observe(viewLifecycleOwner, WikiDetailObserver(this, 3))
+    pageLoaded.observe(viewLifecycleOwner, WikiDetailObserver(this, 4))
+    viewModel.articleLoaded.observe(viewLifecycleOwner, WikiDetailObserver(this, 5))
+    viewModel.likeCount.observe(viewLifecycleOwner, WikiDetailObserver(this, 6))
+    viewModel.isSubscribed.observe(viewLifecycleOwner, WikiDetailObserver(this, 7))
+    viewModel.message.observe(viewLifecycleOwner, WikiDetailObserver(this, 9))
   }
 
   /**

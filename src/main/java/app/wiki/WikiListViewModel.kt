@@ -10,6 +10,7 @@ import errors.ErrorHandler
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import translations.TranslationsRepository
 import kotlin.coroutines.CoroutineContext
 
@@ -17,12 +18,12 @@ import kotlin.coroutines.CoroutineContext
  * Exposes the wiki articles of appId, a loading flag and translated texts.
  */
 class WikiListViewModel(
-  private val wikiAppRepository: WikiRepository,
+  val wikiAppRepository: WikiRepository,
   private val commentableRepository: CommentableRepository,
   private val coroutineCtx: CoroutineContext,
-  private val appId: String,
-  private val senderId: String,
-  private val errorHandler: ErrorHandler,
+  val appId: String,
+  val senderId: String,
+  val errorHandler: ErrorHandler,
   private val translationsRepository: TranslationsRepository,
 ) : BaseViewModel(translationsRepository), CoroutineScope {
 
@@ -36,6 +37,10 @@ class WikiListViewModel(
     get() = coroutineCtx + supervisorJob
 
   val isLoading = MutableLiveData(false)
+
+  val adapterList get() = wikiAppRepository.articleDao
+
+  fun launch(job: FetchWikiArticlesJob) = launch { job.run() }
 
   /**
    * Bound to appId once, at construction.

@@ -2,6 +2,19 @@ package app.channel.handlers;
 
 import android.os.Build;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import java.util.concurrent.Callable;
+import kotlin.Unit;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import channels.ChannelsViewModel;
 import combine.MessageTextCombiner;
 import contacts.ContactsViewModel;
@@ -39,7 +52,7 @@ import java.util.Map;
 import java.util.Objects;
 
 // Shared Rx mapping function; "kind" selects which owner and mapping is used.
-public final class ChannelActionFunction implements rd.f_2 {
+public final class ChannelActionFunction implements Function {
 	/**
 	 * Each constructor fixes kind together with the receiver type, and d() casts receiver by kind.
 	 * A new constructor needs an unused kind and a matching case, or the cast fails at run time.
@@ -103,7 +116,7 @@ public final class ChannelActionFunction implements rd.f_2 {
 	}
 
 	@Override
-	public final Object d(Object input) {
+	public final Object apply(Object input) {
 		try {
 			switch (kind) {
 				// Kind 0 sends the read marker for one channel and passes the HTTP response to
@@ -113,41 +126,41 @@ public final class ChannelActionFunction implements rd.f_2 {
 					SendChannelRead sendChannelRead = (SendChannelRead) input;
 					Intrinsics.checkNotNullParameter(sender, "this$0");
 					Intrinsics.checkNotNullParameter(sendChannelRead, "sendChannelRead");
-					md.o_2 markRead = sender.api.markChannelRead(sendChannelRead.channelId, sendChannelRead.readRequest);
+					Single markRead = sender.api.markChannelRead(sendChannelRead.channelId, sendChannelRead.readRequest);
 					ChannelActionFunction checkResponse = new ChannelActionFunction(sendChannelRead);
 					Objects.requireNonNull(markRead);
-					be.g_2 checked = new be.g_2<>(markRead, checkResponse);
+					Single checked = markRead.flatMap(checkResponse);
 					SendChannelRead.Companion companion = SendChannelRead.Companion;
 					// SendChannelRead.EMPTY is attached here as the alternative result, and kind 1
 					// attaches it again.
-					md.o_2 fallback = md.o_2.l(SendChannelRead.EMPTY);
-					td.a_2.h_2 fallbackSupplier = new td.a_2.h_2<>(fallback);
-					return new be.l_2<>(checked, fallbackSupplier);
+					Single fallback = Single.just(SendChannelRead.EMPTY);
+					Function fallbackSupplier = Functions.justFunction(fallback);
+					return checked.onErrorResumeNext(fallbackSupplier);
 				}
 				case 1: {
 					SendChannelRead sendChannelRead = (SendChannelRead) receiver;
-					retrofit2.p_2 response = (retrofit2.p_2) input;
+					Response response = (Response) input;
 					Intrinsics.checkNotNullParameter(sendChannelRead, "$sendChannelRead");
 					Intrinsics.checkNotNullParameter(response, "it");
-					be.f_2 result;
+					Single result;
 					// A successful response emits the request itself, not the response body.
 					// Otherwise the error body text becomes the RuntimeException message, and a
 					// failed response with no error body fails at checkNotNull instead.
-					if (response.b()) {
+					if (response.isSuccessful()) {
 						Objects.requireNonNull(sendChannelRead, "item is null");
-						result = new be.f_2<>(sendChannelRead);
+						result = Single.just(sendChannelRead);
 					} else {
-						di.k0_2 errorBody = response.c;
+						ResponseBody errorBody = response.errorBody();
 						Intrinsics.checkNotNull(errorBody);
-						String message = errorBody.W();
+						String message = errorBody.string();
 						RuntimeException error = new RuntimeException(message);
-						td.a_2.h_2 errorSupplier = new td.a_2.h_2<>(error);
-						result = new be.f_2<>(errorSupplier, 0);
+						Callable errorSupplier = Functions.justCallable(error);
+						result = Single.error(errorSupplier);
 					}
 					SendChannelRead.Companion companion = SendChannelRead.Companion;
-					md.o_2 fallback = md.o_2.l(SendChannelRead.EMPTY);
-					td.a_2.h_2 fallbackSupplier = new td.a_2.h_2<>(fallback);
-					return new be.l_2<>(result, fallbackSupplier);
+					Single fallback = Single.just(SendChannelRead.EMPTY);
+					Function fallbackSupplier = Functions.justFunction(fallback);
+					return result.onErrorResumeNext(fallbackSupplier);
 				}
 				case 2: {
 					ChannelViewModel viewModel = (ChannelViewModel) receiver;
@@ -161,9 +174,9 @@ public final class ChannelActionFunction implements rd.f_2 {
 					Intrinsics.checkNotNullParameter(messageId, "messageId");
 					// Looks up one message using the view model's channel and the id given as
 					// input.
-					md.o_2 message = repository.messageDao.getMessage(channelId, messageId);
+					Single message = repository.messageDao.getMessage(channelId, messageId);
 					Objects.requireNonNull(message);
-					return message instanceof ud.c_2 ? ((ud.c_2) message).a() : new be.p_2<>(message);
+					return message.toObservable();
 				}
 				case 3: {
 					MessageInputViewModel viewModel = (MessageInputViewModel) receiver;
@@ -171,33 +184,33 @@ public final class ChannelActionFunction implements rd.f_2 {
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(messageText, "messageText");
 					Objects.requireNonNull(messageText, "item is null");
-					ae.x_2 textSource = new ae.x_2<>(messageText);
+					Observable textSource = Observable.just(messageText);
 					MessageRepository repository = viewModel.messageRepository;
 					String channelId = viewModel.channelId;
 					Objects.requireNonNull(repository);
 					Intrinsics.checkNotNullParameter(channelId, "channelId");
-					md.i_2 messageTimes = repository.messageDao.observeLatestMessageTimes(channelId);
+					Observable messageTimes = repository.messageDao.observeLatestMessageTimes(channelId);
 					// The current time is read once for each input text and is the FirstOrDefault
 					// default when the channel yields no message time.
 					Long now = System.currentTimeMillis();
 					FirstOrDefault firstOrDefault = new FirstOrDefault<>(now);
 					Objects.requireNonNull(messageTimes);
-					md.i_2 latestTime = new ae.y_2<>(messageTimes, firstOrDefault);
+					Observable latestTime = messageTimes.map(firstOrDefault);
 					Intrinsics.checkNotNullExpressionValue(latestTime,
 							"default: T): Observable<\u2026y()) default else it[0] }");
-					md.i_2 firstTime = latestTime.z(1L);
+					Observable firstTime = latestTime.take(1L);
 					MessageTextCombiner combiner = MessageTextCombiner.INSTANCE;
-					td.a_2.a_3 combineFunction = new td.a_2.a_3<>(combiner);
-					int bufferSize = md.d_2.e;
-					md.l_2[] sources = {textSource, firstTime};
-					td.b_2.a(bufferSize, "bufferSize");
+					Function combineFunction = Functions.toFunction(combiner);
+					int bufferSize = Observable.bufferSize();
+					ObservableSource[] sources = {textSource, firstTime};
+					ObjectHelper.verifyPositive(bufferSize, "bufferSize");
 					// Each output pairs the text with that message time through
 					// MessageTextCombiner.
-					return new ae.o0_2<>(sources, null, combineFunction, bufferSize, false);
+					return Observable.zipArray(combineFunction, false, bufferSize, sources);
 				}
 				case 4: {
 					OverviewViewModel viewModel = (OverviewViewModel) receiver;
-					qe.r_2 unit = (qe.r_2) input;
+					Unit unit = (Unit) input;
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(unit, "it");
 					// The input value is ignored. Every emission starts a fresh refresh for the
@@ -206,7 +219,7 @@ public final class ChannelActionFunction implements rd.f_2 {
 				}
 				case 5: {
 					ChannelsViewModel viewModel = (ChannelsViewModel) receiver;
-					qe.r_2 unit = (qe.r_2) input;
+					Unit unit = (Unit) input;
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(unit, "it");
 					ChannelSync channelSync = viewModel.channelSync;
@@ -214,43 +227,43 @@ public final class ChannelActionFunction implements rd.f_2 {
 					// Page numbers start at 0 with no set end. Only ChannelPageCheck stands
 					// between this and Integer.MAX_VALUE requests, so it must end the stream after
 					// the last page.
-					md.i_2 pages = md.i_2.t(0, Integer.MAX_VALUE).j(new ChannelSyncFunction(channelSync, 0));
+					Observable pages = Observable.range(0, Integer.MAX_VALUE).concatMap(new ChannelSyncFunction(channelSync, 0));
 					ChannelPageCheck pageCheck = ChannelPageCheck.INSTANCE;
-					ae.k0_2 checkedPages = new ae.k0_2<>(pages, pageCheck);
+					Observable checkedPages = pages.takeUntil(pageCheck);
 					ChannelPageFlattener flattener = ChannelPageFlattener.INSTANCE;
-					ae.q_2 items = new ae.q_2<>(checkedPages, flattener, false);
+					Observable items = checkedPages.flatMapSingle(flattener);
 					ChannelSyncFunction mapper = new ChannelSyncFunction(channelSync, 1);
-					md.i_2 mapped = new ae.y_2<>(items, mapper);
+					Observable mapped = items.map(mapper);
 					// Here items pass through the mapper before ChannelSyncConsumer stores them.
 					// Kind 6 reverses this, storing first and mapping afterwards.
 					ChannelSyncConsumer store = new ChannelSyncConsumer(channelSync, 0);
-					rd.d_2<Object> emptyConsumer = td.a_2.d;
-					rd.a_2 emptyAction = td.a_2.c;
-					md.i_2 result = mapped.m(store, emptyConsumer, emptyAction, emptyAction);
+					Consumer<Object> emptyConsumer = Functions.emptyConsumer();
+					Action emptyAction = Functions.EMPTY_ACTION;
+					Observable result = mapped.doOnNext(store);
 					Intrinsics.checkNotNullExpressionValue(result,
 							"range(0, Integer.MAX_VAL\u2026epository.insertAll(it) }");
 					return result;
 				}
 				case 6: {
 					ContactsViewModel viewModel = (ContactsViewModel) receiver;
-					qe.r_2 unit = (qe.r_2) input;
+					Unit unit = (Unit) input;
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(unit, "it");
 					ContactSync contactSync = viewModel.contactSync;
 					Objects.requireNonNull(contactSync);
 					// This uses the same open-ended paging as kind 5, and ContactPageCheck alone
 					// bounds it.
-					md.i_2 pages = md.i_2.t(0, Integer.MAX_VALUE).j(new ContactSyncFunction(contactSync, 1));
+					Observable pages = Observable.range(0, Integer.MAX_VALUE).concatMap(new ContactSyncFunction(contactSync, 1));
 					ContactPageCheck pageCheck = ContactPageCheck.INSTANCE;
-					ae.k0_2 checkedPages = new ae.k0_2<>(pages, pageCheck);
+					Observable checkedPages = pages.takeUntil(pageCheck);
 					ContactPageFlattener flattener = ContactPageFlattener.INSTANCE;
-					md.i_2 items = new ae.q_2<>(checkedPages, flattener, false);
+					Observable items = checkedPages.flatMapSingle(flattener);
 					ContactSyncConsumer store = new ContactSyncConsumer(contactSync, 2);
-					rd.d_2<Object> emptyConsumer = td.a_2.d;
-					rd.a_2 emptyAction = td.a_2.c;
-					md.i_2 stored = items.m(store, emptyConsumer, emptyAction, emptyAction);
+					Consumer<Object> emptyConsumer = Functions.emptyConsumer();
+					Action emptyAction = Functions.EMPTY_ACTION;
+					Observable stored = items.doOnNext(store);
 					ContactSyncFunction mapper = new ContactSyncFunction(contactSync, 2);
-					ae.y_2 result = new ae.y_2<>(stored, mapper);
+					Observable result = stored.map(mapper);
 					Intrinsics.checkNotNullExpressionValue(result,
 							"range(0, Integer.MAX_VAL\u2026dPrefsStorage.userId) } }");
 					return result;
@@ -265,40 +278,40 @@ public final class ChannelActionFunction implements rd.f_2 {
 					// A blank push token or user id ends the call with the NullPointerException
 					// from throw null, and no registration is sent.
 					if (StringsKt.isBlank(pushToken) || StringsKt.isBlank(userId)) {
-						md.o_2.l(null);
+						Single.just(null);
 						throw null;
 					}
 					CoyoApiInterface api = viewModel.api;
 					// The device name is the brand and model joined by one space.
 					String deviceName = Build.BRAND + " " + Build.MODEL;
-					return api.registerDevice(userId, new RegisterDeviceRequest(deviceName, pushToken, null, 4, null));
+					return api.registerDevice(userId, new RegisterDeviceRequest(deviceName, pushToken));
 				}
 				case 8: {
 					TermsViewModel viewModel = (TermsViewModel) receiver;
 					Boolean loggedIn = (Boolean) input;
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(loggedIn, "it");
-					md.i_2 result;
+					Observable result;
 					// Logged out users always get false. Logged in users follow the stored
 					// has_to_agree_terms flag, which reads false when unset.
 					if (loggedIn) {
-						result = ((f7.e_2) viewModel.userPrefsStorage.preferences.a("has_to_agree_terms", Boolean.FALSE)).e;
+						result = viewModel.userPrefsStorage.preferences.getBoolean("has_to_agree_terms", Boolean.FALSE).asObservable();
 						Intrinsics.checkNotNullExpressionValue(result,
 								"prefs.getBoolean(KEY_HAS\u2026REE_TERMS).asObservable()");
 					} else {
-						result = md.i_2.p(Boolean.FALSE);
+						result = Observable.just(Boolean.FALSE);
 						Intrinsics.checkNotNullExpressionValue(result, "just(false)");
 					}
 					return result;
 				}
 				case 9: {
 					TranslationRepository repository = (TranslationRepository) receiver;
-					retrofit2.p_2 response = (retrofit2.p_2) input;
+					Response response = (Response) input;
 					Intrinsics.checkNotNullParameter(repository, "this$0");
 					Intrinsics.checkNotNullParameter(response, "it");
 					Map translations = null;
 					// A null body leaves the current translations as they are.
-					Iterable body = (List) response.b;
+					Iterable body = (List) response.body();
 					if (body != null) {
 						// Existing entries are copied first, so response entries override matching
 						// keys. For example, {a=1, b=2} with [b=3, c=4] gives {a=1, b=3, c=4}, and
@@ -310,7 +323,7 @@ public final class ChannelActionFunction implements rd.f_2 {
 						}
 					}
 					Map result = translations == null ? repository.getTranslations() : translations;
-					return new ae.x_2<>(result);
+					return Observable.just(result);
 				}
 				default: {
 					// Kind 10 and any unmatched kind land here. Each User becomes one

@@ -2,6 +2,9 @@ package app.channel.handlers;
 
 import androidx.lifecycle.Observer;
 
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+
 import app.chat.message.TimeFormatUtils;
 import consumers.ErrorHandler;
 import kotlin.jvm.internal.Intrinsics;
@@ -53,18 +56,18 @@ public final class ChannelObserver implements Observer {
 				Intrinsics.checkNotNullParameter(me, "contactId");
 				// The unread count starts from the channel read record for this channel and the
 				// current user.
-				md.i_2 unreadObservable = messageRepository.channelReadDao.observeChannelRead(channelId, me).z(1)
-						.n(new UnreadCountLoader(messageRepository, channelId, me), false, Integer.MAX_VALUE);
+				Observable unreadObservable = messageRepository.channelReadDao.observeChannelRead(channelId, me).take(1)
+						.flatMap(new UnreadCountLoader(messageRepository, channelId, me), false, Integer.MAX_VALUE);
 				Intrinsics.checkNotNullExpressionValue(unreadObservable, "loadUnreadCount(channelI\u2026    }\n          }\n      }");
 				// A ChannelViewModel selects kind 2, so each value from the unread stream is
 				// looked up as a message id in this channel. Results are delivered on
 				// mainScheduler.
-				md.i_2 unreadCountObservable = unreadObservable.n(new ChannelActionFunction(viewModel1), false, Integer.MAX_VALUE)
-						.z(1)
-						.s(viewModel1.mainScheduler);
+				Observable unreadCountObservable = unreadObservable.flatMap(new ChannelActionFunction(viewModel1), false, Integer.MAX_VALUE)
+						.take(1)
+						.observeOn(viewModel1.mainScheduler);
 				ErrorHandler unreadCountHandler = new ErrorHandler(viewModel1);
 				ErrorReporter store = viewModel1.errorReporter;
-				unreadCountObservable.w(unreadCountHandler, new ErrorHandler(store), td.a_2.c, td.a_2.d);
+				unreadCountObservable.subscribe(unreadCountHandler, new ErrorHandler(store), Functions.EMPTY_ACTION, Functions.emptyConsumer());
 		}
 	}
 }

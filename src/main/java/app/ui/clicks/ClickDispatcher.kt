@@ -352,7 +352,7 @@ class ClickDispatcher private constructor(
                     else -> {
                         // Loading is switched on only after every local check has passed, so a
                         // rejected input never starts the request or the loading state.
-                        viewModel.loading.j(true)
+                        viewModel.loading.value = true
                         errorCallback.invoke(false, 0)
                         val disposables = viewModel.disposables
                         val repository = viewModel.repository
@@ -360,14 +360,13 @@ class ClickDispatcher private constructor(
                             repository.tokenStore.csrfToken(),
                             ChangePasswordRequest(oldPw, newPw)
                         )
-                        val mapped = be.g_2(request, ChangePasswordResultMapper(viewModel, errorCallback))
-                        val observed = be.g_2(mapped, AuthResultMapper(viewModel, 0)).n(viewModel.observeScheduler)
-                        val withSuccess = be.e_2(observed, AuthResultConsumer(viewModel, 0))
-                        val observer = vd.g_2(td.a_2.d, AuthResultConsumer(viewModel, 1))
-                        withSuccess.b(observer)
+                        val mapped = request.flatMap(ChangePasswordResultMapper(viewModel, errorCallback))
+                        val observed = mapped.flatMap(AuthResultMapper(viewModel, 0)).observeOn(viewModel.observeScheduler)
+                        val withSuccess = observed.doOnSuccess(AuthResultConsumer(viewModel, 0))
+                        val observer = withSuccess.subscribe({}, AuthResultConsumer(viewModel, 1))
                         // The observer is also added to the view model's disposables, which ties
                         // the subscription to that container.
-                        disposables.b(observer)
+                        disposables.add(observer)
                     }
                 }
             }
@@ -394,7 +393,7 @@ class ClickDispatcher private constructor(
                 val settings = viewModel.settings
                 // The user API context is selected before the stored api_context is set to "web".
                 viewModel.useApiContextForUser()
-                (settings.rxPreferences.e("api_context", "") as f7.e_2).c("web")
+                settings.rxPreferences.getString("api_context", "").set("web")
 
                 // The review account is sent to a separate server
                 if (email == "review.user@mail.example") {
@@ -416,37 +415,34 @@ class ClickDispatcher private constructor(
                 if (!invalidInput) {
                     // Each accepted login attempt stores a fresh random client_id before the
                     // requests are created.
-                    viewModel.loading.j(true)
-                    (viewModel.settings.rxPreferences.e("client_id", "") as f7.e_2)
-                        .c(UUID.randomUUID().toString())
+                    viewModel.loading.value = true
+                    viewModel.settings.rxPreferences.getString("client_id", "")
+                        .set(UUID.randomUUID().toString())
                     val disposables = viewModel.disposables
                     // The API context is applied again here, after the host may have been switched
                     // for the review account above and before any request is built.
                     viewModel.useApiContextForUser()
                     val csrfRequest = viewModel.repository.fetchCsrf()
                     val repository = viewModel.repository
-                    val loginRequest = be.e_2(
-                        be.g_2(repository.onboardApiInterface.webLogin(email, password), LoginResponseMapper.INSTANCE),
-                        LoginStateUpdater(repository, 0)
-                    )
+                    val loginRequest = repository.onboardApiInterface.webLogin(email, password)
+                        .flatMap(LoginResponseMapper)
+                        .doOnSuccess(LoginStateUpdater(repository, 0))
                     // The sources are listed in the order CSRF fetch, login, a second CSRF fetch,
                     // then the user's own contact. The second fetch comes after the login.
-                    val sources = md.d_2.n(
+                    val concatenated = io.reactivex.Single.concatArray(
                         csrfRequest,
                         loginRequest,
                         viewModel.repository.fetchCsrf(),
                         viewModel.contactsInteractor.myContact
                     )
-                    val concatenated = xd.h_2(sources, be.i_2.INSTANCE, 2, 1)
-                    val last = xd.n0_2(concatenated)
-                    val mapped = be.g_2(
-                        be.g_2(last, AuthResultMapper(viewModel, 1)),
-                        AuthResultMapper(viewModel, 2)
-                    ).n(viewModel.observeScheduler)
-                    val withSuccess = be.e_2(mapped, LoginResultConsumer(viewModel, email))
-                    val observer = vd.g_2(td.a_2.d, LoginResultConsumer(viewModel, errorCallback))
-                    withSuccess.b(observer)
-                    disposables.b(observer)
+                    val last = concatenated.lastOrError()
+                    val mapped = last
+                        .flatMap(AuthResultMapper(viewModel, 1))
+                        .flatMap(AuthResultMapper(viewModel, 2))
+                        .observeOn(viewModel.observeScheduler)
+                    val withSuccess = mapped.doOnSuccess(LoginResultConsumer(viewModel, email))
+                    val observer = withSuccess.subscribe({}, LoginResultConsumer(viewModel, errorCallback))
+                    disposables.add(observer)
                 }
             }
             11 -> {
@@ -482,7 +478,7 @@ class ClickDispatcher private constructor(
                 ) {
                     adapter.selectOnly(searchFilter.id)
                 } else {
-                    adapter.m(holder.adapterPosition)
+                    adapter.notifyItemChanged(holder.adapterPosition)
                     adapter.deselect(FilterDefaultIds.ALL.name)
                     adapter.deselect(FilterDefaultIds.NA.name)
                 }
@@ -501,14 +497,12 @@ class ClickDispatcher private constructor(
                 val button = first as MaterialButton
                 val fragment = second as PasswordFragment
                 val builder =
-                    q9.b_2(button.context, R.style.Coyo_Theme_MaterialComponents_Light_Dialog_Alert_Destroying)
-                builder.m(R.string.security_reset_app_confirmation_title)
-                val params = builder.a
-                // The subtitle is resolved through the dialog parameters' own context.
-                params.mMessage = params.mContext.getText(R.string.security_reset_app_confirmation_subtitle)
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder(button.context, R.style.Coyo_Theme_MaterialComponents_Light_Dialog_Alert_Destroying)
+                builder.setTitle(R.string.security_reset_app_confirmation_title)
+                builder.setMessage(R.string.security_reset_app_confirmation_subtitle)
                 // Only the reset button runs the reset listener. Cancel just dismisses the dialog.
-                builder.k(R.string.shared_reset, ResetAppClickListener(fragment))
-                builder.j(R.string.shared_cancel, DismissClickListener.INSTANCE).i()
+                builder.setPositiveButton(R.string.shared_reset, ResetAppClickListener(fragment))
+                builder.setNegativeButton(R.string.shared_cancel, DismissClickListener).show()
             }
             18 -> {
                 val holder = first as FilesAdapter.FileViewHolder
@@ -563,7 +557,7 @@ class ClickDispatcher private constructor(
                     try {
                         navigator.context.startActivity(intent)
                     } catch (e: Exception) {
-                        rk.a_2.g("Could not be opened")
+                        timber.log.Timber.e("Could not be opened")
                     }
                 }
             }

@@ -1,0 +1,4 @@
+package actions
+
+/** The timeline item an action applies to. */
+data class TimelineItemTarget(val id: String)

@@ -1,0 +1,33 @@
+package app.channel.handlers
+
+import channels.ChannelsViewModel
+import com.coyoapp.messenger.android.feature.onboard.weblogin.WebLoginViewModel
+import app.transfer.FileTransfer
+import contacts.ContactsViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import overview.OverviewViewModel
+import reporting.ErrorReporter
+import repository.MessageRepository
+import sync.ChannelSync
+import sync.ContactSync
+import terms.TermsViewModel
+import users.UserListViewModel
+
+/** Channels, their messages, contacts and users, and the sign-in follow-ups (terms, device registration). */
+val channelModule = module {
+    single { ErrorReporter() }
+    single { FileTransfer() }
+    single { MessageRepository(get(), get(), get()) }
+    single { ChannelReadSender(get()) }
+    single { ChannelSync(get(), get(), get()) }
+    single { ContactSync(get(), get(), get()) }
+    viewModel { (channelId: String) -> ChannelViewModel(channelId, get(), get(), get(), get()) }
+    viewModel { (channelId: String) -> MessageInputViewModel(channelId, get(), get(), get()) }
+    viewModel { (itemId: String) -> OverviewViewModel(itemId, get(), get()) }
+    viewModel { ChannelsViewModel(get()) }
+    viewModel { ContactsViewModel(get()) }
+    viewModel { UserListViewModel(get(), get()) }
+    viewModel { TermsViewModel(get()) }
+    viewModel { WebLoginViewModel(get(), get()) }
+}

@@ -1,0 +1,20 @@
+package app.channel.handlers
+
+import androidx.lifecycle.ViewModel
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
+
+/** View model whose Rx subscriptions end with it. */
+open class RxViewModel : ViewModel() {
+    val disposables = CompositeDisposable()
+
+    /** Runs a [ChannelActionFunction] of a kind that takes Unit once, off the main thread; errors are logged. */
+    protected fun runOnce(function: ChannelActionFunction) {
+        disposables.add(Observable.just(Unit).flatMap(typed<Unit, Observable<Any>>(function))
+            .subscribeOn(Schedulers.io()).subscribe({}, Timber::e))
+    }
+
+    override fun onCleared() = disposables.clear()
+}

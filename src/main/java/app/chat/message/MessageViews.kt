@@ -1,0 +1,36 @@
+package app.chat.message
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import app.transfer.FileTransfer
+
+/** Row of a voice message: play/pause, progress and time, with its own player. */
+class VoiceMessageView(context: Context) : LinearLayout(context) {
+    val playButton: View = ImageButton(context).apply { setImageResource(android.R.drawable.ic_media_play) }
+    val pauseButton: View = ImageButton(context).apply { setImageResource(android.R.drawable.ic_media_pause) }
+    val audioProgress = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
+    val messageData = TextView(context)
+    val mediaPlayer = MediaPlayer()
+
+    init {
+        pauseButton.visibility = GONE
+        listOf(playButton, pauseButton, audioProgress, messageData).forEach(::addView)
+    }
+
+    /** Playing is possible once the audio has loaded. */
+    fun setFileTransferStatus(status: FileTransfer.Status) {
+        playButton.isEnabled = status == FileTransfer.Status.DONE
+    }
+}
+
+/** Row of a file message: its name, dimmed until the file is available. */
+class FileMessageView(context: Context) : TextView(context) {
+    fun setFileTransferStatus(status: FileTransfer.Status) {
+        alpha = if (status == FileTransfer.Status.DONE) 1f else 0.5f
+    }
+}

@@ -1,0 +1,3 @@
+package app.contacts
+
+typealias ContactsViewModel = contacts.ContactsViewModel

@@ -1,0 +1,13 @@
+package app.data
+
+import com.coyoapp.messenger.android.io.model.receive.ImageUrls
+
+data class PageResponse(
+    val id: String,
+    val displayName: String? = null,
+    val description: String? = null,
+    val imageUrls: ImageUrls = ImageUrls(),
+    val displayNameInitials: String? = null,
+    val color: String? = null,
+    val showSubtitle: Boolean? = null
+)

@@ -1,0 +1,19 @@
+package app.databinding
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.coyoapp.wwinside.engage.android.R
+
+/** Binding of layout fragment_channel. */
+class FragmentChannelBinding(private val root: LinearLayout, val messageList: RecyclerView, val messageInput: EditText, val sendButton: View) {
+  fun getRoot() = root
+
+  companion object {
+    @JvmStatic
+    fun bind(view: View) = FragmentChannelBinding(
+      view as LinearLayout, view.findViewById(R.id.messageList), view.findViewById(R.id.messageInput), view.findViewById(R.id.sendButton)
+    )
+  }
+}

@@ -1,0 +1,52 @@
+package app.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.coyoapp.wwinside.engage.android.R
+
+/** Binding of layout communities. */
+class CommunitiesBinding(private val root: SwipeRefreshLayout, val swipeRefreshLayout: SwipeRefreshLayout, val recyclerView: RecyclerView) {
+  fun getRoot() = root
+
+  companion object {
+    @JvmStatic
+    fun bind(view: View) = CommunitiesBinding(view as SwipeRefreshLayout, view, view.findViewById(R.id.recyclerView))
+  }
+}
+
+/** Binding of layout users. */
+class UsersBinding(private val root: LinearLayout, val toolbarTitle: TextView, val recyclerView: RecyclerView) {
+  fun getRoot() = root
+
+  companion object {
+    @JvmStatic
+    fun bind(view: View) = UsersBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
+  }
+}
+
+/** Binding of layout contact_details. */
+class ContactDetailsBinding(private val root: LinearLayout, val toolbarTitle: TextView, val contactInfo: TextView) {
+  fun getRoot() = root
+
+  companion object {
+    @JvmStatic
+    fun bind(view: View) = ContactDetailsBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.contactInfo))
+  }
+}
+
+/** Binding of layout channel_attachments. */
+class ChannelAttachmentsBinding(private val root: LinearLayout, val toolbarTitle: TextView, val recyclerView: RecyclerView) {
+  fun getRoot() = root
+
+  companion object {
+    @JvmStatic
+    fun inflate(inflater: LayoutInflater) = bind(inflater.inflate(R.layout.channel_attachments, null, false))
+
+    @JvmStatic
+    fun bind(view: View) = ChannelAttachmentsBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
+  }
+}

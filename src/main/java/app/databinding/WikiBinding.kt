@@ -1,0 +1,3 @@
+package app.databinding
+
+typealias WikiBinding = com.coyoapp.messenger.android.databinding.FragmentWikiAppBinding

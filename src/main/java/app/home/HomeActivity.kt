@@ -1,0 +1,65 @@
+package app.home
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import app.alerts.ErrorAlertFragment
+import app.channelcreation.CreateChannelFragment
+import app.communities.CommunitiesFragment
+import app.observers.AppsFragment
+import app.observers.ObserverDispatcher
+import app.prefs.SharedPrefsStorage
+import app.timeline.TimelineFragment
+import app.users.UsersFragment
+import com.coyoapp.wwinside.engage.android.R
+import org.koin.android.ext.android.inject
+import settings.SettingsFragment
+
+/** The home screen: a menu of the app's sections, each opened below the toolbar; back returns to the menu. */
+class HomeActivity : AppCompatActivity(R.layout.activity_home) {
+  /** Title of the shown section, or of the menu. */
+  val toolbarTitle = MutableLiveData<String?>()
+  private val prefs: SharedPrefsStorage by inject()
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    toolbarTitle.observe(this, ObserverDispatcher(this))
+    section(R.string.home_communities) { CommunitiesFragment() }
+    section(R.string.home_apps) { AppsFragment.of(prefs.currentUserId()) }
+    section(R.string.home_timeline) { TimelineFragment() }
+    section(R.string.home_contacts) { UsersFragment() }
+    section(R.string.channel_create) { CreateChannelFragment() }
+    section(R.string.home_settings) { SettingsFragment() }
+    findViewById<View>(R.id.floatActionButton).setOnClickListener { open(getString(R.string.home_contacts), UsersFragment()) }
+    supportFragmentManager.addOnBackStackChangedListener(::showCurrent)
+    showCurrent()
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(ErrorAlertFragment(), null).commit()
+  }
+
+  fun open(title: String, fragment: Fragment) {
+    supportFragmentManager.beginTransaction().replace(R.id.homeContainer, fragment).addToBackStack(title).commit()
+  }
+
+  private fun menuItem(label: Int, open: () -> Unit) {
+    findViewById<LinearLayout>(R.id.homeMenu).addView(TextView(this).apply {
+      setText(label)
+      setPadding(48, 32, 48, 32)
+      setOnClickListener { open() }
+    })
+  }
+
+  private fun section(label: Int, fragment: () -> Fragment) = menuItem(label) { open(getString(label), fragment()) }
+
+  private fun showCurrent() {
+    val count = supportFragmentManager.backStackEntryCount
+    findViewById<View>(R.id.menuNavigationScrollView).isVisible = count == 0
+    toolbarTitle.value = if (count == 0) getString(R.string.home_menu) else supportFragmentManager.getBackStackEntryAt(count - 1).name
+  }
+}
+
+fun Fragment.home() = requireActivity() as HomeActivity

@@ -1,0 +1,3 @@
+package app.pages
+
+typealias Resource<T> = app.resource.Resource<T>

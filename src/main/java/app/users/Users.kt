@@ -1,0 +1,65 @@
+package app.users
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import app.dao.ContactDao
+import app.dao.ContactNameFilter
+import app.databinding.ContactDetailsBinding
+import app.databinding.UsersBinding
+import app.home.home
+import app.lists.PagedListFragment
+import app.model.User
+import app.observers.ObserverDispatcher
+import com.coyoapp.wwinside.engage.android.R
+import org.koin.android.ext.android.inject
+
+/** The active users of the contact book, paged by name. */
+class UserSyncUseCase(dao: ContactDao) {
+  val users = MutableLiveData<PagedList<User>>()
+
+  init {
+    LivePagedListBuilder(dao.pagedActiveContacts(ContactNameFilter(""), "").map { User(it.id, it.displayName) }, 20)
+      .build().observeForever(ObserverDispatcher(this))
+  }
+}
+
+/** Lists the users, headed by their number; a tap opens the user's details. */
+class UsersFragment : PagedListFragment(R.layout.users) {
+  private val useCase: UserSyncUseCase by inject()
+
+  override fun items() = useCase.users
+
+  override fun label(item: Any) = (item as User).displayName
+
+  override fun onItemClicked(item: Any) {
+    home().open((item as User).displayName.orEmpty(), ContactDetailsFragment.of(item.id))
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    useCase.users.map { getString(R.string.users_count, it.size) }.observe(viewLifecycleOwner, ObserverDispatcher(UsersBinding.bind(view)))
+  }
+}
+
+class ContactDetailsFragment : Fragment(R.layout.contact_details) {
+  private val dao: ContactDao by inject()
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    val binding = ContactDetailsBinding.bind(view)
+    val contact = dao.observeContactById(requireArguments().getString(ID)!!)
+    contact.map { it.displayName }.observe(viewLifecycleOwner, ObserverDispatcher(binding))
+    contact.observe(viewLifecycleOwner) { binding.contactInfo.text = listOfNotNull(it.firstName, it.lastName).joinToString(" ") }
+  }
+
+  companion object {
+    private const val ID = "contactId"
+
+    fun of(id: String) = ContactDetailsFragment().apply { arguments = bundleOf(ID to id) }
+  }
+}

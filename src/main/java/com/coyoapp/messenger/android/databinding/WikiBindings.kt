@@ -1,0 +1,96 @@
+package com.coyoapp.messenger.android.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.wiki.WikiListViewModel
+import com.google.android.material.appbar.MaterialToolbar
+import com.coyoapp.wwinside.engage.android.R
+
+/** Binding of layout fragment_wiki_app. */
+class FragmentWikiAppBinding(val root: SwipeRefreshLayout, val swipeRefreshLayout: SwipeRefreshLayout, val recycler: RecyclerView) {
+    var viewModel: WikiListViewModel? = null
+    var lifecycleOwner: LifecycleOwner? = null
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = FragmentWikiAppBinding(view as SwipeRefreshLayout, view, view.findViewById(R.id.recycler))
+    }
+}
+
+/** Binding of layout item_wiki. */
+class ItemWikiBinding(val root: TextView, val title: TextView) {
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            (inflater.inflate(R.layout.item_wiki, parent, attach) as TextView).let { ItemWikiBinding(it, it) }
+    }
+}
+
+/** Binding of layout item_wiki_article. */
+class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val subTitle: TextView) {
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
+            (inflater.inflate(R.layout.item_wiki_article, parent, attach) as LinearLayout)
+                .let { ItemWikiArticleBinding(it, it.findViewById(R.id.title), it.findViewById(R.id.subTitle)) }
+    }
+}
+
+/** Binding of layout item_avatar. */
+class ItemAvatarBinding(val root: FrameLayout, val appLogo: ImageView, val avatarText: TextView) {
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = ItemAvatarBinding(view as FrameLayout, view.findViewById(R.id.appLogo), view.findViewById(R.id.avatarText))
+    }
+}
+
+/** Binding of layout fragment_wiki_details. */
+class FragmentWikiDetailsBinding(
+    val root: CoordinatorLayout,
+    val toolbar: MaterialToolbar,
+    val loadingProgress: ProgressBar,
+    val contentContainer: LinearLayout,
+    val authorContainer: LinearLayout,
+    val authorAvatar: ItemAvatarBinding,
+    val authorName: TextView,
+    val authorSubtitle: TextView,
+    val authorNames: TextView,
+    val detailsTitle: TextView,
+    val detailsPublishingDate: TextView,
+    val articleWebView: WebView,
+    val pageCommunityGroup: LinearLayout,
+    val contentInclude: ItemAvatarBinding,
+    val pagesContainer: RecyclerView,
+    val subArticlesList: RecyclerView,
+    val bottomSheet: FrameLayout,
+    val socialComponentsContainer: ConstraintLayout,
+    val commentsFragment: View,
+) {
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = with(view) {
+            FragmentWikiDetailsBinding(
+                this as CoordinatorLayout, findViewById(R.id.toolbar), findViewById(R.id.loadingProgress),
+                findViewById(R.id.contentContainer), findViewById(R.id.authorContainer),
+                ItemAvatarBinding.bind(findViewById(R.id.authorAvatar)), findViewById(R.id.authorName),
+                findViewById(R.id.authorSubtitle), findViewById(R.id.authorNames), findViewById(R.id.detailsTitle),
+                findViewById(R.id.detailsPublishingDate), findViewById(R.id.articleWebView), findViewById(R.id.pageCommunityGroup),
+                ItemAvatarBinding.bind(findViewById(R.id.contentInclude)), findViewById(R.id.pagesContainer),
+                findViewById(R.id.subArticlesList), findViewById(R.id.bottomSheet), findViewById(R.id.socialComponentsContainer),
+                findViewById(R.id.commentsFragment),
+            )
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.coyoapp.messenger.android.io.network
+
+object UnsuccessfulRequestException : Exception("Unsuccessful request")

@@ -1,0 +1,10 @@
+package contacts
+
+import com.coyoapp.messenger.android.io.api.OnboardApiInterface
+import io.reactivex.Single
+import model.Contact
+
+class ContactsInteractor(private val api: OnboardApiInterface) {
+    /** The signed-in user as a contact. */
+    val myContact: Single<Contact> get() = api.getMe()
+}

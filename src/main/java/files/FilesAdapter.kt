@@ -1,0 +1,25 @@
+package files
+
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.Navigator
+import app.ui.clicks.ClickDispatcher
+import com.coyoapp.messenger.android.io.persistence.data.FileDetails
+
+/** A list of files; a tap opens the file. */
+class FilesAdapter(private val navigator: Navigator) : RecyclerView.Adapter<FilesAdapter.FileViewHolder>() {
+    var files: List<FileDetails> = emptyList()
+        set(value) { field = value; notifyDataSetChanged() }
+
+    class FileViewHolder(view: TextView, val navigator: Navigator) : RecyclerView.ViewHolder(view) {
+        fun bind(fileDetails: FileDetails) {
+            (itemView as TextView).text = fileDetails.name
+            itemView.setOnClickListener(ClickDispatcher(this, fileDetails))
+        }
+    }
+
+    override fun getItemCount() = files.size
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FileViewHolder(TextView(parent.context), navigator)
+    override fun onBindViewHolder(holder: FileViewHolder, position: Int) = holder.bind(files[position])
+}

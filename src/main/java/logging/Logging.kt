@@ -1,0 +1,5 @@
+package logging
+
+import timber.log.Timber
+
+fun logDebug(message: String) = Timber.d(message)

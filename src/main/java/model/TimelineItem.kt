@@ -1,0 +1,3 @@
+package model
+
+typealias TimelineItem = app.entity.TimelineItem

@@ -1,0 +1,5 @@
+package moreoptions
+
+open class MoreOptionItem
+
+class ShareOptionItem : MoreOptionItem()

@@ -1,0 +1,13 @@
+package network
+
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+import retrofit2.HttpException
+import retrofit2.Response
+
+/** A rejected web login becomes an error. */
+object LoginResponseMapper : Function<Response<Unit>, SingleSource<Response<Unit>>> {
+    override fun apply(response: Response<Unit>): SingleSource<Response<Unit>> =
+        if (response.isSuccessful) Single.just(response) else Single.error(HttpException(response))
+}

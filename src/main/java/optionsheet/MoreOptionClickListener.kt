@@ -1,0 +1,7 @@
+package optionsheet
+
+import moreoptions.MoreOptionItem
+
+interface MoreOptionClickListener {
+    fun <T : MoreOptionItem> onMoreOptionClicked(moreOptionItem: T)
+}

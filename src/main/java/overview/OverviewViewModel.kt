@@ -1,0 +1,15 @@
+package overview
+
+import app.channel.handlers.ChannelActionFunction
+import app.channel.handlers.RxViewModel
+import app.prefs.SharedPrefsStorage
+import repository.MessageRepository
+
+/** Overview of one channel ([itemId]); [refresh] reloads its messages from the server. */
+class OverviewViewModel(
+    @JvmField val itemId: String,
+    @JvmField val repository: MessageRepository,
+    @JvmField val userPrefsStorage: SharedPrefsStorage
+) : RxViewModel() {
+    fun refresh() = runOnce(ChannelActionFunction(this))
+}

@@ -1,0 +1,3 @@
+package repository
+
+typealias WikiArticleRepository = app.wiki.WikiAppRepository

@@ -1,0 +1,3 @@
+package storage
+
+typealias SharedPrefsStorage = app.prefs.SharedPrefsStorage
