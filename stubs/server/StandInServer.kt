@@ -69,6 +69,7 @@ class StandInServer : Dispatcher() {
     val seen = mutableMapOf<String, MutableSet<String>>()
     val reported = mutableSetOf<String>()
     val channels = linkedMapOf("ch1" to ChannelResponse("ch1", "group", 2_000))
+    val channelMembers = mutableMapOf("ch1" to mutableSetOf("u1", "u2"))
     val messages = mutableListOf(Message("m1", "ch1", "u2", "Hello", created = 1_000), Message("m2", "ch1", "u1", "Hi", created = 2_000))
     /** "<channel id>/<user id>" -> last read marker. */
     val channelReads = mutableMapOf<String, ChannelReadRequest>()
@@ -323,14 +324,23 @@ class StandInServer : Dispatcher() {
                     membershipStatus = if (mine) MembershipStatus.APPROVED else MembershipStatus.NONE)
             })
         }
-        on("DELETE", "communities/*/members/*")?.let { (id, user) ->
-            if (id !in communities) return missing("community", id)
-            return if (members[id]?.remove(user) == true) done() else missing("member", user)
+        (on("DELETE", "communities/*/members/*") ?: on("DELETE", "channels/*/members/*"))?.let { (id, user) ->
+            val group = (if (seg[0] == "channels") channelMembers else members)[id] ?: return missing(seg[0], id)
+            return if (group.remove(user)) done() else missing("member", user)
         }
         // Channels and messages
         on("GET", "channels")?.let {
             val size = int("size") ?: 20
-            return ok(page(channels.values.sortedByDescending { it.modified }, (int("page") ?: 0) * size, size))
+            val mine = channels.values.filter { me == null || me in channelMembers[it.id].orEmpty() }
+            return ok(page(mine.sortedByDescending { it.modified }, (int("page") ?: 0) * size, size))
+        }
+        on("POST", "channels")?.let {
+            val ids = body(CreateChannelRequest::class.java).memberIds + (me ?: return anonymous)
+            ids.firstOrNull { it !in users }?.let { return missing("user", it) }
+            val channel = ChannelResponse("ch${nextId++}", if (ids.toSet().size > 2) "group" else "single", System.currentTimeMillis())
+            channels[channel.id] = channel
+            channelMembers[channel.id] = ids.toMutableSet()
+            return ok(channel)
         }
         on("PUT", "channels/*/read")?.let { (id) ->
             if (id !in channels) return missing("channel", id)
