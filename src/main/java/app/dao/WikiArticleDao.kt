@@ -15,22 +15,25 @@ abstract class WikiArticleDao:EntityDao<WikiArticle>(), LikeCountTarget,
     @Query("select * from wiki_article where wikiId = :appId and parentId is null order by title")
     abstract fun observeApp(appId: String): LiveData<List<WikiArticle>>
 
+    @Query("select * from wiki_article where id = :id")
+    abstract fun observeById(id: String): LiveData<WikiArticle?>
+
     @Query("select * from wiki_article where parentId = :parentId order by title")
     abstract fun observeChildren(parentId: String): LiveData<List<WikiArticle>>
 
     @Transaction
-    @Query("select * from wiki_article where id = :id")
+    @Query("select * from people where id = :id")
     abstract fun observeArticle(id: String):LiveData<WikiArticle?>
 
     @Transaction
-    @Query("select * from wiki_article where id in (select manager from community where articleId = :id)")
+    @Query("select * from people where id in (select manager from community where articleId = :id)")
     abstract fun observeArticles(id: String):Flow<List<WikiArticle?>?>
 
     @Transaction
-    @Query("select * from wiki_article where id in (select manager from community where articleId = :id)")
+    @Query("select * from people where id in (select manager from community where articleId = :id)")
     abstract fun fetchArticle(id: String):Flow<WikiArticle?>
 
-    @Query("select * from wiki_article where id in (select manager from community where articleId = :id)")
+    @Query("select * from people where id in (select manager from community where articleId = :id)")
     abstract fun observeArticleList(id: String):LiveData<List<WikiArticle?>?>
 
     @Query("update wiki_article set likeCount = :count where id = :id")

@@ -50,7 +50,7 @@ class WikiArticleViewModel(
     val navColor = 0xFF1E88E5.toInt()
     var likeJob: Job? = null
 
-    val selectedArticle: LiveData<WikiArticle?> = wikiRepository.articleDao.observeArticle(wikiId)
+    val selectedArticle: LiveData<WikiArticle?> = wikiRepository.articleDao.observeById(wikiId)
     val articleToolbarTitle = selectedArticle.map { it?.title }
     val authorSubtitleText = selectedArticle.map { it?.author?.displayName }
     val subArticles = mutableListOf<WikiArticle>()
@@ -82,8 +82,8 @@ class WikiArticleViewModel(
 
     fun loadSubList() = loadSubArticles(senderId, appId, wikiId)
 
-    fun loadSubArticles(senderId: String, appId: String, parentId: String) {
-        launch { SubArticlesLoader(this@WikiArticleViewModel, appId, parentId, "title").run() }
+    fun loadSubArticles(senderId: String, appId: String?, parentId: String) {
+        launch { SubArticlesLoader(this@WikiArticleViewModel, appId ?: this.appId, parentId, "title").run() }
     }
 
     suspend fun loadLikeCount(type: TargetTypeEnum, senderId: String, articleId: String) =

@@ -32,7 +32,7 @@ class WikiAppActivity : ScopeActivity(), OnWikiClickListener {
         supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit()
     }
 
-    override fun onArticleSelected(wikiArticle: WikiArticle) = openArticle(wikiArticle.id, wikiArticle.appId, wikiArticle.senderId ?: senderId)
+    override fun onArticleSelected(wikiArticle: WikiArticle) = openArticle(wikiArticle.id, wikiArticle.appId ?: intent.getStringExtra(EXTRA_APP_ID)!!, wikiArticle.senderId ?: senderId)
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {

@@ -123,7 +123,7 @@ data class TimelineData(val text: String? = null, val article: ArticleTimelineDa
 @Entity(tableName = "wiki_article")
 data class WikiArticle(
     @PrimaryKey val id: String,
-    @ColumnInfo(name = "wikiId") val appId: String = "",
+    @ColumnInfo(name = "wikiId") val appId: String? = null,
     val articleId: String? = null,
     val senderId: String? = null,
     val parentId: String? = null,
@@ -133,8 +133,8 @@ data class WikiArticle(
     val modified: Long? = null,
     val permissions: PermissionsResponse? = null,
     val likeCount: LikeCountResponse? = null,
-    val flag: Boolean = false,
-    val likes: Int = 0,
+    val flag: Boolean? = false,
+    val likes: Int? = 0,
 )
 
 @Entity(tableName = "wiki_article_widget")
