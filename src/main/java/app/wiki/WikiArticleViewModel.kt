@@ -83,7 +83,7 @@ class WikiArticleViewModel(
     fun loadSubList() = loadSubArticles(senderId, appId, wikiId)
 
     fun loadSubArticles(senderId: String, appId: String?, parentId: String) {
-        launch { SubArticlesLoader(this@WikiArticleViewModel, appId ?: this.appId, parentId, "title").run() }
+        launch { SubArticlesLoader(this@WikiArticleViewModel, appId ?: this@WikiArticleViewModel.appId, parentId, "title").run() }
     }
 
     suspend fun loadLikeCount(type: TargetTypeEnum, senderId: String, articleId: String) =
