@@ -4,7 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.prefs.SharedPrefsStorage
 import com.coyoapp.messenger.android.io.model.receive.AuthProvider
-import com.coyoapp.messenger.android.io.model.send.RegisterDeviceRequest
+import app.channel.handlers.ChannelActionFunction
+import com.coyoapp.messenger.android.feature.onboard.weblogin.WebLoginViewModel
 import contacts.ContactsInteractor
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -14,6 +15,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import model.Contact
+import model.User
 import okhttp3.Cache
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
@@ -59,7 +61,7 @@ class AuthResultMapper(private val vm: AuthViewModel, private val kind: Int) : F
         return when (kind) {
             0 -> vm.repository.fetchCsrf().map<Any> { it }
             1 -> Single.just(value).doOnSuccess { settings.userId = (it as Contact).id }
-            else -> vm.repository.api.registerDevice(settings.userId, RegisterDeviceRequest(android.os.Build.MODEL, settings.pushToken)).map { value }
+            else -> (ChannelActionFunction(WebLoginViewModel(settings, vm.repository.api)).apply(User(settings.userId, null)) as Single<*>).map { value }
         }
     }
 }

@@ -11,6 +11,7 @@ import app.home.home
 import app.ui.clicks.SettingsOptionViewHolder
 import auth.ChangePasswordFragment
 import com.coyoapp.messenger.android.feature.settings.password.PasswordFragment
+import language.LanguageFragment
 
 /** The list of settings; an option opens its screen. */
 class SettingsFragment : Fragment(), SettingsOptionViewHolder.Listener {
@@ -27,6 +28,6 @@ class SettingsFragment : Fragment(), SettingsOptionViewHolder.Listener {
 
     override fun onOptionSelected(option: SettingsOption) = home().open(
         getString(option.title),
-        if (option == SettingsOption.PASSWORD) PasswordFragment() else ChangePasswordFragment()
+        when (option) { SettingsOption.PASSWORD -> PasswordFragment(); SettingsOption.LANGUAGE -> LanguageFragment(); else -> ChangePasswordFragment() }
     )
 }

@@ -33,7 +33,7 @@ data class Message(
     val text: String? = null,
     val status: Int = 0,
     val created: Long = 0,
-    /** "voice" or "file" for an attachment at [url], else a text message. */
+    /** "voice", "file" or "image" for an attachment at [url], else a text message. */
     val type: String? = null,
     val url: String? = null,
 )

@@ -54,7 +54,7 @@ class ContactDetailsFragment : Fragment(R.layout.contact_details) {
     val binding = ContactDetailsBinding.bind(view)
     val contact = dao.observeContactById(requireArguments().getString(ID)!!)
     contact.map { it.displayName }.observe(viewLifecycleOwner, ObserverDispatcher(binding))
-    contact.observe(viewLifecycleOwner) { binding.contactInfo.text = listOfNotNull(it.firstName, it.lastName).joinToString(" ") }
+    contact.map { listOfNotNull(it.firstName, it.lastName).joinToString(" ") }.observe(viewLifecycleOwner, ObserverDispatcher(binding.contactInfo))
   }
 
   companion object {

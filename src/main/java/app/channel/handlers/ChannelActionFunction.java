@@ -131,8 +131,7 @@ public final class ChannelActionFunction implements Function {
 					Objects.requireNonNull(markRead);
 					Single checked = markRead.flatMap(checkResponse);
 					SendChannelRead.Companion companion = SendChannelRead.Companion;
-					// SendChannelRead.EMPTY is attached here as the alternative result, and kind 1
-					// attaches it again.
+					// SendChannelRead.EMPTY stands in when kind 1 fails with the server's error text.
 					Single fallback = Single.just(SendChannelRead.EMPTY);
 					Function fallbackSupplier = Functions.justFunction(fallback);
 					return checked.onErrorResumeNext(fallbackSupplier);
@@ -157,10 +156,7 @@ public final class ChannelActionFunction implements Function {
 						Callable errorSupplier = Functions.justCallable(error);
 						result = Single.error(errorSupplier);
 					}
-					SendChannelRead.Companion companion = SendChannelRead.Companion;
-					Single fallback = Single.just(SendChannelRead.EMPTY);
-					Function fallbackSupplier = Functions.justFunction(fallback);
-					return result.onErrorResumeNext(fallbackSupplier);
+					return result;
 				}
 				case 2: {
 					ChannelViewModel viewModel = (ChannelViewModel) receiver;
@@ -275,11 +271,9 @@ public final class ChannelActionFunction implements Function {
 					Intrinsics.checkNotNullParameter(user, "it");
 					String userId = viewModel.userPrefsStorage.getUserId();
 					String pushToken = viewModel.userPrefsStorage.getPushToken();
-					// A blank push token or user id ends the call with the NullPointerException
-					// from throw null, and no registration is sent.
+					// A blank push token or user id sends no registration and ends with Unit.
 					if (StringsKt.isBlank(pushToken) || StringsKt.isBlank(userId)) {
-						Single.just(null);
-						throw null;
+						return Single.just(Unit.INSTANCE);
 					}
 					CoyoApiInterface api = viewModel.api;
 					// The device name is the brand and model joined by one space.

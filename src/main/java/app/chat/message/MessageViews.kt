@@ -1,5 +1,6 @@
 package app.chat.message
 
+import com.coyoapp.messenger.android.views.AttachmentDocs
 import android.content.Context
 import android.media.MediaPlayer
 import android.view.View
@@ -28,8 +29,8 @@ class VoiceMessageView(context: Context) : LinearLayout(context) {
     }
 }
 
-/** Row of a file message: its name, dimmed until the file is available. */
-class FileMessageView(context: Context) : TextView(context) {
+/** Row of a file message: its document, dimmed until the file is available. */
+class FileMessageView(context: Context) : AttachmentDocs(context) {
     fun setFileTransferStatus(status: FileTransfer.Status) {
         alpha = if (status == FileTransfer.Status.DONE) 1f else 0.5f
     }

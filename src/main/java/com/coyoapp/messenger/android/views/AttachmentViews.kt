@@ -14,7 +14,7 @@ import links.LinkOpener
 import model.TimelineItem
 
 /** The document attachments of a post or message, one row each. */
-class AttachmentDocs(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+open class AttachmentDocs(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     init { orientation = VERTICAL }
 
     fun setAttachments(attachments: List<Attachment>) {

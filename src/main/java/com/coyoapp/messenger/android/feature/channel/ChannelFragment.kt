@@ -3,6 +3,8 @@ package com.coyoapp.messenger.android.feature.channel
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.channel.handlers.ChannelObserver
@@ -10,13 +12,19 @@ import app.channel.handlers.ChannelViewModel
 import app.channel.handlers.MessageInputViewModel
 import app.databinding.FragmentChannelBinding
 import app.observers.ObserverDispatcher
+import app.ui.clicks.ClickDispatcher
+import chat.LinkPreviewRemovedCallback
+import com.coyoapp.messenger.android.io.model.LinkPreviewResponse
+import handlers.LinkMessageClickedHandler
+import links.LinkOpener
 import com.coyoapp.wwinside.engage.android.R
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-/** The messages of one channel and the composer; open it with [newInstance]. */
-class ChannelFragment : Fragment(R.layout.fragment_channel) {
+/** The messages of one channel and the composer (with a removable preview of a typed link); open it with [newInstance]. */
+class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedHandler, LinkPreviewRemovedCallback {
+    private var removedLink: String? = null
     lateinit var binding: FragmentChannelBinding
     private val channelId get() = requireArguments().getString(ARG_CHANNEL_ID)!!
     private val viewModel: ChannelViewModel by viewModel { parametersOf(channelId) }
@@ -25,12 +33,18 @@ class ChannelFragment : Fragment(R.layout.fragment_channel) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = FragmentChannelBinding.bind(view)
         viewModel.fragment = this
-        val adapter = MessageAdapter(viewLifecycleOwner)
+        val adapter = MessageAdapter(viewLifecycleOwner, this)
         binding.messageList.layoutManager = LinearLayoutManager(context)
         binding.messageList.adapter = adapter
         val unreadHeader = UnreadHeaderDecoration(binding.messageList)
         binding.messageList.addItemDecoration(unreadHeader)
         viewModel.unreadCount.observe(viewLifecycleOwner, ObserverDispatcher(unreadHeader))
+        binding.messageInput.doAfterTextChanged {
+            val link = firstLink(it)?.takeIf { link -> link != removedLink }
+            binding.linkPreview.text = link
+            binding.linkPreview.isVisible = link != null
+            binding.linkPreview.setOnClickListener(link?.let { ClickDispatcher(this as LinkPreviewRemovedCallback, LinkPreviewResponse(link)) })
+        }
         DraftManager(this, channelId, get())
         // In this order: show the list, follow it to the newest message, then jump to the first unread one.
         viewModel.messages.observe(viewLifecycleOwner) { adapter.messages = it }
@@ -40,6 +54,13 @@ class ChannelFragment : Fragment(R.layout.fragment_channel) {
             input.send(binding.messageInput.text.toString())
             binding.messageInput.text = null
         }
+    }
+
+    override fun onLinkClicked(url: String?) = LinkOpener(requireContext()).open(url)
+
+    override fun onLinkPreviewRemoved(preview: LinkPreviewResponse) {
+        removedLink = preview.url
+        binding.linkPreview.isVisible = false
     }
 
     fun messageComposer() = MessageComposer(MessageInput(binding.messageInput))

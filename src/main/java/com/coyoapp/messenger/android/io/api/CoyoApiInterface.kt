@@ -9,6 +9,7 @@ import com.coyoapp.messenger.android.io.model.receive.ArticleDetailsResponse
 import com.coyoapp.messenger.android.io.model.receive.ChannelResponse
 import com.coyoapp.messenger.android.io.model.receive.CommentResponse
 import com.coyoapp.messenger.android.io.model.receive.ContentResponse
+import com.coyoapp.messenger.android.io.model.receive.LanguagesResponse
 import com.coyoapp.messenger.android.io.model.receive.LikeCountResponse
 import com.coyoapp.messenger.android.io.model.receive.SubscriptionsResponse
 import com.coyoapp.messenger.android.io.model.receive.TimelineItemResponse
@@ -53,6 +54,9 @@ interface CoyoApiInterface {
 
     @POST("web/users/{userId}/devices")
     fun registerDevice(@Path("userId") userId: String, @Body request: RegisterDeviceRequest): Single<Response<Unit>>
+
+    @GET("web/languages")
+    fun getLanguages(): Single<List<LanguagesResponse>>
 
     @GET("web/translations/{language}")
     fun getTranslations(@Path("language") language: String): Observable<Response<List<TranslationResponse>>>

@@ -1,0 +1,189 @@
+package app
+
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.avatar.AvatarAdapter
+import app.channel.handlers.*
+import app.channelcreation.CreateChannelFragment
+import app.channelinfo.ChannelInfoFragment
+import app.entity.*
+import app.groupdetails.GroupDetailsFragment
+import app.home.HomeActivity
+import app.media.MediaFragment
+import app.prefs.SharedPrefsStorage
+import app.transfer.FileTransfer
+import com.coyoapp.messenger.android.feature.channel.*
+import com.coyoapp.messenger.android.feature.channel.media.ChannelAttachmentsActivity
+import com.coyoapp.messenger.android.io.api.CoyoApiInterface
+import com.coyoapp.wwinside.engage.android.R
+import io.reactivex.*
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import kotlinx.coroutines.runBlocking
+import model.SendChannelRead
+import org.junit.*
+import org.junit.Assert.*
+import org.koin.core.component.get
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
+import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.TimeUnit.MILLISECONDS
+
+class ChannelTest : AppTest() {
+  val dao get() = db.messageDao()
+
+  @Before fun me() = get<SharedPrefsStorage>().run { state.assumedUser = "u1"; userId = "u1" }
+  @After fun rx() = RxJavaPlugins.reset()
+  fun until(ok: () -> Boolean) = assertTrue((1..100).any { ok() || run { Thread.sleep(50); idle(); false } })
+  fun later(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
+  fun msg(id: String, t: Long, type: String? = null, url: String? = null) = Message(id, "ch1", "u2", id, created = t, type = type, url = url)
+  fun members() {
+    db.chatDao().insert(Chat("ch1", "u1", "group"))
+    db.contactDao().insertAll(listOf(UserData("u1"), UserData("u2", displayName = "Bo")))
+    db.membershipDao().insertAll(listOf("u1", "u2").map { Membership(it, it, "ch1") })
+  }
+  fun open() = buildActivity(ChannelActivity::class.java, ChannelActivity.intent(getApplication(), "ch1")).setup().get()
+  val ChannelActivity.ui get() = (supportFragmentManager.fragments[0] as ChannelFragment).binding
+  val ChannelActivity.list get() = ui.messageList
+  fun ChannelActivity.row(i: Int) = list.findViewHolderForAdapterPosition(i)
+  fun <F : Fragment> ChannelActivity.screen(f: F) = f.also { show(it); idle() }
+
+  /** Job 1: mark a channel read. */
+  @Test fun markRead() {
+    val ok = SendChannelRead("ch1", ChannelReadRequest("m2", 5))
+    val bad = ok.copy(channelId = "x")
+    assertSame(ok, get<ChannelReadSender>().send(ok).blockingGet())
+    assertSame(SendChannelRead.EMPTY, get<ChannelReadSender>().send(bad).blockingGet())
+    val failed = get<CoyoApiInterface>().markChannelRead("x", ok.readRequest).blockingGet()
+    (ChannelActionFunction(bad).apply(failed) as Single<*>).test().assertError { "No channel x" in it.message!! }
+  }
+
+  /** Job 2: follow the newest message, then open the unread position. */
+  @Test fun unread() {
+    state.messages += (3..40).map { msg("n$it", 3000L + it) }
+    val a = synchronized(state) { open().also { it.list.itemAnimator!!.moveDuration = 4000 } }
+    until { a.row(0) != null }
+    later(900)
+    assertNull(a.row(39))
+    later(100)
+    assertNotNull(a.row(39))
+    dao.insert(msg("n41", 3041))
+    until { a.list.adapter!!.itemCount == 41 }
+    db.channelReadDao().insert(ChannelRead("ch1", "u1", 3020))
+    until { state.channelReads["ch1/u1"]?.messageId == "n41" }
+    later(1000)
+    assertNotNull(a.row(20))
+  }
+
+  /** Jobs 3 and 5: type a message; drafts. */
+  @Test fun composer() {
+    val clock = TestScheduler().also { c -> RxJavaPlugins.setComputationSchedulerHandler { c } }
+    state.messages.clear()
+    db.draftDao().insert(Draft("ch1", "Draft"))
+    val b = open().ui
+    until { b.messageInput.text.toString() == "Draft" }
+    b.messageInput.setText("New")
+    fun saved() = runBlocking { db.draftDao().findDraft("ch1")!!.message }
+    clock.advanceTimeBy(99, MILLISECONDS)
+    assertEquals("Draft", saved())
+    clock.advanceTimeBy(1, MILLISECONDS)
+    assertEquals("New", saved())
+    fun send(text: String): Long {
+      b.messageInput.setText(text)
+      b.sendButton.performClick()
+      until { state.messages.lastOrNull()?.text == text }
+      return dao.getMessage("ch1", state.messages.last().id).blockingGet().created
+    }
+    send("Hi")
+    dao.insert(msg("m9", 9_000_000_000_000))
+    assertEquals(9_000_000_000_001, send("Yo"))
+  }
+
+  /** Jobs 4 and 9: message rows; the composer's link preview. */
+  @Test fun rows() {
+    val urls = listOf("v", "d", "i", "a").map { "https://example.org/$it" } + "https://youtu.be/x"
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[0]), ShadowMediaPlayer.MediaInfo(60000, 500))
+    state.messages += listOf(msg("v1", 3000, "voice", urls[0]), msg("f1", 3001, "file", urls[1]), msg("i1", 3002, "image", urls[2]),
+      msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
+    val a = open()
+    until { a.row(6) != null }
+    val h = a.row(2) as VoiceMessageViewHolder
+    val v = h.messageView
+    fun shows() = v.run { "${playButton.isEnabled} ${playButton.isShown} ${pauseButton.isShown} ${messageData.text} ${audioProgress.progress}" }
+    assertFalse(v.playButton.isEnabled)
+    later(500)
+    assertEquals("true true false 1:00 0", shows())
+    v.playButton.performClick()
+    later(15000)
+    assertEquals("true false true 1:00 0", shows())
+    v.pauseButton.performClick()
+    idle()
+    val p = v.mediaPlayer.currentPosition
+    assertEquals("true true false 0:${(60000 - p) / 1000} $p", shows())
+    VoicePlaybackTask(h, 2).run()
+    assertEquals("true true false 0:${(60000 - p) / 1000} 0", shows())
+    get<FileTransfer>().update("f1", FileTransfer.Status.LOADING)
+    idle()
+    assertEquals(0.5f, a.row(3)!!.itemView.alpha)
+    assertEquals(urls.drop(1), (3..6).map {
+      a.row(it)!!.itemView.let { v -> (v as? ViewGroup)?.getChildAt(0) ?: v }.performClick()
+      shadowOf(a).nextStartedActivity?.dataString
+    })
+    val b = a.ui
+    b.messageInput.setText("Look " + urls[3])
+    assertTrue(b.linkPreview.isShown)
+    b.linkPreview.performClick()
+    b.messageInput.append(" ok")
+    assertFalse(b.linkPreview.isShown)
+  }
+
+  /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
+  @Test fun infoScreens() {
+    members()
+    dao.insertAll(listOf(msg("m1", 1000), msg("m2", 2000).copy(sender = "u1"), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice")))
+    db.channelReadDao().insert(ChannelRead("ch1", "u1", 500))
+    val a = open()
+    until { (a.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount == 1 }
+    val info = a.screen(ChannelInfoFragment()).requireView() as ViewGroup
+    info.getChildAt(3).performClick()
+    assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
+    info.getChildAt(1).performClick()
+    val at = buildActivity(ChannelAttachmentsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+    until { at.attachmentsAdapter().itemCount == 2 }
+    assertEquals("Bo", at.findViewById<TextView>(R.id.toolbarTitle).text.toString())
+    val m = a.screen(MediaFragment())
+    until { m.binding().recyclerView.adapter?.itemCount == 1 }
+    val g = a.screen(GroupDetailsFragment())
+    val list = g.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AvatarAdapter
+    until { list.users.map { it.id } == listOf("u2") }
+    g.requireView().findViewById<TextView>(R.id.leaveButton).performClick()
+    assertTrue(g.progressDialog().isShowing)
+    until { a.isFinishing && !g.progressDialog().isShowing }
+    assertEquals(setOf("u2"), state.channelMembers["ch1"])
+  }
+
+  /** Job 8: create a channel from picked contacts. */
+  @Test fun create() {
+    members()
+    val home = buildActivity(HomeActivity::class.java).setup().get()
+    val f = CreateChannelFragment().also { home.open("", it); idle() }
+    val v = f.selectionView()
+    val picks = f.viewModel().inputState
+    val hint = v.nothingSelectedHintView
+    picks.toggle("zz")
+    v.selectionBar.performClick()
+    assertTrue(f.progressDialog().isShowing)
+    until { hint.isShown && picks.value!!.isEmpty() && !f.progressDialog().isShowing }
+    assertNull(shadowOf(home).nextStartedActivity)
+    picks.toggle("u2")
+    until { v.selectedContactsList().isShown && !hint.isShown }
+    v.selectionBar.performClick()
+    until { !f.progressDialog().isShowing }
+    val id = shadowOf(home).nextStartedActivity.getStringExtra(ChannelActivity.EXTRA_CHANNEL_ID)
+    assertEquals(setOf("u2", "u1"), state.channelMembers[id])
+  }
+}

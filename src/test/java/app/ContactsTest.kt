@@ -1,0 +1,96 @@
+package app
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.avatar.*
+import app.entity.*
+import app.home.*
+import app.prefs.*
+import channels.*
+import com.coyoapp.messenger.android.io.model.receive.*
+import com.coyoapp.wwinside.engage.android.R
+import contacts.*
+import model.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.koin.core.component.get
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.Shadows.shadowOf
+import overview.*
+import users.*
+import java.time.Duration.ofMillis
+
+fun Activity.v(id: Int) = findViewById<View>(id)
+fun Activity.t(id: Int) = (v(id) as? TextView)?.text?.toString()
+fun Activity.find(t: String) = ArrayList<View>().also { window.decorView.findViewsWithText(it, t, 1) }
+fun until(c: () -> Boolean) { repeat(500) { shadowOf(Looper.getMainLooper()).idleFor(ofMillis(20)); if (c()) return; Thread.sleep(9) }; assertTrue(c()) }
+fun tap(a: Activity, t: String) { until { a.find(t).size > 0 }; a.find(t)[0].performClick(); until { true } }
+fun home(vararg t: String) = buildActivity(HomeActivity::class.java).setup().get().also { a -> t.forEach { tap(a, it) } }
+fun AppTest.me() { get<SharedPrefsStorage>().userId = "u1"; state.assumedUser = "u1" }
+
+class ContactsTest : AppTest() {
+    private fun n(q: String) = db.query("select count(*) from $q", null).use { it.moveToFirst(); it.getInt(0) }
+    private fun pages() { Thread.sleep(200); assertEquals(2, server.requestCount) }
+
+    /** Job 1: overview refresh (kind 4). */
+    @Test fun overview() {
+        me()
+        val vm = get<OverviewViewModel> { parametersOf("ch1") }
+        vm.refresh(); until { n("messages") == 2 }
+        state.messages += Message("m3", "ch1")
+        vm.refresh(); until { n("messages") == 3 }
+        assertTrue(server.takeRequest().path!!.endsWith("=u1"))
+    }
+
+    /** Job 2: channel sync (kind 5). */
+    @Test fun channelSync() {
+        me()
+        repeat(50) { state.channels["c$it"] = ChannelResponse("c$it", "x"); state.channelMembers["c$it"] = mutableSetOf("u1") }
+        get<ChannelsViewModel>().refresh()
+        until { n("chat where parent = 'u1'") == 51 }
+        pages()
+    }
+
+    /** Job 3: contact sync (kind 6). */
+    @Test fun contactSync() {
+        me()
+        repeat(49) { state.users["x$it"] = state.users["u2"]!!.copy(id = "x$it") }
+        get<ContactsViewModel>().refresh()
+        until { n("contact") == 51 }
+        pages()
+    }
+
+    /** Job 4: user list (kinds 10, 22, 23, 29). */
+    @Test fun users() {
+        db.contactDao().insertAll(listOf("Zed", "amy", "Off").map { UserData(it, null, null, it, it != "Off") })
+        val vm = get<UserListViewModel>()
+        until { vm.items.value?.map { it.user.displayName } == listOf("amy", "Zed") }
+        val a = home("Contacts")
+        until { listOf("2 people", "amy", "Zed", "Off").map { a.find(it).size } == listOf(1, 1, 1, 0) }
+    }
+
+    /** Job 5: contacts (kinds 19, 18, 26). */
+    @Test fun contacts() {
+        me()
+        val a = home("New channel")
+        until { a.find("Bo Other").size > 0 }
+        a.onBackPressed(); tap(a, "Contacts"); tap(a, "Bo Other")
+        until { a.t(R.id.toolbarTitle) == "Bo Other" }
+        val h = AvatarViewHolder(a.layoutInflater.inflate(R.layout.item_member, null), a, get())
+        h.bind(User("u2", "Bo Other")); until { true }
+        assertEquals("BO", h.itemView.findViewById<TextView>(R.id.avatar_view_initials_text).text)
+    }
+
+    /** Job 6: tap a contact or profile row (kinds 6, 7). */
+    @Test fun contactClicks() {
+        val got = mutableListOf<Contact>()
+        val h = ContactViewHolder(TextView(home())) { got += it }
+        val c = Contact("u2", "Bo", 1, 2, "Bo", "O", "D", false, null, "x", true)
+        h.bind(ContactRow(c)); h.itemView.performClick()
+        h.bind(UserProfile("u3", null, "A", "B", "D", "av", "co", "s", false)); h.itemView.performClick()
+        assertEquals(listOf(c, Contact("u3", "", 0, 0, "A", "B", "D", true, ImageUrls("av", "co"), "s", false)), got)
+    }
+}

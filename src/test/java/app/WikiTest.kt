@@ -1,0 +1,186 @@
+package app
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+import app.errors.ErrorHandler
+import app.prefs.SharedPrefsStorage
+import app.wiki.WikiAppFragment
+import app.wiki.WikiDetailsFragment
+import bridge.KotlinJsBridge
+import com.coyoapp.messenger.android.feature.apps.wikis.WikiAppActivity
+import com.coyoapp.wwinside.engage.android.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import java.util.Vector
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.koin.core.component.get
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import timber.log.Timber
+
+class WikiTest : AppTest() {
+    lateinit var a: WikiAppActivity
+    val logs = Vector<String>()
+    val app get() = RuntimeEnvironment.getApplication()
+    val frag get() = a.supportFragmentManager.findFragmentById(android.R.id.content)
+    val web get() = v<WebView>(R.id.articleWebView)
+
+    fun open(article: String? = null) {
+        state.assumedUser = "u1"
+        get<SharedPrefsStorage>().userId = "u1"
+        Timber.plant(object : Timber.Tree() { override fun log(p: Int, t: String?, m: String, e: Throwable?) { logs += m } })
+        a = Robolectric.buildActivity(WikiAppActivity::class.java, WikiAppActivity.intent(app, "w1", "p2", article)).setup().get()
+    }
+    fun details() = open("a1").also { until { t(R.id.detailsTitle) == "Getting started" } }
+    fun until(c: () -> Boolean) { repeat(100) { if (c()) return; Thread.sleep(50); SystemClock.sleep(50); idle() }; assertTrue(c()) }
+    fun <T : View> v(id: Int): T = a.findViewById(id)
+    fun t(id: Int) = v<TextView>(id).text.toString()
+    fun rows(id: Int) = v<RecyclerView>(id).let { r -> List(r.childCount) { r.getChildAt(it) } }
+    fun url(p: String) = server.url(p).toString().replaceFirst("http", "https")
+    fun started() = shadowOf(app).nextStartedActivity
+    fun click(id: Int) = v<View>(id).performClick().also { idle() }
+    @After fun uproot() = Timber.uprootAll()
+
+    /** Issue 7 job 1: opening a wiki app stores and lists its articles with counts; a failed load is handled. */
+    @Test fun list() {
+        open()
+        until { rows(R.id.recycler).size == 2 }
+        assertEquals("Tools", rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text)
+        db.wikiArticleDao().observeApp("w1").run { observeForever {}; until { value != null }; assertEquals(1, value!![0].likes) }
+        assertNotNull(db.commentDao().findById("c2"))
+        val errors = get<ErrorHandler>().messages
+        assertNull(errors.value)
+        server.shutdown()
+        open()
+        until { errors.value != null }
+    }
+
+    /** Issue 7 job 2: pull to refresh shows the spinner and reloads the list. */
+    @Test fun refresh() {
+        open()
+        until { rows(R.id.recycler).size == 2 }
+        state.articles["a2"] = state.articles["a2"]!!.copy(title = "Tips")
+        val s = v<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(s) as OnRefreshListener).onRefresh()
+        assertTrue(s.isRefreshing)
+        until { !s.isRefreshing && rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text == "Tips" }
+    }
+
+    /** Issue 7 job 3, issue 8 job 2: a tapped article opens; its sub-articles list and a tapped one opens. */
+    @Test fun tap() {
+        open()
+        until { rows(R.id.recycler).size == 2 }
+        val r = rows(R.id.recycler).map { it.findViewById<TextView>(R.id.subTitle) }
+        assertEquals(listOf(View.VISIBLE, View.GONE), r.map { it.visibility })
+        assertEquals("1 sub-articles", r[0].text)
+        rows(R.id.recycler)[0].performClick()
+        idle()
+        val b = frag!!.requireArguments()
+        assertEquals(listOf("a1", "w1", "p2"), listOf("wikiAppClickedWikiId", "wikiAppId", "senderId").map(b::getString))
+        until { rows(R.id.subArticlesList).size == 1 }
+        rows(R.id.subArticlesList)[0].performClick()
+        until { t(R.id.detailsTitle) == "Build setup" }
+    }
+
+    /** Issue 8 job 1: an open article shows, once loaded, its details, loads in the WebView with the bridge, sizes the sheet. */
+    @Test fun article() {
+        open("a1")
+        until { t(R.id.detailsTitle) == "Getting started" }
+        assertEquals(View.GONE, v<View>(R.id.loadingProgress).visibility)
+        assertEquals("Bo Other", t(R.id.authorName))
+        assertTrue(t(R.id.detailsPublishingDate).isNotEmpty())
+        assertEquals(url("/pages/p2/apps/wiki/w1/list/view/a1"), shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).getJavascriptInterface("AndroidJavascriptBridge") is KotlinJsBridge)
+        assertEquals(-1, v<View>(R.id.commentsFragment).layoutParams.height)
+    }
+
+    /** Issue 8 job 3: like and unlike; like and comment counts show. */
+    @Test fun like() {
+        details()
+        until { t(R.id.likeCount) == "1 likes" && t(R.id.commentCount) == "1 comments" }
+        click(R.id.likeButton)
+        until { t(R.id.likeCount) == "2 likes" && t(R.id.likeButton) == "Liked" }
+        click(R.id.likeButton)
+        until { t(R.id.likeCount) == "1 likes" && t(R.id.likeButton) == "Like" }
+    }
+
+    /** Issue 8 job 4: subscribe and unsubscribe. */
+    @Test fun subscribe() {
+        details()
+        until { (frag as WikiDetailsFragment).viewModel.isSubscribed.value == false }
+        click(R.id.subscribeToggle)
+        until { t(R.id.subscribeToggle) == "Unfollow" && state.subscriptions["u1"]!!.any { it.targetId == "a1" } }
+        click(R.id.subscribeToggle)
+        until { t(R.id.subscribeToggle) == "Follow" && state.subscriptions["u1"]!!.none { it.targetId == "a1" } }
+    }
+
+    /** Issue 8 job 5: share sends the article's web address. */
+    @Test fun share() {
+        details()
+        click(R.id.wikiShare)
+        val i = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(url("/pages/engineering/apps/wiki/handbook/list/view/a1"), i.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Issue 8 job 6: back collapses a full sheet, else resets the comments and goes back in the WebView or to the list. */
+    @Test fun back() {
+        details()
+        val b = BottomSheetBehavior.from(v<View>(R.id.bottomSheet))
+        b.state = BottomSheetBehavior.STATE_EXPANDED
+        idle()
+        a.onBackPressed()
+        idle()
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, b.state)
+        shadowOf(web).setCanGoBack(true)
+        a.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertTrue(frag is WikiDetailsFragment)
+        shadowOf(web).setCanGoBack(false)
+        a.onBackPressed()
+        idle()
+        assertTrue(frag is WikiAppFragment)
+        assertEquals(3, logs.count { it == "analytics WIKI_ARTICLE a1" })
+    }
+
+    /** Issue 8 job 7: bridge events open a deep link (toast on failure), a server path, an article, a file. */
+    @Test fun bridge() {
+        details()
+        val j = shadowOf(web).getJavascriptInterface("AndroidJavascriptBridge") as KotlinJsBridge
+        fun post(type: String, x: String) = j.postMessage("""{"type":"$type","value":"$x"}""").also { idle() }.let { started()?.data?.toString() }
+        assertEquals("coyo://x", post("navigate", "coyo://x"))
+        assertEquals(url("/pages/p2"), post("openUrl", "/pages/p2"))
+        assertEquals(url("/a"), post("openArticle", "/a"))
+        assertEquals(url("/f.pdf"), post("downloadFile", "/f.pdf"))
+        assertNull(ShadowToast.getTextOfLatestToast())
+        shadowOf(app).checkActivities(true)
+        post("navigate", "coyo://x")
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Issue 8 job 8: the author opens; an article without one opens nothing. */
+    @Test fun author() {
+        details()
+        click(R.id.authorContainer)
+        assertEquals(url("/users/u2"), started().data.toString())
+        val f = frag as WikiDetailsFragment
+        db.wikiArticleDao().update(f.article!!.copy(author = null))
+        until { f.article?.author == null }
+        click(R.id.authorContainer)
+        assertNull(started())
+    }
+
+    /** Issue 8 job 9: the view is tracked once as a wiki article view. */
+    @Test fun track() {
+        details()
+        assertEquals(1, logs.count { it == "analytics WIKI_ARTICLE a1" })
+    }
+}
