@@ -1,6 +1,7 @@
 package app.channel.handlers
 
 import channels.ChannelsViewModel
+import com.coyoapp.messenger.android.feature.onboard.weblogin.WebLoginViewModel
 import app.transfer.FileTransfer
 import contacts.ContactsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -28,4 +29,5 @@ val channelModule = module {
     viewModel { ContactsViewModel(get()) }
     viewModel { UserListViewModel(get(), get()) }
     viewModel { TermsViewModel(get()) }
+    viewModel { WebLoginViewModel(get(), get()) }
 }
