@@ -55,16 +55,23 @@ class HomeTest : AppTest() {
         until { s() == listOf("Go", m, 2, VISIBLE, GONE) }
     }
 
-    /** Job 2: search results (kinds 12, 13), filter chips (14), search filters (15). */
+    /** Job 2: page search screen (kinds 12-14), filter chips (14), search filters (15). */
     @Test fun search() {
+        me(); tap(a, "Search")
+        val l = a.supportFragmentManager.fragments.last().view as ViewGroup
+        val res = l.getChildAt(1) as RecyclerView
+        fun rows() = (0 until res.childCount).map { (res.getChildAt(it) as TextView).text.toString() }
+        (l.getChildAt(0) as TextView).text = "ne"
+        until { rows() == listOf("Company News", "Engineering") }
+        assertEquals("https://${server.hostName}:${server.port}/pages/p1", go(res.getChildAt(0)))
+        (res.adapter as SearchAdapter).results = listOf(SearchResult("k", Community("k2", "Chess")))
+        res.click(0); until { a.t(home_fragment_toolbar_title) == "Chess" }
         val got = mutableListOf<Any>()
-        val r = listOf(Page("p"), Community("k"))
-        rv(SearchAdapter({ got += it }, { got += it }).apply { results = r.map { SearchResult("x", it) } }).apply { click(0); click(1) }
         val f = listOf("ALL", "a", "b", "NA").map { SearchFilter(it, it) }
         val c = rv(FilterChipsAdapter(f))
         assertEquals(listOf("a", "ab", "NA", "NA", "b", "ALL"), listOf(1, 2, 3, 3, 2, 0).map { c.click(it); f.filter { it.selected }.joinToString("") { it.id } })
         rv(SearchFiltersAdapter(f) { got += it }).click(2)
-        assertEquals(r + f[2], got)
+        assertEquals(listOf(f[2]), got)
     }
 
     /** Job 3: open a file (kind 18). */

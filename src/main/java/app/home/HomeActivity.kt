@@ -16,6 +16,7 @@ import app.observers.ObserverDispatcher
 import app.prefs.SharedPrefsStorage
 import app.timeline.TimelineFragment
 import app.users.UsersFragment
+import com.coyoapp.messenger.android.feature.search.SearchFragment
 import com.coyoapp.wwinside.engage.android.R
 import org.koin.android.ext.android.inject
 import settings.SettingsFragment
@@ -32,6 +33,7 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
     section(R.string.home_communities) { CommunitiesFragment() }
     section(R.string.home_apps) { AppsFragment.of(prefs.currentUserId()) }
     section(R.string.home_timeline) { TimelineFragment() }
+    section(R.string.home_search) { SearchFragment() }
     section(R.string.home_contacts) { UsersFragment() }
     section(R.string.channel_create) { CreateChannelFragment() }
     section(R.string.home_settings) { SettingsFragment() }
