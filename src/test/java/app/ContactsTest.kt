@@ -9,6 +9,7 @@ import app.entity.*
 import app.home.*
 import app.prefs.*
 import channels.*
+import com.coyoapp.messenger.android.feature.channel.ChannelActivity
 import com.coyoapp.messenger.android.io.model.receive.*
 import com.coyoapp.wwinside.engage.android.R
 import contacts.*
@@ -49,9 +50,10 @@ class ContactsTest : AppTest() {
     @Test fun channelSync() {
         me()
         repeat(50) { state.channels["c$it"] = ChannelResponse("c$it", "x"); state.channelMembers["c$it"] = mutableSetOf("u1") }
-        get<ChannelsViewModel>().refresh()
+        val a = home("Channels")
         until { n("chat where parent = 'u1'") == 51 }
-        pages()
+        pages(); tap(a, "ch1")
+        assertEquals(ChannelActivity.intent(a, "ch1").toUri(0), shadowOf(a).nextStartedActivity.toUri(0))
     }
 
     /** Job 3: contact sync (kind 6). */

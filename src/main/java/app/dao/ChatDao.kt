@@ -14,6 +14,9 @@ abstract class ChatDao:EntityDao<Chat>(){
     @Query("SELECT * FROM chat WHERE parent = :chats AND type = :query LIMIT 1")
     abstract fun pagedChats(chats: String, query: String): io.reactivex.Observable<Chat>
 
+    @Query("select * from chat where parent = :userId order by modified desc")
+    abstract fun pagedByParent(userId: String): androidx.paging.DataSource.Factory<Int, Chat>
+
     @Query("select count(*) from messages where parent = :key and status = 1 or status = 0")
     abstract fun observeChat(key: String):LiveData<Long>
 }

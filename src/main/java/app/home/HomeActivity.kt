@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import app.alerts.ErrorAlertFragment
+import channels.ChannelsFragment
 import app.channelcreation.CreateChannelFragment
 import app.communities.CommunitiesFragment
 import app.observers.AppsFragment
@@ -35,6 +36,7 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
     section(R.string.home_timeline) { TimelineFragment() }
     section(R.string.home_search) { SearchFragment() }
     section(R.string.home_contacts) { UsersFragment() }
+    section(R.string.home_channels) { ChannelsFragment() }
     section(R.string.channel_create) { CreateChannelFragment() }
     section(R.string.home_settings) { SettingsFragment() }
     findViewById<View>(R.id.floatActionButton).setOnClickListener { open(getString(R.string.home_contacts), UsersFragment()) }

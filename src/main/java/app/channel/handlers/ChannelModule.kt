@@ -25,7 +25,7 @@ val channelModule = module {
     viewModel { (channelId: String) -> ChannelViewModel(channelId, get(), get(), get(), get()) }
     viewModel { (channelId: String) -> MessageInputViewModel(channelId, get(), get(), get()) }
     viewModel { (itemId: String) -> OverviewViewModel(itemId, get(), get()) }
-    viewModel { ChannelsViewModel(get()) }
+    viewModel { ChannelsViewModel(get(), get(), get()) }
     viewModel { ContactsViewModel(get()) }
     viewModel { UserListViewModel(get(), get()) }
     viewModel { TermsViewModel(get()) }
