@@ -123,8 +123,8 @@ class TimelineTest : AppTest() {
     @Test fun actions() {
         val f = screen()
         until { rows(f).any { (it.getChildAt(0) as TimelineHeaderView).item.permissions?.delete == true } }
-        assertEquals(listOf(1, 2, 1), rows(f).map {
-            it.getChildAt(0).performClick()
+        assertEquals(listOf(1, 2, 1), rows(f).map { "${text(it)}" }.map {
+            row(f, it).getChildAt(0).performClick()
             idle()
             val s = f.parentFragmentManager.findFragmentByTag("timeline_item_actions") as DialogFragment
             (s.dialog as AlertDialog).listView.adapter.count.also { s.dismiss(); idle() }
