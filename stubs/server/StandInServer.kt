@@ -40,6 +40,8 @@ class StandInServer : Dispatcher() {
     /** Session cookie value -> user id. */
     val sessions = mutableMapOf<String, String>()
     val users = linkedMapOf("u1" to contact("u1", "Una", "User"), "u2" to contact("u2", "Bo", "Other"))
+    /** File contents by id, served at web/files/<id>, the url of a message's attachment. */
+    val files = mutableMapOf<String, ByteArray>()
     /** Their urls are relative to the server's address. */
     val authProviders = mutableListOf(AuthProvider("SAML", "web/auth/saml"))
     val pages = linkedMapOf(
@@ -363,6 +365,7 @@ class StandInServer : Dispatcher() {
             channels[id] = channel.copy(modified = now)
             return done()
         }
+        on("GET", "files/*")?.let { (id) -> return files[id]?.let { MockResponse().setBody(okio.Buffer().write(it)) } ?: missing("file", id) }
         // Texts
         on("GET", "languages")?.let { return ok(languages.map { (code, name) -> LanguagesResponse(code, name) }) }
         on("GET", "translations/*")?.let { (language) ->

@@ -14,6 +14,7 @@ import app.home.HomeActivity
 import app.media.MediaFragment
 import app.prefs.SharedPrefsStorage
 import app.transfer.FileTransfer
+import app.chat.message.FileMessageView
 import com.coyoapp.messenger.android.feature.channel.*
 import com.coyoapp.messenger.android.feature.channel.media.ChannelAttachmentsActivity
 import com.coyoapp.messenger.android.io.api.CoyoApiInterface
@@ -105,7 +106,8 @@ class ChannelTest : AppTest() {
 
   /** Jobs 4 and 9: message rows; the composer's link preview. */
   @Test fun rows() {
-    val urls = listOf("v", "d", "i", "a").map { "https://example.org/$it" } + "https://youtu.be/x"
+    val urls = listOf("https://example.org/v", "web/files/d", "https://example.org/i", "https://example.org/a", "https://youtu.be/x")
+    state.files["d"] = ByteArray(50_000)
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[0]), ShadowMediaPlayer.MediaInfo(60000, 500))
     state.messages += listOf(msg("v1", 3000, "voice", urls[0]), msg("f1", 3001, "file", urls[1]), msg("i1", 3002, "image", urls[2]),
       msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
@@ -126,9 +128,16 @@ class ChannelTest : AppTest() {
     assertEquals("true true false 0:${(60000 - p) / 1000} $p", shows())
     VoicePlaybackTask(h, 2).run()
     assertEquals("true true false 0:${(60000 - p) / 1000} 0", shows())
-    get<FileTransfer>().update("f1", FileTransfer.Status.LOADING)
+    val f = a.row(3)!!.itemView as FileMessageView
+    get<FileTransfer>().run {
+      until { status("f1").value == FileTransfer.Status.DONE }
+      assertEquals(100, f.transferProgress.progress)
+      download("x", "web/files/none")
+      until { status("x").value == FileTransfer.Status.FAILED }
+      update("f1", FileTransfer.Status.FAILED)
+    }
     idle()
-    assertEquals(0.5f, a.row(3)!!.itemView.alpha)
+    assertEquals(0.5f, f.alpha)
     assertEquals(urls.drop(1), (3..6).map {
       a.row(it)!!.itemView.let { v -> (v as? ViewGroup)?.getChildAt(0) ?: v }.performClick()
       shadowOf(a).nextStartedActivity?.dataString

@@ -3,6 +3,7 @@ package app.channel.handlers
 import channels.ChannelsViewModel
 import com.coyoapp.messenger.android.feature.onboard.weblogin.WebLoginViewModel
 import app.transfer.FileTransfer
+import org.koin.android.ext.koin.androidContext
 import contacts.ContactsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -17,7 +18,7 @@ import users.UserListViewModel
 /** Channels, their messages, contacts and users, and the sign-in follow-ups (terms, device registration). */
 val channelModule = module {
     single { ErrorReporter() }
-    single { FileTransfer() }
+    single { FileTransfer(get(), androidContext().cacheDir) }
     single { MessageRepository(get(), get(), get()) }
     single { ChannelReadSender(get()) }
     single { ChannelSync(get(), get(), get()) }

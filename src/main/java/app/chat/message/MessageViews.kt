@@ -29,8 +29,10 @@ class VoiceMessageView(context: Context) : LinearLayout(context) {
     }
 }
 
-/** Row of a file message: its document, dimmed until the file is available. */
+/** Row of a file message: its document, dimmed until the file is available, over the download's progress. */
 class FileMessageView(context: Context) : AttachmentDocs(context) {
+    val transferProgress = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
+
     fun setFileTransferStatus(status: FileTransfer.Status) {
         alpha = if (status == FileTransfer.Status.DONE) 1f else 0.5f
     }
