@@ -32,6 +32,7 @@ class FileTransfer(private val client: OkHttpClient, private val dir: File) {
                     val body = it.body!!
                     if (!it.isSuccessful) throw IllegalStateException("HTTP ${it.code}")
                     val part = File(dir, "$messageId.part")
+                    val percent = live(progress, messageId)
                     var done = 0L
                     part.outputStream().use { out ->
                         body.byteStream().use { input ->
@@ -40,7 +41,7 @@ class FileTransfer(private val client: OkHttpClient, private val dir: File) {
                                 val n = input.read(buffer).takeIf { n -> n >= 0 } ?: break
                                 out.write(buffer, 0, n)
                                 done += n
-                                live(progress, messageId).postValue(100f * done / body.contentLength())
+                                percent.postValue(100f * done / body.contentLength())
                             }
                         }
                     }
