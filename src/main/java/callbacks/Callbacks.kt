@@ -1,7 +1,6 @@
 package callbacks
 
 import auth.ChangePasswordErrorCallback
-import auth.ChangePasswordViewModel
 import auth.LoginErrorCallback
 import auth.LoginViewModel
 import com.coyoapp.wwinside.engage.android.R
@@ -13,7 +12,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /** A rejected password change shows the generic error and fails the chain. */
-class ChangePasswordResultMapper(private val vm: ChangePasswordViewModel, private val callback: ChangePasswordErrorCallback) :
+class ChangePasswordResultMapper(private val callback: ChangePasswordErrorCallback) :
     Function<Response<Unit>, SingleSource<Response<Unit>>> {
     override fun apply(response: Response<Unit>): SingleSource<Response<Unit>> {
         if (response.isSuccessful) return Single.just(response)

@@ -1,7 +1,5 @@
 package app
 
-import androidx.room.Room
-import org.robolectric.RuntimeEnvironment
 import app.db.AppDatabase
 import app.prefs.SharedPrefsStorage
 import okhttp3.mockwebserver.MockWebServer
@@ -10,16 +8,16 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import standin.StandInServer
 import java.net.InetAddress
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
-/** The app as it starts (its Application's Koin graph) on an in-memory database, pointed at the stand-in server on loopback. */
+/** The app as it starts (its Application's Koin graph) and database, pointed at the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest : KoinComponent {
     val state = StandInServer()
@@ -28,9 +26,6 @@ abstract class AppTest : KoinComponent {
 
     @Before fun startServer() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        loadKoinModules(module {
-            single { Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java).allowMainThreadQueries().build() }
-        })
         get<SharedPrefsStorage>().serverUrl = server.url("/").toString()
     }
 
@@ -38,6 +33,9 @@ abstract class AppTest : KoinComponent {
         stopKoin()
         server.shutdown()
     }
+
+    /** Runs [f] on the app's database off the main thread, where the app's own calls run. */
+    fun <T> io(f: suspend AppDatabase.() -> T) = runBlocking(Dispatchers.IO) { db.f() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -35,17 +35,16 @@ import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 class ChannelTest : AppTest() {
-  val dao get() = db.messageDao()
 
   @Before fun me() = get<SharedPrefsStorage>().run { state.assumedUser = "u1"; userId = "u1" }
   @After fun rx() = RxJavaPlugins.reset()
   fun until(ok: () -> Boolean) = assertTrue((1..100).any { ok() || run { Thread.sleep(50); idle(); false } })
   fun later(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
   fun msg(id: String, t: Long, type: String? = null, url: String? = null) = Message(id, "ch1", "u2", id, created = t, type = type, url = url)
-  fun members() {
-    db.chatDao().insert(Chat("ch1", "u1", "group"))
-    db.contactDao().insertAll(listOf(UserData("u1"), UserData("u2", displayName = "Bo")))
-    db.membershipDao().insertAll(listOf("u1", "u2").map { Membership(it, it, "ch1") })
+  fun members() = io {
+    chatDao().insert(Chat("ch1", "u1", "group"))
+    contactDao().insertAll(listOf(UserData("u1"), UserData("u2", displayName = "Bo")))
+    membershipDao().insertAll(listOf("u1", "u2").map { Membership(it, it, "ch1") })
   }
   fun open() = buildActivity(ChannelActivity::class.java, ChannelActivity.intent(getApplication(), "ch1")).setup().get()
   val ChannelActivity.ui get() = (supportFragmentManager.fragments[0] as ChannelFragment).binding
@@ -72,9 +71,9 @@ class ChannelTest : AppTest() {
     assertNull(a.row(39))
     later(100)
     assertNotNull(a.row(39))
-    dao.insert(msg("n41", 3041))
+    io { messageDao().insert(msg("n41", 3041)) }
     until { a.list.adapter!!.itemCount == 41 }
-    db.channelReadDao().insert(ChannelRead("ch1", "u1", 3020))
+    io { channelReadDao().insert(ChannelRead("ch1", "u1", 3020)) }
     until { state.channelReads["ch1/u1"]?.messageId == "n41" }
     later(1000)
     assertNotNull(a.row(20))
@@ -84,23 +83,23 @@ class ChannelTest : AppTest() {
   @Test fun composer() {
     val clock = TestScheduler().also { c -> RxJavaPlugins.setComputationSchedulerHandler { c } }
     state.messages.clear()
-    db.draftDao().insert(Draft("ch1", "Draft"))
+    io { draftDao().insert(Draft("ch1", "Draft")) }
     val b = open().ui
     until { b.messageInput.text.toString() == "Draft" }
     b.messageInput.setText("New")
     fun saved() = runBlocking { db.draftDao().findDraft("ch1")!!.message }
     clock.advanceTimeBy(99, MILLISECONDS)
     assertEquals("Draft", saved())
-    clock.advanceTimeBy(1, MILLISECONDS)
+    io { clock.advanceTimeBy(1, MILLISECONDS) }
     assertEquals("New", saved())
     fun send(text: String): Long {
       b.messageInput.setText(text)
       b.sendButton.performClick()
       until { state.messages.lastOrNull()?.text == text }
-      return dao.getMessage("ch1", state.messages.last().id).blockingGet().created
+      return db.messageDao().getMessage("ch1", state.messages.last().id).blockingGet().created
     }
     send("Hi")
-    dao.insert(msg("m9", 9_000_000_000_000))
+    io { messageDao().insert(msg("m9", 9_000_000_000_000)) }
     assertEquals(9_000_000_000_001, send("Yo"))
   }
 
@@ -153,8 +152,8 @@ class ChannelTest : AppTest() {
   /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
   @Test fun infoScreens() {
     members()
-    dao.insertAll(listOf(msg("m1", 1000), msg("m2", 2000).copy(sender = "u1"), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice")))
-    db.channelReadDao().insert(ChannelRead("ch1", "u1", 500))
+    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("m2", 2000).copy(sender = "u1"), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice"))) }
+    io { channelReadDao().insert(ChannelRead("ch1", "u1", 500)) }
     val a = open()
     until { (a.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount == 1 }
     val info = a.screen(ChannelInfoFragment()).requireView() as ViewGroup

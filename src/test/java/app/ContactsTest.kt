@@ -33,7 +33,7 @@ fun home(vararg t: String) = buildActivity(HomeActivity::class.java).setup().get
 fun AppTest.me() { get<SharedPrefsStorage>().userId = "u1"; state.assumedUser = "u1" }
 
 class ContactsTest : AppTest() {
-    private fun n(q: String) = db.query("select count(*) from $q", null).use { it.moveToFirst(); it.getInt(0) }
+    private fun n(q: String) = io { query("select count(*) from $q", null).use { it.moveToFirst(); it.getInt(0) } }
     private fun pages() { Thread.sleep(200); assertEquals(2, server.requestCount) }
 
     /** Job 1: overview refresh (kind 4). */
@@ -67,7 +67,7 @@ class ContactsTest : AppTest() {
 
     /** Job 4: user list (kinds 10, 22, 23, 29). */
     @Test fun users() {
-        db.contactDao().insertAll(listOf("Zed", "amy", "Off").map { UserData(it, null, null, it, it != "Off") })
+        io { contactDao().insertAll(listOf("Zed", "amy", "Off").map { UserData(it, null, null, it, it != "Off") }) }
         val vm = get<UserListViewModel>()
         until { vm.items.value?.map { it.user.displayName } == listOf("amy", "Zed") }
         val a = home("Contacts")

@@ -12,10 +12,16 @@ import com.coyoapp.messenger.android.io.persistence.data.*
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals as eq
+import org.junit.Before
 import org.junit.Test
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import androidx.room.Room
 import org.koin.core.component.get
 
+/** The DAOs alone, on an in-memory database that the test thread may query. */
 class DatabaseTest : AppTest() {
+    @Before fun memory() = loadKoinModules(module { single { Room.inMemoryDatabaseBuilder(get(), AppDatabase::class.java).allowMainThreadQueries().build() } })
     private val k = LikeCountResponse(1, true)
     private fun r(b: suspend AppDatabase.() -> Unit) = runBlocking { db.b() }
     private fun <T> l(vararg a: T) = listOf(*a)

@@ -48,10 +48,9 @@ class HomeTest : AppTest() {
             listOf(tagIcon, leaveCommunityTextView).map { a.v(it).visibility } }
         val m = "Public · 1 member"
         until { s() == listOf("", m, 0, GONE, GONE) && a.t(communityName) == "Chess" }
-        val dao = db.communityDao()
-        dao.insert(dao.findByIdAndType("k2", CommunityLocalType.ALL)!!.copy(description = "Go", categories = listOf("a", "b").map(::Category), membershipStatus = MembershipStatus.ADMIN))
+        io { communityDao().run { insert(findByIdAndType("k2", CommunityLocalType.ALL)!!.copy(description = "Go", categories = listOf("a", "b").map(::Category), membershipStatus = MembershipStatus.ADMIN)) } }
         until { s() == listOf("Go", m, 2, VISIBLE, VISIBLE) }
-        dao.updateMembership("k2", MembershipStatus.PENDING)
+        io { communityDao().updateMembership("k2", MembershipStatus.PENDING) }
         until { s() == listOf("Go", m, 2, VISIBLE, GONE) }
     }
 
@@ -97,9 +96,9 @@ class HomeTest : AppTest() {
         assertEquals(1, n())
         get<ErrorHandler>().handle(Exception("boom")); until { true }
         assertEquals("boom", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        db.contactDao().insert(UserData("u2", "Bo", "O"))
+        io { contactDao().insert(UserData("u2", "Bo", "O")) }
         a.open("", ContactDetailsFragment.of("u2")); until { a.t(contactInfo) == "Bo O" }
-        db.contactDao().updateName("u2", "Al"); until { a.t(contactInfo) == "Al O" }
+        io { contactDao().updateName("u2", "Al") }; until { a.t(contactInfo) == "Al O" }
     }
 
     /** Job 6: home toolbar (kind 24), websocket events (25). */

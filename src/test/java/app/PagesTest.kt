@@ -46,8 +46,8 @@ class PagesTest : AppTest() {
 
     /** Job 3: observe one page. */
     @Test fun observe() = runBlocking {
-        dao.upsert(Page("p1", isSubscribed = true))
-        val r = repo.getPage("p1").onEach { if (it.data?.name != null && it.data?.version == null) dao.updatePage("p1", true, 7) }
+        io { pageDao().upsert(Page("p1", isSubscribed = true)) }
+        val r = repo.getPage("p1").onEach { if (it.data?.name != null && it.data?.version == null) io { pageDao().updatePage("p1", true, 7) } }
             .take(4).toList().map { it.javaClass.simpleName + " " + it.data.s() + " " + it.data?.name }
         assertEquals(listOf("Loading null null", "Loading p1 true false null null", "Success p1 true false null Company News",
             "Success p1 true false 7 Company News"), r)

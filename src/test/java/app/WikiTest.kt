@@ -56,7 +56,7 @@ class WikiTest : AppTest() {
         until { rows(R.id.recycler).size == 2 }
         assertEquals("Tools", rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text)
         db.wikiArticleDao().observeApp("w1").run { observeForever {}; until { value != null }; assertEquals(1, value!![0].likes) }
-        assertNotNull(db.commentDao().findById("c2"))
+        assertNotNull(io { commentDao().findById("c2") })
         val errors = get<ErrorHandler>().messages
         assertNull(errors.value)
         server.shutdown()
@@ -172,7 +172,7 @@ class WikiTest : AppTest() {
         click(R.id.authorContainer)
         assertEquals(url("/users/u2"), started().data.toString())
         val f = frag as WikiDetailsFragment
-        db.wikiArticleDao().update(f.article!!.copy(author = null))
+        io { wikiArticleDao().update(f.article!!.copy(author = null)) }
         until { f.article?.author == null }
         click(R.id.authorContainer)
         assertNull(started())

@@ -2,7 +2,6 @@
 package androidx.room;
 
 import androidx.annotation.NonNull;
-import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -28,10 +27,6 @@ public final class RxRoom {
         });
         return changes.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .concatMapMaybe(any -> io.reactivex.Maybe.fromCallable(callable));
-    }
-
-    public static <T> Flowable<T> createFlowable(RoomDatabase db, boolean inTransaction, String[] tableNames, Callable<T> callable) {
-        return createObservable(db, inTransaction, tableNames, callable).toFlowable(io.reactivex.BackpressureStrategy.LATEST);
     }
 
     public static <T> Single<T> createSingle(Callable<T> callable) {

@@ -77,7 +77,7 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
                     .apply {
                         // apply returns the mapped list itself, so the caller gets exactly what
                         // was upserted.
-                        pageDao.upsertAll(this)
+                        withContext(coroutineCtx) { pageDao.upsertAll(this@apply) }
                     }
         } catch (e: Exception) {
             // Any failure, from the network or the database, is handled here and turns into an
@@ -97,10 +97,10 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
             } else {
                 // The local version moves up by one, with null counted as 0. Example: version 4
                 // becomes 5.
-                pageDao.updatePage(
+                withContext(coroutineCtx) { pageDao.updatePage(
                         id = page.id,
                         starred = true,
-                        timestamp = (page.version ?: 0L) + 1L)
+                        timestamp = (page.version ?: 0L) + 1L) }
                 true
             }
         }
@@ -119,10 +119,10 @@ class PageRepository(val coyoApiInterface: CoyoApiInterface,
                 false
             } else {
                 // Mirrors subscribe: the version moves down by one, so version 5 becomes 4.
-                pageDao.updatePage(
+                withContext(coroutineCtx) { pageDao.updatePage(
                         id = page.id,
                         starred = false,
-                        timestamp = (page.version ?: 0L) - 1L)
+                        timestamp = (page.version ?: 0L) - 1L) }
                 true
             }
         }

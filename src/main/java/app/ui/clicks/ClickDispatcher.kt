@@ -360,7 +360,7 @@ class ClickDispatcher private constructor(
                             repository.tokenStore.csrfToken(),
                             ChangePasswordRequest(oldPw, newPw)
                         )
-                        val mapped = request.flatMap(ChangePasswordResultMapper(viewModel, errorCallback))
+                        val mapped = request.flatMap(ChangePasswordResultMapper(errorCallback))
                         val observed = mapped.flatMap(AuthResultMapper(viewModel, 0)).observeOn(viewModel.observeScheduler)
                         val withSuccess = observed.doOnSuccess(AuthResultConsumer(viewModel, 0))
                         val observer = withSuccess.subscribe({}, AuthResultConsumer(viewModel, 1))

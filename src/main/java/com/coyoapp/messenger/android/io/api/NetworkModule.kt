@@ -11,6 +11,7 @@ import app.prefs.SharedPrefsStorage
 import com.coyoapp.messenger.android.io.model.receive.TargetTypeEnum
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.google.gson.Gson
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +55,7 @@ val networkModule = module {
     single {
         // The placeholder base is never called: the interceptor replaces it on every request.
         Retrofit.Builder().baseUrl("http://localhost/").client(get())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(get()))
             .build()
     }

@@ -5,4 +5,4 @@ data class AuthProvider(val name: String, val url: String)
 
 data class LanguagesResponse(val language: String, val name: String)
 
-data class VideoPreviewResponse(val url: String?, val title: String? = null)
+data class VideoPreviewResponse(val url: String?)
