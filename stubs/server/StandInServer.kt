@@ -334,6 +334,7 @@ class StandInServer : Dispatcher() {
         on("GET", "channels")?.let {
             val size = int("size") ?: 20
             val mine = channels.values.filter { me == null || me in channelMembers[it.id].orEmpty() }
+                .map { c -> c.copy(members = channelMembers[c.id].orEmpty().mapNotNull { users[it]?.run { UserData(id, firstName, lastName, name, active) } }) }
             return ok(page(mine.sortedByDescending { it.modified }, (int("page") ?: 0) * size, size))
         }
         on("POST", "channels")?.let {

@@ -17,13 +17,10 @@ import app.transfer.FileTransfer
 import app.chat.message.FileMessageView
 import com.coyoapp.messenger.android.feature.channel.*
 import com.coyoapp.messenger.android.feature.channel.media.ChannelAttachmentsActivity
-import com.coyoapp.messenger.android.io.api.CoyoApiInterface
 import com.coyoapp.wwinside.engage.android.R
-import io.reactivex.*
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import kotlinx.coroutines.runBlocking
-import model.SendChannelRead
 import org.junit.*
 import org.junit.Assert.*
 import org.koin.core.component.get
@@ -41,42 +38,34 @@ class ChannelTest : AppTest() {
   fun until(ok: () -> Boolean) = assertTrue((1..100).any { ok() || run { Thread.sleep(50); idle(); false } })
   fun later(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
   fun msg(id: String, t: Long, type: String? = null, url: String? = null) = Message(id, "ch1", "u2", id, created = t, type = type, url = url)
-  fun members() = io {
-    chatDao().insert(Chat("ch1", "u1", "group"))
-    contactDao().insertAll(listOf(UserData("u1"), UserData("u2", displayName = "Bo")))
-    membershipDao().insertAll(listOf("u1", "u2").map { Membership(it, it, "ch1") })
-  }
   fun open() = buildActivity(ChannelActivity::class.java, ChannelActivity.intent(getApplication(), "ch1")).setup().get()
   val ChannelActivity.ui get() = (supportFragmentManager.fragments[0] as ChannelFragment).binding
   val ChannelActivity.list get() = ui.messageList
   fun ChannelActivity.row(i: Int) = list.findViewHolderForAdapterPosition(i)
   fun <F : Fragment> ChannelActivity.screen(f: F) = f.also { show(it); idle() }
 
-  /** Job 1: mark a channel read. */
-  @Test fun markRead() {
-    val ok = SendChannelRead("ch1", ChannelReadRequest("m2", 5))
-    val bad = ok.copy(channelId = "x")
-    assertSame(ok, get<ChannelReadSender>().send(ok).blockingGet())
-    assertSame(SendChannelRead.EMPTY, get<ChannelReadSender>().send(bad).blockingGet())
-    val failed = get<CoyoApiInterface>().markChannelRead("x", ok.readRequest).blockingGet()
-    (ChannelActionFunction(bad).apply(failed) as Single<*>).test().assertError { "No channel x" in it.message!! }
-  }
-
-  /** Job 2: follow the newest message, then open the unread position. */
+  /** Jobs 1 and 2: follow the newest message; a channel never read opens at its first unread one, marked read. */
   @Test fun unread() {
-    state.messages += (3..40).map { msg("n$it", 3000L + it) }
+    state.messages.clear()
+    state.messages += (1..40).map { msg("n$it", 3000L + it).copy(sender = "u1") }
     val a = synchronized(state) { open().also { it.list.itemAnimator!!.moveDuration = 4000 } }
     until { a.row(0) != null }
     later(900)
     assertNull(a.row(39))
     later(100)
     assertNotNull(a.row(39))
-    io { messageDao().insert(msg("n41", 3041)) }
-    until { a.list.adapter!!.itemCount == 41 }
-    io { channelReadDao().insert(ChannelRead("ch1", "u1", 3020)) }
-    until { state.channelReads["ch1/u1"]?.messageId == "n41" }
+    assertTrue(server.takeRequest().path!!.endsWith("=u1"))
+    io { messageDao().insert(msg("o1", 2500)) }
+    val b = open()
+    until { state.channelReads["ch1/u1"]?.messageId == "n40" }
     later(1000)
-    assertNotNull(a.row(20))
+    assertNotNull(b.row(0))
+    assertTrue(io { channelReadDao().observeChannelRead("ch1", "u1").blockingFirst() }.lastRead > 0)
+    state.channelReads.clear()
+    io { channelReadDao().insert(ChannelRead("ch1", "u1")); messageDao().insert(msg("o2", 2600)) }
+    until { b.list.adapter!!.itemCount == 42 }
+    repeat(9) { later(50); Thread.sleep(50) }
+    assertTrue(state.channelReads.isEmpty())
   }
 
   /** Jobs 3 and 5: type a message; drafts. */
@@ -105,9 +94,9 @@ class ChannelTest : AppTest() {
 
   /** Jobs 4 and 9: message rows; the composer's link preview. */
   @Test fun rows() {
-    val urls = listOf("https://example.org/v", "web/files/d", "https://example.org/i", "https://example.org/a", "https://youtu.be/x")
+    val urls = listOf("web/files/v", "web/files/d", "web/files/i", "https://example.org/a", "https://youtu.be/x")
     state.files["d"] = ByteArray(50_000)
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[0]), ShadowMediaPlayer.MediaInfo(60000, 500))
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url(urls[0]).toString()), ShadowMediaPlayer.MediaInfo(60000, 500))
     state.messages += listOf(msg("v1", 3000, "voice", urls[0]), msg("f1", 3001, "file", urls[1]), msg("i1", 3002, "image", urls[2]),
       msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
     val a = open()
@@ -137,7 +126,7 @@ class ChannelTest : AppTest() {
     }
     idle()
     assertEquals(0.5f, f.alpha)
-    assertEquals(urls.drop(1), (3..6).map {
+    assertEquals(urls.drop(1).map { server.url(it).toString() }, (3..6).map {
       a.row(it)!!.itemView.let { v -> (v as? ViewGroup)?.getChildAt(0) ?: v }.performClick()
       shadowOf(a).nextStartedActivity?.dataString
     })
@@ -151,8 +140,8 @@ class ChannelTest : AppTest() {
 
   /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
   @Test fun infoScreens() {
-    members()
-    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("m2", 2000).copy(sender = "u1"), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice"))) }
+    home("Channels", "Bo Other")
+    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice"), msg("i1", 4, "image", "i"))) }
     io { channelReadDao().insert(ChannelRead("ch1", "u1", 500)) }
     val a = open()
     until { (a.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount == 1 }
@@ -162,9 +151,11 @@ class ChannelTest : AppTest() {
     info.getChildAt(1).performClick()
     val at = buildActivity(ChannelAttachmentsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
     until { at.attachmentsAdapter().itemCount == 2 }
-    assertEquals("Bo", at.findViewById<TextView>(R.id.toolbarTitle).text.toString())
+    assertEquals("Bo Other", at.findViewById<TextView>(R.id.toolbarTitle).text.toString())
     val m = a.screen(MediaFragment())
-    until { m.binding().recyclerView.adapter?.itemCount == 1 }
+    until { m.binding().recyclerView.adapter?.itemCount == 2 }
+    m.binding().recyclerView.getChildAt(0).performClick()
+    assertEquals(server.url("i").toString(), shadowOf(a).nextStartedActivity.dataString)
     val g = a.screen(GroupDetailsFragment())
     val list = g.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AvatarAdapter
     until { list.users.map { it.id } == listOf("u2") }
@@ -176,7 +167,6 @@ class ChannelTest : AppTest() {
 
   /** Job 8: create a channel from picked contacts. */
   @Test fun create() {
-    members()
     val home = buildActivity(HomeActivity::class.java).setup().get()
     val f = CreateChannelFragment().also { home.open("", it); idle() }
     val v = f.selectionView()

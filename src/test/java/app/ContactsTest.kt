@@ -17,10 +17,8 @@ import model.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.koin.core.component.get
-import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
-import overview.*
 import users.*
 import java.time.Duration.ofMillis
 
@@ -36,23 +34,13 @@ class ContactsTest : AppTest() {
     private fun n(q: String) = io { query("select count(*) from $q", null).use { it.moveToFirst(); it.getInt(0) } }
     private fun pages() { Thread.sleep(200); assertEquals(2, server.requestCount) }
 
-    /** Job 1: overview refresh (kind 4). */
-    @Test fun overview() {
-        me()
-        val vm = get<OverviewViewModel> { parametersOf("ch1") }
-        vm.refresh(); until { n("messages") == 2 }
-        state.messages += Message("m3", "ch1")
-        vm.refresh(); until { n("messages") == 3 }
-        assertTrue(server.takeRequest().path!!.endsWith("=u1"))
-    }
-
     /** Job 2: channel sync (kind 5). */
     @Test fun channelSync() {
         me()
         repeat(50) { state.channels["c$it"] = ChannelResponse("c$it", "x"); state.channelMembers["c$it"] = mutableSetOf("u1") }
         val a = home("Channels")
         until { n("chat where parent = 'u1'") == 51 }
-        pages(); tap(a, "ch1")
+        pages(); tap(a, "Bo Other")
         assertEquals(ChannelActivity.intent(a, "ch1").toUri(0), shadowOf(a).nextStartedActivity.toUri(0))
     }
 

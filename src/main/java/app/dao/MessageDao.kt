@@ -28,9 +28,9 @@ abstract class MessageDao : EntityDao<Message>() {
     @Query("SELECT id FROM messages WHERE parent = :channelId AND created > :since AND sender != :me ORDER BY created LIMIT 1")
     abstract fun findFirstUnread(channelId: String, since: Long, me: String): Maybe<String>
 
-    /** The channel's messages of [type] ("voice", "file"), newest first. */
-    @Query("SELECT * FROM messages WHERE parent = :channelId AND type = :type ORDER BY created DESC")
-    abstract fun pagedByType(channelId: String, type: String): DataSource.Factory<Int, Message>
+    /** The channel's messages of [types] ("voice", "image", "file"), newest first. */
+    @Query("SELECT * FROM messages WHERE parent = :channelId AND type IN (:types) ORDER BY created DESC")
+    abstract fun pagedByType(channelId: String, vararg types: String): DataSource.Factory<Int, Message>
 
     /** How many messages others sent to the channel since [me] last read it. */
     @Query("SELECT count(*) FROM messages WHERE parent = :channelId AND sender != :me AND created > coalesce((SELECT lastRead FROM channel_read WHERE channelId = :channelId AND contactId = :me), 0)")
@@ -39,10 +39,15 @@ abstract class MessageDao : EntityDao<Message>() {
     @Transaction
     @Query("SELECT * FROM chat WHERE id = :channelId")
     abstract fun observeWithMembers(channelId: String): LiveData<ChannelWithMembers?>
+
+    @Transaction
+    @Query("SELECT * FROM chat WHERE parent = :userId ORDER BY modified DESC")
+    abstract fun pagedWithMembers(userId: String): DataSource.Factory<Int, ChannelWithMembers>
 }
 
 @Dao
 abstract class ChannelReadDao : EntityDao<ChannelRead>() {
-    @Query("SELECT * FROM channel_read WHERE channelId = :channelId AND contactId = :contactId")
+    /** The read record of [contactId] for the channel; lastRead 0 (never read) while none is stored. */
+    @Query("SELECT :channelId AS channelId, :contactId AS contactId, coalesce(max(lastRead), 0) AS lastRead FROM channel_read WHERE channelId = :channelId AND contactId = :contactId")
     abstract fun observeChannelRead(channelId: String, contactId: String): Observable<ChannelRead>
 }

@@ -16,12 +16,13 @@ import app.entity.Message
 import app.lists.RowAdapter
 import app.observers.ObserverDispatcher
 import com.coyoapp.messenger.android.feature.channel.ChannelActivity
+import com.coyoapp.messenger.android.feature.channel.attachment
 import com.coyoapp.wwinside.engage.android.R
 import org.koin.android.ext.android.inject
 
 class MediaBinding(val recyclerView: RecyclerView)
 
-/** The voice messages of the [ChannelActivity]'s channel. */
+/** The voice and image messages of the [ChannelActivity]'s channel. */
 class MediaFragment : Fragment(R.layout.fragment_list) {
     private val dao: MessageDao by inject()
     val adapterLazy = lazy { MediaAdapter() }
@@ -30,7 +31,7 @@ class MediaFragment : Fragment(R.layout.fragment_list) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val channelId = (requireActivity() as ChannelActivity).channelId
-        LivePagedListBuilder(dao.pagedByType(channelId, "voice"), 20).build().observe(viewLifecycleOwner, ObserverDispatcher(this))
+        LivePagedListBuilder(dao.pagedByType(channelId, "voice", "image"), 20).build().observe(viewLifecycleOwner, ObserverDispatcher(this))
     }
 }
 
@@ -43,6 +44,6 @@ class MediaAdapter : PagedListAdapter<Any, RowAdapter.Holder>(RowAdapter.SAME) {
     override fun onBindViewHolder(holder: RowAdapter.Holder, position: Int) {
         val message = getItem(position) as Message? ?: return
         holder.text.text = message.text ?: message.url
-        holder.text.setOnClickListener { it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(message.url))) }
+        holder.text.setOnClickListener { it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(message.attachment().url))) }
     }
 }

@@ -21,7 +21,7 @@ val channelModule = module {
     single { FileTransfer(get(), androidContext().cacheDir) }
     single { MessageRepository(get(), get(), get()) }
     single { ChannelReadSender(get()) }
-    single { ChannelSync(get(), get(), get()) }
+    single { ChannelSync(get(), get(), get(), get(), get()) }
     single { ContactSync(get(), get(), get()) }
     viewModel { (channelId: String) -> ChannelViewModel(channelId, get(), get(), get(), get()) }
     viewModel { (channelId: String) -> MessageInputViewModel(channelId, get(), get(), get()) }

@@ -67,7 +67,8 @@ public final class ChannelObserver implements Observer {
 						.observeOn(viewModel1.mainScheduler);
 				ErrorHandler unreadCountHandler = new ErrorHandler(viewModel1);
 				ErrorReporter store = viewModel1.errorReporter;
-				unreadCountObservable.subscribe(unreadCountHandler, new ErrorHandler(store), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+				// One lookup per view, disposed with it.
+				viewModel1.fragment.unreadLookup = unreadCountObservable.subscribe(unreadCountHandler, new ErrorHandler(store), Functions.EMPTY_ACTION, Functions.emptyConsumer());
 		}
 	}
 }

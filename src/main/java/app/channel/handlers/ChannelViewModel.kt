@@ -37,11 +37,6 @@ class ChannelViewModel(
     /** The unread messages as the channel was opened. */
     val unreadCount = liveData(Dispatchers.IO) { emit(messageRepository.messageDao.countUnread(channelId, userPrefsStorage.userId)) }
 
-    init {
-        disposables.add(messageRepository.refresh(channelId, userPrefsStorage.userId).subscribeOn(Schedulers.io())
-            .subscribe({}, errorReporter::report))
-    }
-
     /** Jumps to the first unread [message] and marks the channel read up to its newest message. */
     fun showUnread(message: Message) {
         val list = messages.value ?: return

@@ -16,11 +16,13 @@ import app.ui.clicks.ClickDispatcher
 import chat.LinkPreviewRemovedCallback
 import com.coyoapp.messenger.android.io.model.LinkPreviewResponse
 import handlers.LinkMessageClickedHandler
+import io.reactivex.disposables.Disposable
 import links.LinkOpener
 import com.coyoapp.wwinside.engage.android.R
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import overview.OverviewViewModel
 
 /** The messages of one channel and the composer (with a removable preview of a typed link); open it with [newInstance]. */
 class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedHandler, LinkPreviewRemovedCallback {
@@ -29,10 +31,15 @@ class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedH
     private val channelId get() = requireArguments().getString(ARG_CHANNEL_ID)!!
     private val viewModel: ChannelViewModel by viewModel { parametersOf(channelId) }
     private val input: MessageInputViewModel by viewModel { parametersOf(channelId) }
+    private val overview: OverviewViewModel by viewModel { parametersOf(channelId) }
+
+    /** This view's unread lookup ([ChannelObserver] type 1), made once messages show. */
+    @JvmField var unreadLookup: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = FragmentChannelBinding.bind(view)
         viewModel.fragment = this
+        overview.refresh()
         val adapter = MessageAdapter(viewLifecycleOwner, this)
         binding.messageList.layoutManager = LinearLayoutManager(context)
         binding.messageList.adapter = adapter
@@ -49,11 +56,17 @@ class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedH
         // In this order: show the list, follow it to the newest message, then jump to the first unread one.
         viewModel.messages.observe(viewLifecycleOwner) { adapter.messages = it }
         viewModel.messages.observe(viewLifecycleOwner, ChannelObserver(viewModel, 0))
-        viewModel.messages.observe(viewLifecycleOwner, ChannelObserver(viewModel, 1))
+        viewModel.messages.observe(viewLifecycleOwner) { if (unreadLookup == null && it.size > 0) ChannelObserver(viewModel, 1).onChanged(it) }
         binding.sendButton.setOnClickListener {
             input.send(binding.messageInput.text.toString())
             binding.messageInput.text = null
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        unreadLookup?.dispose()
+        unreadLookup = null
     }
 
     override fun onLinkClicked(url: String?) = LinkOpener(requireContext()).open(url)

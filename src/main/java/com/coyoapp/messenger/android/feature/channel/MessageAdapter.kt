@@ -9,14 +9,18 @@ import app.channel.handlers.FileMessageViewHolder
 import app.chat.message.FileMessageView
 import app.chat.message.VoiceMessageView
 import app.entity.Message
+import app.prefs.SharedPrefsStorage
 import app.ui.clicks.ClickDispatcher
 import com.coyoapp.messenger.android.io.model.LinkPreviewResponse
 import com.coyoapp.messenger.android.io.model.receive.VideoPreviewResponse
 import com.coyoapp.messenger.android.io.persistence.data.Attachment
 import com.coyoapp.messenger.android.views.AttachmentWithPreview
 import handlers.LinkMessageClickedHandler
+import links.UrlUtils
+import org.koin.core.context.GlobalContext
 
-fun Message.attachment() = Attachment(id, parent, name = text, url = url)
+/** The message's file, its address resolved against the server URL. */
+fun Message.attachment() = Attachment(id, parent, name = text, url = url?.let { UrlUtils.resolveUrl(it, GlobalContext.get().get<SharedPrefsStorage>().serverUrl) })
 
 fun firstLink(text: CharSequence?) = text?.let(Patterns.WEB_URL::matcher)?.takeIf { it.find() }?.group()
 

@@ -20,7 +20,7 @@ class VoiceMessageViewHolder(view: VoiceMessageView) : VoiceMessageHolder(view),
         fileTransfer.update(message.id, FileTransfer.Status.LOADING)
         show(2)
         player.reset()
-        player.setDataSource(message.url ?: return)
+        player.setDataSource(message.attachment().url ?: return)
         player.setOnPreparedListener {
             messageView.audioProgress.max = it.duration
             fileTransfer.update(message.id, FileTransfer.Status.DONE)
