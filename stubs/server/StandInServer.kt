@@ -16,7 +16,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.*
 
-data class Account(val userId: String, var password: String)
+data class Account(val userId: String, var password: String, val hasToAgreeTerms: Boolean = false)
 
 /** A timeline item as stored: [item] without the per-user fields, its author and the senders it was posted to. */
 data class StoredItem(val item: TimelineItemResponse, val authorId: String, val targets: List<String> = emptyList())
@@ -36,7 +36,7 @@ class StandInServer : Dispatcher() {
     var csrfToken = "csrf-0"
     /** Whom a request without a session cookie acts as; null: such a request is anonymous. */
     var assumedUser: String? = null
-    val accounts = mutableMapOf("user@example.com" to Account("u1", "secret1234"), "other@example.com" to Account("u2", "secret5678"))
+    val accounts = mutableMapOf("user@example.com" to Account("u1", "secret1234", true), "other@example.com" to Account("u2", "secret5678"))
     /** Session cookie value -> user id. */
     val sessions = mutableMapOf<String, String>()
     val users = linkedMapOf("u1" to contact("u1", "Una", "User"), "u2" to contact("u2", "Bo", "Other"))
@@ -76,9 +76,11 @@ class StandInServer : Dispatcher() {
     /** "<channel id>/<user id>" -> last read marker. */
     val channelReads = mutableMapOf<String, ChannelReadRequest>()
     val devices = mutableMapOf<String, MutableList<RegisterDeviceRequest>>()
-    val apps = mutableListOf(AppResponse("w1", "p2", "page", "engineering", "Engineering", "handbook", "Handbook", "wiki"))
+    val apps = mutableListOf(AppResponse("w1", "p2", "page", "engineering", "Engineering", "handbook", "Handbook", "wiki"),
+        AppResponse("w2", "k1", displayName = "Races"))
     val communities = linkedMapOf("k1" to Community("k1", "Runners", "Runners", description = "We run", isPublic = true), "k2" to Community("k2", "Chess", "Chess", isPublic = true))
     val members = mutableMapOf("k1" to mutableSetOf("u1", "u2"), "k2" to mutableSetOf("u2"))
+    val senderFiles = mutableListOf(FileDetails("f1", "k1", "Route map"))
     val articles = linkedMapOf(
         "a1" to WikiArticleResponse("a1", "w1", "p2", title = "Getting started", author = author("u2", "Bo Other"), modified = 3_000),
         "a2" to WikiArticleResponse("a2", "w1", "p2", title = "Tools", author = author("u1", "Una User"), modified = 4_000),
@@ -184,7 +186,7 @@ class StandInServer : Dispatcher() {
             if (account == null || account.password != form("password")) return fail(401, "Wrong user name or password")
             val id = "s${nextId++}"
             sessions[id] = account.userId
-            return done().addHeader("Set-Cookie", "SESSION=$id; Path=/; HttpOnly")
+            return ok(mapOf("hasToAgreeTerms" to account.hasToAgreeTerms)).addHeader("Set-Cookie", "SESSION=$id; Path=/; HttpOnly")
         }
         on("GET", "auth/providers")?.let { return ok(authProviders.map { it.copy(url = url.resolve(base + it.url).toString()) }) }
         on("GET", "users/me")?.let { return users[me ?: return anonymous]?.let(::ok) ?: missing("user", me) }
@@ -304,9 +306,10 @@ class StandInServer : Dispatcher() {
         }
         // Apps, wikis and articles
         on("GET", "senders/*/apps")?.let { (sender) ->
-            if (sender !in pages && sender !in users) return missing("sender", sender)
+            if (sender !in pages && sender !in users && sender !in communities) return missing("sender", sender)
             return ok(apps.filter { it.sender == sender })
         }
+        on("GET", "senders/*/files")?.let { (sender) -> return ok(senderFiles.filter { it.parent == sender }) }
         on("GET", "senders/*/apps/*/*/articles/*")?.let { (sender, app, _, id) ->
             val a = articles[id]?.takeIf { it.appId == app && it.senderId == sender } ?: return missing("article", id)
             return ok(ArticleDetailsResponse(SubscriptionInfo(subs(me).any { it.targetId == id }), PermissionsResponse(true, true, a.author?.id == me)))

@@ -1,10 +1,12 @@
 package contacts
 
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.clicks.ClickDispatcher
 import model.Contact
 import model.UserProfile
+import users.UserListItem
 
 data class ContactRow(val contact: Contact)
 
@@ -20,4 +22,15 @@ class ContactViewHolder(view: TextView, val listener: ContactClickListener) : Re
         (itemView as TextView).text = profile.name
         itemView.setOnClickListener(ClickDispatcher(this, profile))
     }
+}
+
+/** The [users] as profile rows. */
+class UserRowAdapter(private val listener: ContactClickListener) : RecyclerView.Adapter<ContactViewHolder>() {
+    var users = emptyList<UserListItem>()
+        set(value) { field = value; notifyDataSetChanged() }
+
+    override fun getItemCount() = users.size
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ContactViewHolder(TextView(parent.context), listener)
+    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) =
+        users[position].user.let { holder.bind(UserProfile(it.id, it.displayName, null, null, null, null, null, null, false)) }
 }

@@ -30,5 +30,6 @@ class OnboardRepository(
 class LoginStateUpdater(private val repository: OnboardRepository, private val kind: Int) : Consumer<Any?> {
     override fun accept(value: Any?) {
         repository.loggedIn = kind == 0
+        repository.settings.preferences.getBoolean("has_to_agree_terms").set((value as retrofit2.Response<Map<*, *>>).body()?.get("hasToAgreeTerms") == true)
     }
 }

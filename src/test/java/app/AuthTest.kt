@@ -27,9 +27,8 @@ import org.junit.Assert.*
 import org.koin.core.component.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.*
 import repository.*
-import terms.TermsViewModel
 import translations.TranslationRepository
 import java.util.concurrent.TimeUnit.*
 
@@ -106,13 +105,10 @@ class AuthTest : AppTest() {
 
   /** Job 5: terms. */
   @Test fun terms() {
-    val seen = mutableListOf<Boolean>()
-    get<TermsViewModel>().hasToAgreeTerms.observeForever { seen += it }
-    idle()
-    prefs.userId = "u1"; idle()
-    prefs.rxPreferences.getBoolean("has_to_agree_terms").set(true); idle()
-    prefs.userId = ""; idle()
-    assertEquals(listOf(false, false, true, false), seen)
+    val a = loginScreen().apply { signIn("secret1234") }
+    until { a.isFinishing }
+    home(); idle()
+    assertEquals(a.getString(S.terms_agree), ShadowToast.getTextOfLatestToast())
   }
 
   /** Job 6: change password. */

@@ -2,7 +2,7 @@ package app
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
+import android.view.*
 import android.widget.TextView
 import app.avatar.*
 import app.entity.*
@@ -21,7 +21,6 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.Shadows.shadowOf
 import overview.*
-import users.*
 import java.time.Duration.ofMillis
 
 fun Activity.v(id: Int) = findViewById<View>(id)
@@ -60,39 +59,35 @@ class ContactsTest : AppTest() {
     @Test fun contactSync() {
         me()
         repeat(49) { state.users["x$it"] = state.users["u2"]!!.copy(id = "x$it") }
-        get<ContactsViewModel>().refresh()
+        home("Contacts")
         until { n("contact") == 51 }
         pages()
     }
 
-    /** Job 4: user list (kinds 10, 22, 23, 29). */
+    /** Job 4: user list (kinds 10, 22, 23). */
     @Test fun users() {
         io { contactDao().insertAll(listOf("Zed", "amy", "Off").map { UserData(it, null, null, it, it != "Off") }) }
-        val vm = get<UserListViewModel>()
-        until { vm.items.value?.map { it.user.displayName } == listOf("amy", "Zed") }
         val a = home("Contacts")
-        until { listOf("2 people", "amy", "Zed", "Off").map { a.find(it).size } == listOf(1, 1, 1, 0) }
+        until { a.t(R.id.toolbarTitle) == "4 people" && (a.v(R.id.recyclerView) as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as TextView).text } } == listOf("amy", "Bo Other", "Una User", "Zed") }
     }
 
-    /** Job 5: contacts (kinds 19, 18, 26). */
+    /** Job 5: contacts (kinds 19, 7, 18, 4, 26). */
     @Test fun contacts() {
         me()
         val a = home("New channel")
         until { a.find("Bo Other").size > 0 }
         a.onBackPressed(); tap(a, "Contacts"); tap(a, "Bo Other")
-        until { a.t(R.id.toolbarTitle) == "Bo Other" }
+        until { a.t(R.id.toolbarTitle) == "Bo Other" && a.t(R.id.contactInfo) == "Bo Other" }
         val h = AvatarViewHolder(a.layoutInflater.inflate(R.layout.item_member, null), a, get())
         h.bind(User("u2", "Bo Other")); until { true }
         assertEquals("BO", h.itemView.findViewById<TextView>(R.id.avatar_view_initials_text).text)
     }
 
-    /** Job 6: tap a contact or profile row (kinds 6, 7). */
+    /** Job 6: tap a contact row (kind 6). */
     @Test fun contactClicks() {
-        val got = mutableListOf<Contact>()
-        val h = ContactViewHolder(TextView(home())) { got += it }
+        var got: Contact? = null
         val c = Contact("u2", "Bo", 1, 2, "Bo", "O", "D", false, null, "x", true)
-        h.bind(ContactRow(c)); h.itemView.performClick()
-        h.bind(UserProfile("u3", null, "A", "B", "D", "av", "co", "s", false)); h.itemView.performClick()
-        assertEquals(listOf(c, Contact("u3", "", 0, 0, "A", "B", "D", true, ImageUrls("av", "co"), "s", false)), got)
+        ContactViewHolder(TextView(home())) { got = it }.apply { bind(ContactRow(c)); itemView.performClick() }
+        assertEquals(c, got)
     }
 }

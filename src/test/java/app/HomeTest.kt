@@ -5,11 +5,7 @@ import android.view.View.*
 import android.widget.TextView
 import androidx.recyclerview.widget.*
 import androidx.swiperefreshlayout.widget.*
-import app.base.*
-import app.entity.UserData
 import app.errors.*
-import app.observers.*
-import app.users.*
 import app.websocket.*
 import com.coyoapp.messenger.android.feature.search.*
 import com.coyoapp.messenger.android.io.model.receive.WebSocketResponse.TimelineLikeWebSocketResponse.*
@@ -17,7 +13,6 @@ import com.coyoapp.messenger.android.io.persistence.data.*
 import com.coyoapp.messenger.android.io.persistence.data.WidgetSettings.*
 import com.coyoapp.wwinside.engage.android.R.id.*
 import com.google.android.material.appbar.*
-import files.*
 import okhttp3.mockwebserver.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,6 +47,8 @@ class HomeTest : AppTest() {
         until { s() == listOf("Go", m, 2, VISIBLE, VISIBLE) }
         io { communityDao().updateMembership("k2", MembershipStatus.PENDING) }
         until { s() == listOf("Go", m, 2, VISIBLE, GONE) }
+        a.onBackPressed(); tap(a, "Runners"); tap(a, "Leave")
+        until { a.t(communityMembersCount) == m }
     }
 
     /** Job 2: page search screen (kinds 12-14), filter chips (14), search filters (15). */
@@ -73,10 +70,12 @@ class HomeTest : AppTest() {
         assertEquals(listOf(f[2]), got)
     }
 
-    /** Job 3: open a file (kind 18). */
+    /** Job 3: a community's files (kind 18) and apps (0). */
     @Test fun files() {
-        val h = FilesAdapter.FileViewHolder(TextView(a), Navigator(a, get())).apply { bind(FileDetails("f", "d", "n")) }
-        assertEquals("https://${server.hostName}:${server.port}/files/d/f", go(h.itemView))
+        me(); tap(a, "Communities"); tap(a, "Runners"); tap(a, "Route map")
+        assertEquals("https://${server.hostName}:${server.port}/files/k1/f1", shadowOf(a).nextStartedActivity.dataString)
+        tap(a, "Apps"); tap(a, "Races")
+        a.v(floatActionButton).performClick(); until { true }; a.onBackPressed(); until { a.find("Races").size == 1 }
     }
 
     /** Job 4: teaser and widget links (kinds 19-22). */
@@ -87,18 +86,10 @@ class HomeTest : AppTest() {
             go(ImageWidgetView(a).apply { bind(ImageWidgetSettings("i")) }), go(VideoWidgetView(a).apply { bind(VideoWidgetSettings("//v.x")) })))
     }
 
-    /** Job 5: apps list (kind 0), error dialog (1), a label (4). */
-    @Test fun appsAlertsLabel() {
-        val f = AppsFragment.of("p2")
-        val n = { f.adapterLazy.value.apps.size }
-        a.open("", f); until { n() == 1 }
-        a.v(floatActionButton).performClick(); until { true }; a.onBackPressed(); until { true }
-        assertEquals(1, n())
-        get<ErrorHandler>().handle(Exception("boom")); until { true }
+    /** Job 5: error dialog (kind 1). */
+    @Test fun alerts() {
+        home(); get<ErrorHandler>().handle(Exception("boom")); until { true }
         assertEquals("boom", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        io { contactDao().insert(UserData("u2", "Bo", "O")) }
-        a.open("", ContactDetailsFragment.of("u2")); until { a.t(contactInfo) == "Bo O" }
-        io { contactDao().updateName("u2", "Al") }; until { a.t(contactInfo) == "Al O" }
     }
 
     /** Job 6: home toolbar (kind 24), websocket events (25). */

@@ -3,12 +3,14 @@ package app.communities
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFragment
 import app.dao.CommunityDao
+import app.dao.FileDao
 import app.databinding.CommunitiesBinding
 import app.errors.ErrorHandler
 import app.home.home
@@ -18,9 +20,8 @@ import app.observers.ObserverDispatcher
 import app.prefs.SharedPrefsStorage
 import com.coyoapp.messenger.android.io.api.CoyoApiInterface
 import com.coyoapp.messenger.android.io.persistence.data.Community
-import com.coyoapp.messenger.android.io.persistence.data.CommunityLocalType
-import com.coyoapp.messenger.android.io.persistence.data.MembershipStatus
 import com.coyoapp.wwinside.engage.android.R
+import files.FilesAdapter
 import java.text.NumberFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,7 +54,7 @@ class CommunitiesViewModel(
   private val errorHandler: ErrorHandler
 ) : ViewModel() {
   val isLoading = MutableLiveData(false)
-  val communities = LivePagedListBuilder(dao.pagedByLocalType(CommunityLocalType.ALL), 20).build()
+  val communities = LivePagedListBuilder(dao.pagedAll(), 20).build()
 
   init {
     refresh()
@@ -72,8 +73,8 @@ class CommunitiesViewModel(
   }
 }
 
-/** Header of one community, with its apps, members and the option to leave it. */
-class CommunityDetailsFragment : Fragment(R.layout.fragment_community_details) {
+/** Header of one community, with its apps, members, files and the option to leave it. */
+class CommunityDetailsFragment : BaseFragment(R.layout.fragment_community_details) {
   val numberFormat: NumberFormat = NumberFormat.getIntegerInstance()
   val viewModel: CommunityViewModel by viewModel { parametersOf(requireArguments().getString(ID)) }
 
@@ -82,6 +83,7 @@ class CommunityDetailsFragment : Fragment(R.layout.fragment_community_details) {
     view.findViewById<View>(R.id.communityApps).setOnClickListener {
       home().open(getString(R.string.home_apps), AppsFragment.of(viewModel.id))
     }
+    view.findViewById<RecyclerView>(R.id.recyclerView).adapter = FilesAdapter(navigator).also { viewModel.files.observe(viewLifecycleOwner, it::submitList) }
   }
 
   companion object {
@@ -93,6 +95,7 @@ class CommunityDetailsFragment : Fragment(R.layout.fragment_community_details) {
 
 class CommunityViewModel(
   private val dao: CommunityDao,
+  private val fileDao: FileDao,
   private val api: CoyoApiInterface,
   private val prefs: SharedPrefsStorage,
   private val errorHandler: ErrorHandler,
@@ -101,9 +104,11 @@ class CommunityViewModel(
   val community = MutableLiveData<Community?>()
   private val stored = dao.observeById(id)
   private val observer = ObserverDispatcher(this)
+  val files = LivePagedListBuilder(fileDao.pagedFiles(id, "%"), 20).build()
 
   init {
     stored.observeForever(observer)
+    viewModelScope.launch(Dispatchers.IO) { runCatching { api.getFiles(id).body()?.let(fileDao::upsertAll) }.onFailure(errorHandler::handle) }
   }
 
   override fun onCleared() = stored.removeObserver(observer)
@@ -112,7 +117,7 @@ class CommunityViewModel(
     viewModelScope.launch(Dispatchers.IO) {
       try {
         if (api.leaveCommunity(communityId, prefs.currentUserId()).isSuccessful) {
-          dao.updateMembership(communityId, MembershipStatus.NONE)
+          api.getCommunities().body()?.let(dao::upsertAll)
         }
       } catch (e: Exception) {
         errorHandler.handle(e)

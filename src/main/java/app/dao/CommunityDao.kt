@@ -36,6 +36,9 @@ abstract class CommunityDao:EntityDao<Community>() {
     )
     abstract fun pagedByLocalType(localType: CommunityLocalType): DataSource.Factory<Int, Community>
 
+    @Query("select * from people order by fullname")
+    abstract fun pagedAll(): DataSource.Factory<Int, Community>
+
     @Query("select count(distinct id) from view_people_contacts where localType = :localType")
     abstract fun countByLocalType(localType: CommunityLocalType):Int
 

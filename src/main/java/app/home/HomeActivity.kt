@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -20,7 +21,9 @@ import app.users.UsersFragment
 import com.coyoapp.messenger.android.feature.search.SearchFragment
 import com.coyoapp.wwinside.engage.android.R
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import settings.SettingsFragment
+import terms.TermsViewModel
 
 /** The home screen: a menu of the app's sections, each opened below the toolbar; back returns to the menu. */
 class HomeActivity : AppCompatActivity(R.layout.activity_home) {
@@ -31,6 +34,7 @@ class HomeActivity : AppCompatActivity(R.layout.activity_home) {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     toolbarTitle.observe(this, ObserverDispatcher(this))
+    getViewModel<TermsViewModel>().hasToAgreeTerms.observe(this) { if (it) Toast.makeText(this, R.string.terms_agree, Toast.LENGTH_LONG).show() }
     section(R.string.home_communities) { CommunitiesFragment() }
     section(R.string.home_apps) { AppsFragment.of(prefs.currentUserId()) }
     section(R.string.home_timeline) { TimelineFragment() }

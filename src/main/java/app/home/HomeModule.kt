@@ -15,7 +15,7 @@ import org.koin.dsl.module
 /** View models of the home screen and its sections. */
 val homeModule = module {
   viewModel { CommunitiesViewModel(get(), get(), get()) }
-  viewModel { (id: String) -> CommunityViewModel(get(), get(), get(), get(), id) }
+  viewModel { (id: String) -> CommunityViewModel(get(), get(), get(), get(), get(), id) }
   viewModel { (senderId: String) -> AppsViewModel(get(), get(), get(), senderId) }
   viewModel { WebSocketEventsViewModel(get()) }
   viewModel { SearchViewModel(get(), get()) }

@@ -13,11 +13,13 @@ import app.dao.ContactNameFilter
 import app.databinding.ContactDetailsBinding
 import app.databinding.UsersBinding
 import app.home.home
-import app.lists.PagedListFragment
 import app.model.User
 import app.observers.ObserverDispatcher
 import com.coyoapp.wwinside.engage.android.R
+import contacts.*
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import users.UserListViewModel
 
 /** The active users of the contact book, paged by name. */
 class UserSyncUseCase(dao: ContactDao) {
@@ -30,20 +32,15 @@ class UserSyncUseCase(dao: ContactDao) {
 }
 
 /** Lists the users, headed by their number; a tap opens the user's details. */
-class UsersFragment : PagedListFragment(R.layout.users) {
+class UsersFragment : Fragment(R.layout.users) {
   private val useCase: UserSyncUseCase by inject()
 
-  override fun items() = useCase.users
-
-  override fun label(item: Any) = (item as User).displayName
-
-  override fun onItemClicked(item: Any) {
-    home().open((item as User).displayName.orEmpty(), ContactDetailsFragment.of(item.id))
-  }
-
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    super.onViewCreated(view, savedInstanceState)
-    useCase.users.map { getString(R.string.users_count, it.size) }.observe(viewLifecycleOwner, ObserverDispatcher(UsersBinding.bind(view)))
+    val binding = UsersBinding.bind(view)
+    val rows = UserRowAdapter { home().open(it.name, ContactDetailsFragment.of(it.id)) }.also { binding.recyclerView.adapter = it }
+    getViewModel<UserListViewModel>().items.observe(viewLifecycleOwner) { rows.users = it }
+    useCase.users.map { getString(R.string.users_count, it.size) }.observe(viewLifecycleOwner, ObserverDispatcher(binding))
+    getViewModel<ContactsViewModel>().refresh()
   }
 }
 

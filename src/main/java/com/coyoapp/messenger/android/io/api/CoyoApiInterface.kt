@@ -20,6 +20,7 @@ import com.coyoapp.messenger.android.io.model.send.CreateTimelinePostRequest
 import com.coyoapp.messenger.android.io.model.send.RegisterDeviceRequest
 import com.coyoapp.messenger.android.io.model.send.SendMessageRequest
 import com.coyoapp.messenger.android.io.persistence.data.Community
+import com.coyoapp.messenger.android.io.persistence.data.FileDetails
 import com.coyoapp.messenger.android.io.persistence.data.Subscription
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -169,6 +170,9 @@ interface CoyoApiInterface {
 
     @GET("web/senders/{senderId}/apps")
     suspend fun getApps(@Path("senderId") senderId: String): Response<List<AppResponse>>
+
+    @GET("web/senders/{senderId}/files")
+    suspend fun getFiles(@Path("senderId") senderId: String): Response<List<FileDetails>>
 
     @GET("web/channels/{channelId}/messages")
     fun getMessages(@Path("channelId") channelId: String, @Query("userId") userId: String): Observable<List<Message>>

@@ -21,7 +21,7 @@ interface OnboardApiInterface {
 
     @FormUrlEncoded
     @POST("web/auth/login")
-    fun webLogin(@Field("username") username: String, @Field("password") password: String): Single<Response<Unit>>
+    fun webLogin(@Field("username") username: String, @Field("password") password: String): Single<Response<Map<String, Boolean>>>
 
     @PUT("web/users/me/password")
     fun changePassword(@Header("X-CSRF-TOKEN") csrfToken: String?, @Body request: ChangePasswordRequest): Single<Response<Unit>>
