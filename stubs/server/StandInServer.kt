@@ -26,8 +26,8 @@ private fun contact(id: String, first: String, last: String) =
 
 private fun author(id: String, name: String, type: String = "user") = Author(id, type, name)
 
-private fun post(id: String, sender: String, text: String, at: Long, to: String) =
-    id to StoredItem(TimelineItemResponse(id, TimelineItemType.POST, sender, data = TimelineData(text), modified = at), "u2", listOf(to))
+private fun post(id: String, sender: String, text: String, at: Long, to: String, share: TimelineData? = null, vararg images: String) =
+    id to StoredItem(TimelineItemResponse(id, TimelineItemType.POST, sender, data = TimelineData(text, null, images.map { ImageUrls(cover = it) }, share), modified = at), "u2", listOf(to))
 
 /** The state is public and mutable so that tests can read and set it; requests go through [dispatch]. */
 class StandInServer : Dispatcher() {
@@ -56,7 +56,8 @@ class StandInServer : Dispatcher() {
         "u2" to mutableListOf(SubscriptionsResponse("p2", false)),
     )
     val items = linkedMapOf(
-        post("t1", "p1", "Welcome to Company News", 1_000, "p1"), post("t2", "u2", "Hello Una", 2_000, "u1"),
+        post("t1", "p1", "Welcome to Company News", 1_000, "p1", null, "/i/1"),
+        post("t2", "u2", "Hello Una", 2_000, "u1", TimelineData("Welcome to Company News"), "/i/2", "/i/3"),
         "t3" to StoredItem(TimelineItemResponse("t3", TimelineItemType.WIKI, "p2", TargetTypeEnum.WIKI_ARTICLE, "a1", modified = 3_000,
             data = TimelineData(article = author("p2", "Engineering", "page").let {
                 ArticleTimelineData("a1", "wiki-article", "Getting started", 3_000, it, author("w1", "Handbook", "app"), "First steps", sender = it)

@@ -118,6 +118,7 @@ class DatabaseTest : AppTest() {
         d.updateLikeCount("u:1", k); val e = d.findDetails("u:1")!!
         eq(l(2, 1, 3, true, k), l(e.likeRows.size, e.attachments.size, e.item.comments, e.item.pinned, e.item.likes))
         t.applyLikeCounts(mapOf("x" to k, "q" to k)); eq(k, t.observeLikeCount("x").v())
+        t.setCount("y", 5); eq(5, t.observeLikeCount("y").v()?.count)
     }
 
     /** Job 11: wiki. */

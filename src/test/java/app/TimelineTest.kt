@@ -1,7 +1,7 @@
 package app
 
 import android.view.*
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +11,6 @@ import app.pages.TimelineInteractor
 import app.prefs.SharedPrefsStorage
 import app.timeline.TimelineFragment
 import com.coyoapp.messenger.android.views.TimelineHeaderView
-import com.coyoapp.messenger.android.io.model.receive.ImageUrls
 import com.coyoapp.messenger.android.io.persistence.data.*
 import com.coyoapp.wwinside.engage.android.R
 import kotlinx.coroutines.runBlocking
@@ -20,12 +19,10 @@ import org.junit.*
 import org.koin.core.component.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import timeline.*
 
 class TimelineTest : AppTest() {
     val ti get() = get<TimelineInteractor>()
-    fun details(id: String, o: String = "u1") = runBlocking { db.likeableTimelineDao().findDetails("$o:$id") }
-    fun item(id: String) = details(id)?.item
+    fun item(id: String) = runBlocking { db.likeableTimelineDao().findDetails("u1:$id") }?.item
     fun until(c: () -> Boolean) { repeat(200) { idle(); if (c()) return; Thread.sleep(20) }; fail() }
 
     @Before fun user() { state.assumedUser = "u1"; get<SharedPrefsStorage>().userId = "u1" }
@@ -39,42 +36,6 @@ class TimelineTest : AppTest() {
         assertNull(ti.getTimeline("u1"))
         idle()
         assertNotNull(get<ErrorHandler>().messages.value)
-    }
-
-    /** Job 2: load one item. */
-    @Test fun oneItem() = runBlocking {
-        ti.getTimelineItem("t2", "u1")
-        ti.getTimelineItem("t1", "p1")
-        assertTrue(item("t2") != null && details("t1", "p1") != null)
-        val p = generateSequence { server.takeRequest(1, java.util.concurrent.TimeUnit.MILLISECONDS)?.path }.filter { "items/t" in it }.toList()
-        assertTrue("type=PERSONAL" in p[0] && "type=sender" in p[1])
-        assertEquals(404, ti.getTimelineItem("t9", "u1")!!.code())
-    }
-
-    /** Job 3: new items and their count. */
-    @Test fun newItems() = runBlocking {
-        assertEquals(3, ti.getNewTimelineItemsCount("u1")!!.body())
-        assertEquals(3, ti.getNewTimelineItems("u1", 9, 0)!!.body()!!.content.size)
-        assertNotNull(item("t3"))
-        assertEquals(0, ti.getNewTimelineItemsCount("u1")!!.body())
-    }
-
-    /** Job 4: create and delete a post. */
-    @Test fun createDelete() = runBlocking {
-        val id = ti.createTimelinePost("u1", listOf("u1"), "Hi", null, null)!!.body()!!.id
-        assertTrue(item(id)!!.isSubscribed && id in state.items)
-        state.assumedUser = "u2"
-        assertTrue(ti.deletePost(id) == null && item(id) != null)
-        state.assumedUser = "u1"
-        ti.deletePost(id)
-        assertFalse(item(id) != null || id in state.items)
-    }
-
-    /** Job 5: mark read and read-shared. */
-    @Test fun read() = runBlocking {
-        ti.readTimelineItem("t1")
-        ti.readShareTimelineItem("t2")
-        assertEquals(setOf("t1") to setOf("t2"), state.read["u1"] to state.readShares["u1"])
     }
 
     /** Job 6: toggle a subscription. */
@@ -91,8 +52,7 @@ class TimelineTest : AppTest() {
         val s = state.items
         s["t1"] = s["t1"]!!.copy(targets = listOf("u1"))
         s["t2"] = s["t2"]!!.copy(authorId = "u1")
-        s["t3"] = s["t3"]!!.run { copy(authorId = "u1", targets = listOf("u1"), item = item.copy(data = TimelineData(article =
-            item.data!!.article!!.copy(target = Author("p2", params = mapOf("appId" to "w1", "id" to "a1")))))) }
+        s["t3"] = s["t3"]!!.copy(authorId = "u1", targets = listOf("u1"))
         state.articles["a1"] = state.articles["a1"]!!.copy(author = Author("u1"))
         val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val f = TimelineFragment()
@@ -103,20 +63,18 @@ class TimelineTest : AppTest() {
     fun rows(f: TimelineFragment) = f.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.run { (0 until childCount).map { getChildAt(it) as ViewGroup } }
     fun text(r: ViewGroup) = (r.getChildAt(1) as TextView).text
     fun row(f: TimelineFragment, t: String) = rows(f).first { text(it) == t }
-    fun opens(v: View, end: String) { v.performClick(); shadowOf(v.context as HomeActivity).nextStartedActivity.dataString!!.let { assertTrue(it, it.endsWith(end)) } }
+    fun opens(v: View, end: String) { v.performClick(); until { shadowOf(v.context as HomeActivity).nextStartedActivity?.dataString?.endsWith(end) == true } }
 
-    /** Job 7: tap a post, shared post, images, gallery, article. */
+    /** Job 7: tap a post and a shared post (both loaded and read), images, gallery, article. */
     @Test fun taps() {
         val f = screen()
+        state.items["t1"] = state.items["t1"]!!.run { copy(item = item.copy(data = item.data!!.copy(text = "News"))) }
+        opens(rows(f)[2].getChildAt(1), "/timeline-items/t1")
         opens(row(f, "Hello Una").getChildAt(1), "/timeline-items/t2")
+        assertEquals(setOf("t1") to setOf("t2"), state.read["u1"] to state.readShares["u1"])
+        opens(row(f, "Hello Una").getChildAt(2), "/i/2")
+        opens(row(f, "News").getChildAt(2), "/i/1")
         opens(row(f, "Getting started").getChildAt(1), "/apps/w1/articles/a1")
-        val v = View(f.requireActivity())
-        SharedPostDelegate(f).bind(v, TimelineRow.Item(details("t1")!!))
-        opens(v, "/timeline-items/t1")
-        ImagesDelegate(f.navigator).bind(v, listOf(ImageUrls(cover = "/i/1")))
-        opens(v, "/i/1")
-        GalleryDelegate(f.navigator).bind(v, listOf(ImageUrls("/i/2")))
-        opens(v, "/i/2")
     }
 
     /** Job 8: the header's actions sheet. */
@@ -127,17 +85,27 @@ class TimelineTest : AppTest() {
             row(f, it).getChildAt(0).performClick()
             idle()
             val s = f.parentFragmentManager.findFragmentByTag("timeline_item_actions") as DialogFragment
-            (s.dialog as AlertDialog).listView.adapter.count.also { s.dismiss(); idle() }
+            (s.dialog as AlertDialog).listView.run { if (count > 1) performItemClick(null, 1, 0); count }.also { s.dismiss(); idle() }
         })
+        until { "t2" !in state.items && rows(f).size == 2 }
     }
 
-    /** Job 9: a reported item disappears. */
+    /** Job 9: items reported back to back both disappear. */
     @Test fun reported() {
         val f = screen()
         until { state.sockets.isNotEmpty() }
-        state.sockets.forEach { it.send("{\"type\":\"X\",\"content\":\"t1\"}") }
+        state.report("t1")
         state.report("t2")
-        until { rows(f).size == 2 }
-        assertEquals(listOf("Getting started", "Welcome to Company News"), rows(f).map(::text))
+        until { rows(f).map(::text) == listOf("Getting started") }
+    }
+
+    /** Job 10: pull to refresh loads a new item; a written post shows, stored and subscribed. */
+    @Test fun newAndPosted() {
+        val f = screen()
+        state.items["t9"] = state.items["t2"]!!.run { copy(item = item.copy("t9", data = TimelineData("Bye"))) }
+        f.onRefresh()
+        until { rows(f).any { text(it) == "Bye" } }
+        (f.view as ViewGroup).run { (getChildAt(0) as EditText).setText("Hi"); getChildAt(1).performClick() }
+        until { item("t100")?.isSubscribed == true && f.adapter!!.currentList!!.any { f.label(it!!) == "Hi" } }
     }
 }

@@ -20,7 +20,8 @@ object JsonConverters {
     private val categories = object : TypeToken<List<Category>>() {}.type
 
     @TypeConverter @JvmStatic fun fromLikes(v: LikeCountResponse?): String? = v?.let(gson::toJson)
-    @TypeConverter @JvmStatic fun toLikes(s: String?): LikeCountResponse? = s?.let { gson.fromJson(it, LikeCountResponse::class.java) }
+    /** A bare number (TimelineLikeDao.setCount) is the count. */
+    @TypeConverter @JvmStatic fun toLikes(s: String?): LikeCountResponse? = s?.let { it.toIntOrNull()?.let(::LikeCountResponse) ?: gson.fromJson(it, LikeCountResponse::class.java) }
     @TypeConverter @JvmStatic fun fromPermissions(v: PermissionsResponse?): String? = v?.let(gson::toJson)
     @TypeConverter @JvmStatic fun toPermissions(s: String?): PermissionsResponse? = s?.let { gson.fromJson(it, PermissionsResponse::class.java) }
     @TypeConverter @JvmStatic fun fromTimelineData(v: TimelineData?): String? = v?.let(gson::toJson)

@@ -1,5 +1,7 @@
 package app.websocket
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.observers.ObserverDispatcher
@@ -18,7 +20,10 @@ class WebSocketEventsViewModel(client: OkHttpClient) : ViewModel() {
     // Like every request, this goes to the server URL of the settings (see the client's interceptor).
     Request.Builder().url("http://localhost/web/socket").build(),
     object : WebSocketListener() {
-      override fun onMessage(webSocket: WebSocket, text: String) = received.postValue(WebSocketResponse.parse(text))
+      // One post per event: postValue keeps only the last of a burst.
+      override fun onMessage(webSocket: WebSocket, text: String) {
+        Handler(Looper.getMainLooper()).post { received.value = WebSocketResponse.parse(text) }
+      }
     }
   )
 

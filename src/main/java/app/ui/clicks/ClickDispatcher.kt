@@ -266,10 +266,8 @@ class ClickDispatcher private constructor(
                 val data = second as TimelineRow.Item
                 val linkOpener = delegate.linkOpener()
                 val actions = delegate.navigator()
-                // Any link in the article chain may be null. In that case null params are passed
-                // to articleUrl.
                 val url = actions.articleUrl(
-                    data.entry.item.timelineData?.article?.target?.params
+                    data.entry.item.timelineData?.article?.run { target?.params ?: mapOf("appId" to "${app?.id}", "id" to id) }
                 )
                 linkOpener.open(url)
             }

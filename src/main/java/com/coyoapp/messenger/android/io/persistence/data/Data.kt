@@ -118,7 +118,7 @@ data class ArticleTimelineData(
 )
 
 /** Payload of a timeline item, stored as JSON in `timeline.timeline`. */
-data class TimelineData(val text: String? = null, val article: ArticleTimelineData? = null)
+data class TimelineData(val text: String? = null, val article: ArticleTimelineData? = null, val images: List<ImageUrls>? = null, val share: TimelineData? = null)
 
 @Entity(tableName = "wiki_article")
 data class WikiArticle(
