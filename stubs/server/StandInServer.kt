@@ -46,7 +46,7 @@ class StandInServer : Dispatcher() {
     val authProviders = mutableListOf(AuthProvider("SAML", "web/auth/saml"))
     val pages = linkedMapOf(
         "p1" to PageResponse("p1", "Company News", "News of the company"),
-        "p2" to PageResponse("p2", "Engineering", "Tools and the handbook"),
+        "p2" to PageResponse("p2", "Engineering", "Tools and the handbook", displayNameInitials = "E", showSubtitle = true),
         "p3" to PageResponse("p3", "Sports", "Teams and events"),
     )
     val pageCategories = mutableMapOf("p1" to listOf("news"), "p2" to listOf("tech"), "p3" to listOf("leisure"))
@@ -76,13 +76,16 @@ class StandInServer : Dispatcher() {
     /** "<channel id>/<user id>" -> last read marker. */
     val channelReads = mutableMapOf<String, ChannelReadRequest>()
     val devices = mutableMapOf<String, MutableList<RegisterDeviceRequest>>()
-    val apps = mutableListOf(AppResponse("w1", "p2", "page", "engineering", "Engineering", "handbook", "Handbook", "wiki"))
+    val apps = mutableListOf(AppResponse("w1", "p2", "page", "engineering", "Engineering", "handbook", "Handbook", "wiki"),
+        AppResponse("n1", "p2", "page", "engineering", "Engineering", "news", "News", "news"))
     val communities = linkedMapOf("k1" to Community("k1", "Runners", "Runners", description = "We run", isPublic = true), "k2" to Community("k2", "Chess", "Chess", isPublic = true))
     val members = mutableMapOf("k1" to mutableSetOf("u1", "u2"), "k2" to mutableSetOf("u2"))
     val articles = linkedMapOf(
-        "a1" to WikiArticleResponse("a1", "w1", "p2", title = "Getting started", author = author("u2", "Bo Other"), modified = 3_000),
-        "a2" to WikiArticleResponse("a2", "w1", "p2", title = "Tools", author = author("u1", "Una User"), modified = 4_000),
+        "a1" to WikiArticleResponse("a1", "w1", "p2", title = "Getting started", author = author("u2", "Bo Other"), modified = 3_000, widgets =
+            listOf("button" to "/d", "image" to "https://x.y/i", "video" to "//v.x", "teaser" to "/n").map { (k, u) -> WikiArticleWidget(u, "w1", k, k, u) }),
+        "a2" to WikiArticleResponse("a2", "w1", "p2", title = "Tools", author = author("p2", "Engineering", "page"), modified = 4_000),
         "a3" to WikiArticleResponse("a3", "w1", "p2", "a1", "Build setup", author = author("u2", "Bo Other"), modified = 5_000),
+        "a4" to WikiArticleResponse("a4", "n1", "p2"),
     )
     val languages = linkedMapOf("en" to "English", "de" to "Deutsch")
     val translations = mutableMapOf(

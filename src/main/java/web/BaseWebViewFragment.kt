@@ -19,8 +19,8 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 
 /**
- * A screen around a WebView that shows the page at argument [ARG_URL]. Its other String arguments
- * are fed to the fragment scope's parameter-fed definitions of the same name.
+ * A screen around a WebView. Its String arguments are fed to the fragment scope's parameter-fed
+ * definitions of the same name.
  */
 abstract class BaseWebViewFragment(@LayoutRes layout: Int) : BaseFragment(layout), CoroutineScope {
     override val coroutineContext get() = lifecycleScope.coroutineContext
@@ -40,10 +40,8 @@ abstract class BaseWebViewFragment(@LayoutRes layout: Int) : BaseFragment(layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.run { keySet().filter { it != ARG_URL }.forEach { scope.get<String>(named(it)) { parametersOf(getString(it)) } } }
+        arguments?.run { keySet().forEach { scope.get<String>(named(it)) { parametersOf(getString(it)) } } }
     }
-
-    fun createArticleWebViewHelper() = ArticleWebViewHelper(requireArguments().getString(ARG_URL)!!)
 
     fun attachWebView(webView: WebView) {
         this.webView = webView
@@ -68,10 +66,6 @@ abstract class BaseWebViewFragment(@LayoutRes layout: Int) : BaseFragment(layout
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) = pageLoaded.setValue(false)
 
         override fun onPageFinished(view: WebView?, url: String?) = pageLoaded.setValue(true)
-    }
-
-    companion object {
-        const val ARG_URL = "url"
     }
 }
 

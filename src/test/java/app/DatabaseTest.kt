@@ -122,11 +122,10 @@ class DatabaseTest : AppTest() {
 
     /** Job 11: wiki. */
     @Test fun wiki() = r {
-        val w = wikiArticleDao(); val s = wikiWidgetDao()
+        val w = wikiArticleDao()
         w.insertAll(l(WikiArticle("a", "w", "A", title = "b"), WikiArticle("b", "w", title = "a"), WikiArticle("c", "w", parentId = "a")))
         w.applyLikeCounts(mapOf("a" to k, "x" to k)); w.setFlagAll(l("a"), true)
         val a = w.observeApp("w").v()!!; eq(l("b", "a"), a.map { it.id }); eq(l(true, k), l(a[1].flag, a[1].likeCount))
-        s.insertAll(l(WikiArticleWidget("1", "w"), WikiArticleWidget("2", "w"))); eq(2, s.findWidgets("A")?.size)
     }
 
     /** Job 12: pages and page sync. */

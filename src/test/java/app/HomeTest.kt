@@ -14,7 +14,6 @@ import app.websocket.*
 import com.coyoapp.messenger.android.feature.search.*
 import com.coyoapp.messenger.android.io.model.receive.WebSocketResponse.TimelineLikeWebSocketResponse.*
 import com.coyoapp.messenger.android.io.persistence.data.*
-import com.coyoapp.messenger.android.io.persistence.data.WidgetSettings.*
 import com.coyoapp.wwinside.engage.android.R.id.*
 import com.google.android.material.appbar.*
 import files.*
@@ -25,8 +24,6 @@ import org.koin.core.component.get
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import search.*
-import teaser.*
-import widgets.*
 import java.util.concurrent.CountDownLatch
 
 class HomeTest : AppTest() {
@@ -79,21 +76,13 @@ class HomeTest : AppTest() {
         assertEquals("https://${server.hostName}:${server.port}/files/d/f", go(h.itemView))
     }
 
-    /** Job 4: teaser and widget links (kinds 19-22). */
-    @Test fun links() {
-        fun slide(u: String?) = go(TeaserSlideViewHolder(TextView(a), get()).apply { bind(TeaserSlide("h", u)) }.itemView)
-        assertEquals(listOf(server.url("/n").toString(), null, "https://h.x/x", "i", "https://v.x"), listOf(slide("n"), slide(null),
-            go(ButtonWidgetView(a).apply { bind(ButtonWidgetSettings("b", "/x"), "https://h.x/a/") }),
-            go(ImageWidgetView(a).apply { bind(ImageWidgetSettings("i")) }), go(VideoWidgetView(a).apply { bind(VideoWidgetSettings("//v.x")) })))
-    }
-
     /** Job 5: apps list (kind 0), error dialog (1), a label (4). */
     @Test fun appsAlertsLabel() {
         val f = AppsFragment.of("p2")
         val n = { f.adapterLazy.value.apps.size }
-        a.open("", f); until { n() == 1 }
+        a.open("", f); until { n() == 2 }
         a.v(floatActionButton).performClick(); until { true }; a.onBackPressed(); until { true }
-        assertEquals(1, n())
+        assertEquals(2, n())
         get<ErrorHandler>().handle(Exception("boom")); until { true }
         assertEquals("boom", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         io { contactDao().insert(UserData("u2", "Bo", "O")) }

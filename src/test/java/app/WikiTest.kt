@@ -3,8 +3,10 @@ package app
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
@@ -34,11 +36,11 @@ class WikiTest : AppTest() {
     val frag get() = a.supportFragmentManager.findFragmentById(android.R.id.content)
     val web get() = v<WebView>(R.id.articleWebView)
 
-    fun open(article: String? = null) {
+    fun open(article: String? = null, app: String = "w1") {
         state.assumedUser = "u1"
         get<SharedPrefsStorage>().userId = "u1"
         Timber.plant(object : Timber.Tree() { override fun log(p: Int, t: String?, m: String, e: Throwable?) { logs += m } })
-        a = Robolectric.buildActivity(WikiAppActivity::class.java, WikiAppActivity.intent(app, "w1", "p2", article)).setup().get()
+        a = Robolectric.buildActivity(WikiAppActivity::class.java, WikiAppActivity.intent(this.app, app, "p2", article)).setup().get()
     }
     fun details() = open("a1").also { until { t(R.id.detailsTitle) == "Getting started" } }
     fun until(c: () -> Boolean) { repeat(100) { if (c()) return; Thread.sleep(50); SystemClock.sleep(50); idle() }; assertTrue(c()) }
@@ -48,12 +50,14 @@ class WikiTest : AppTest() {
     fun url(p: String) = server.url(p).toString().replaceFirst("http", "https")
     fun started() = shadowOf(app).nextStartedActivity
     fun click(id: Int) = v<View>(id).performClick().also { idle() }
+    fun act(i: Int) = v<ViewGroup>(R.id.socialComponents2).getChildAt(2 + i).performClick().also { idle() }
     @After fun uproot() = Timber.uprootAll()
 
     /** Issue 7 job 1: opening a wiki app stores and lists its articles with counts; a failed load is handled. */
     @Test fun list() {
         open()
         until { rows(R.id.recycler).size == 2 }
+        assertEquals(1, a.find("1 comments").size)
         assertEquals("Tools", rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text)
         db.wikiArticleDao().observeApp("w1").run { observeForever {}; until { value != null }; assertEquals(1, value!![0].likes) }
         assertNotNull(io { commentDao().findById("c2") })
@@ -75,7 +79,7 @@ class WikiTest : AppTest() {
         until { !s.isRefreshing && rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text == "Tips" }
     }
 
-    /** Issue 7 job 3, issue 8 job 2: a tapped article opens; its sub-articles list and a tapped one opens. */
+    /** Issue 7 job 3, issue 8 job 2: a tapped article opens; its sub-articles list and a tapped one opens, back to a full parent. */
     @Test fun tap() {
         open()
         until { rows(R.id.recycler).size == 2 }
@@ -89,18 +93,26 @@ class WikiTest : AppTest() {
         until { rows(R.id.subArticlesList).size == 1 }
         rows(R.id.subArticlesList)[0].performClick()
         until { t(R.id.detailsTitle) == "Build setup" }
+        a.onBackPressed()
+        until { t(R.id.detailsTitle) == "Getting started" && t(R.id.authorName) == "Bo Other" }
     }
 
-    /** Issue 8 job 1: an open article shows, once loaded, its details, loads in the WebView with the bridge, sizes the sheet. */
+    /** Issue 8 job 1: an open article shows, once loaded, its details and widgets, loads in the WebView with the bridge, sizes the sheet; a news app's has the input sheet. */
     @Test fun article() {
-        open("a1")
-        until { t(R.id.detailsTitle) == "Getting started" }
+        details()
         assertEquals(View.GONE, v<View>(R.id.loadingProgress).visibility)
         assertEquals("Bo Other", t(R.id.authorName))
         assertTrue(t(R.id.detailsPublishingDate).isNotEmpty())
-        assertEquals(url("/pages/p2/apps/wiki/w1/list/view/a1"), shadowOf(web).lastLoadedUrl)
+        assertEquals(url("/pages/engineering/apps/wiki/handbook/list/view/a1"), shadowOf(web).lastLoadedUrl)
         assertTrue(shadowOf(web).getJavascriptInterface("AndroidJavascriptBridge") is KotlinJsBridge)
         assertEquals(-1, v<View>(R.id.commentsFragment).layoutParams.height)
+        val c = v<ViewGroup>(R.id.contentContainer)
+        until { c.childCount == 11 }
+        assertEquals(listOf(server.url("/d").toString(), "https://x.y/i", "https://v.x", server.url("/n").toString()), (7..10).map { c.getChildAt(it).performClick(); started().dataString })
+        open("a4", "n1")
+        until { v<View>(R.id.fragmentContainer).isVisible }
+        click(R.id.socialComponentsContainer)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(v<View>(R.id.fragmentContainer)).state)
     }
 
     /** Issue 8 job 3: like and unlike; like and comment counts show. */
@@ -109,7 +121,7 @@ class WikiTest : AppTest() {
         until { t(R.id.likeCount) == "1 likes" && t(R.id.commentCount) == "1 comments" }
         click(R.id.likeButton)
         until { t(R.id.likeCount) == "2 likes" && t(R.id.likeButton) == "Liked" }
-        click(R.id.likeButton)
+        act(0)
         until { t(R.id.likeCount) == "1 likes" && t(R.id.likeButton) == "Like" }
     }
 
@@ -119,7 +131,7 @@ class WikiTest : AppTest() {
         until { (frag as WikiDetailsFragment).viewModel.isSubscribed.value == false }
         click(R.id.subscribeToggle)
         until { t(R.id.subscribeToggle) == "Unfollow" && state.subscriptions["u1"]!!.any { it.targetId == "a1" } }
-        click(R.id.subscribeToggle)
+        act(1)
         until { t(R.id.subscribeToggle) == "Follow" && state.subscriptions["u1"]!!.none { it.targetId == "a1" } }
     }
 
@@ -131,7 +143,7 @@ class WikiTest : AppTest() {
         assertEquals(url("/pages/engineering/apps/wiki/handbook/list/view/a1"), i.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Issue 8 job 6: back collapses a full sheet, else resets the comments and goes back in the WebView or to the list. */
+    /** Issue 8 jobs 6, 9: back collapses a full sheet, else goes back in the WebView or to the list; the view is tracked once. */
     @Test fun back() {
         details()
         val b = BottomSheetBehavior.from(v<View>(R.id.bottomSheet))
@@ -145,10 +157,9 @@ class WikiTest : AppTest() {
         assertEquals(1, shadowOf(web).goBackInvocations)
         assertTrue(frag is WikiDetailsFragment)
         shadowOf(web).setCanGoBack(false)
-        a.onBackPressed()
-        idle()
+        act(2)
         assertTrue(frag is WikiAppFragment)
-        assertEquals(3, logs.count { it == "analytics WIKI_ARTICLE a1" })
+        assertEquals(1, logs.count { it == "analytics WIKI_ARTICLE a1" })
     }
 
     /** Issue 8 job 7: bridge events open a deep link (toast on failure), a server path, an article, a file. */
@@ -166,7 +177,7 @@ class WikiTest : AppTest() {
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
-    /** Issue 8 job 8: the author opens; an article without one opens nothing. */
+    /** Issue 8 job 8: the author opens; an article without one opens nothing; a page author shows. */
     @Test fun author() {
         details()
         click(R.id.authorContainer)
@@ -176,11 +187,7 @@ class WikiTest : AppTest() {
         until { f.article?.author == null }
         click(R.id.authorContainer)
         assertNull(started())
-    }
-
-    /** Issue 8 job 9: the view is tracked once as a wiki article view. */
-    @Test fun track() {
-        details()
-        assertEquals(1, logs.count { it == "analytics WIKI_ARTICLE a1" })
+        open("a2")
+        until { listOf(R.id.authorName, R.id.authorSubtitle, R.id.avatarText).map(::t) == listOf("Engineering", "Tools and the handbook", "E") }
     }
 }

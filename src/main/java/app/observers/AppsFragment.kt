@@ -34,7 +34,7 @@ class AppsFragment : Fragment(R.layout.fragment_list) {
   }
 
   fun onAppClicked(app: AppResponse) {
-    if (app.key == WIKI) {
+    if (app.key == WIKI || app.key == "news") {
       startActivity(WikiAppActivity.intent(requireContext(), app.id, app.sender ?: requireArguments().getString(SENDER)!!))
     }
   }

@@ -36,7 +36,7 @@ object WikiAppModule {
             scoped { DetailComponent() }
         }
 
-        factory { WikiAppRepository(get(), get(), get(), get()) }
+        factory { WikiAppRepository(get(), get(), get(), get(), get()) }
         single<CoroutineContext>(named("ApiDispatcher")) { Dispatchers.IO }
         single { TranslationRepository(androidContext(), get()) }
         single { MeRepository(get()) }

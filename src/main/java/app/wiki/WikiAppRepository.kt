@@ -3,6 +3,7 @@ package app.wiki
 import app.common.toWikiArticle
 import app.dao.CommentDao
 import app.dao.WikiArticleDao
+import app.dao.WikiWidgetDao
 import app.network.unwrap
 import app.prefs.SharedPrefsStorage
 import com.coyoapp.messenger.android.io.api.CoyoApiInterface
@@ -26,6 +27,7 @@ class WikiAppRepository(
     val session: SharedPrefsStorage,
     val dao: CommentDao,
     val articleDao: WikiArticleDao,
+    val widgetDao: WikiWidgetDao,
 ) {
     /** Top-level articles of app [appId]. */
     fun wikiArticles(appId: String) = articleDao.observeApp(appId)
@@ -38,6 +40,7 @@ class WikiAppRepository(
         @Suppress("UNCHECKED_CAST")
         DetailLikesMerger(WikiLikesFetch(this, articles).run() as Response<Map<String, LikeCountResponse?>?>, articles).merge()
         WikiCommentCountCallback(articles, this).run(WikiCommentCountFetch(this, articles).run() as Response<*>)
+        widgetDao.upsertAll(articles.flatMap { it.widgets.orEmpty() })
         return articles
     }
 

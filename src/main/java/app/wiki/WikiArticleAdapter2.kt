@@ -34,6 +34,7 @@ class WikiArticleAdapter2(
 
     with(holder.binding) {
       title.text = article.title
+      commentCount.text = root.context.getString(R.string.wiki_comments, article.commentCount)
 
       article.wikiArticles?.also {
         // Only a positive count shows the subtitle. For example, 3 gives the count text formatted

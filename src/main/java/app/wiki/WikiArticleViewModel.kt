@@ -28,6 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import tracking.Tracker
 
@@ -52,7 +53,6 @@ class WikiArticleViewModel(
 
     val selectedArticle: LiveData<WikiArticle?> = wikiRepository.articleDao.observeById(wikiId)
     val articleToolbarTitle = selectedArticle.map { it?.title }
-    val authorSubtitleText = selectedArticle.map { it?.author?.displayName }
     val subArticles = mutableListOf<WikiArticle>()
     val subArticleList = wikiRepository.subArticles(wikiId).map { subArticles.run { clear(); addAll(it); toList() } }
     val likeCount = wikiRepository.articleDao.observeLikeCount(wikiId)
@@ -62,14 +62,18 @@ class WikiArticleViewModel(
     val subscribableUpdateCount = isSubscribed
     /** The sender's page, when the sender is one. */
     val adapterPagesList = liveData(Dispatchers.IO) { emit(runCatching { wikiRepository.api.getPage(senderId).unwrap() }.getOrNull()) }
+    val authorSubtitleText = adapterPagesList.map { it?.description }
     val bailWithToast = MutableLiveData(true)
     val message = MutableLiveData<String>()
     val articleLoaded = selectedArticle.map { it != null }.distinctUntilChanged()
     val pages = adapterPagesList.map { page -> listOfNotNull(page?.displayName?.let(::DetailsPageListItem)).toMutableList() }
     val app: LiveData<Resource<AppResponse?>> = appDao.observeApp(appId).map { Resource.Success<AppResponse?>(it) }.asLiveData()
+    /** After the sender's page, which a page author's header shows. */
     val details = MediatorLiveData<Pair<Resource<AppResponse?>?, Resource<WikiArticle?>?>>().apply {
-        addSource(app) { value = it to value?.second }
-        addSource(selectedArticle) { value = value?.first to Resource.Success(it) }
+        addSource(adapterPagesList) {
+            addSource(app) { value = it to value?.second }
+            addSource(selectedArticle) { value = value?.first to Resource.Success(it) }
+        }
     }
 
     init {
@@ -77,8 +81,9 @@ class WikiArticleViewModel(
         launch { wikiRepository.api.getApps(senderId).unwrap()?.let { appDao.upsertAll(it) } }
     }
 
-    /** Wiki apps have no news comments sheet. */
-    fun isNewsApp() = false
+    fun isNewsApp() = app.value?.data?.key == "news"
+
+    suspend fun articleUrl(domain: String) = appDao.observeApp(appId).first { it != null }!!.articleUrl(domain, wikiId)
 
     fun loadSubList() = loadSubArticles(senderId, appId, wikiId)
 
@@ -102,8 +107,6 @@ class WikiArticleViewModel(
     }
 
     fun showLikersList() = message.postValue(context.getString(R.string.wiki_likes, likeCount.value?.count ?: 0))
-
-    fun track(id: String) = analytics.track(id, com.coyoapp.messenger.android.io.model.send.AnalyticsEventType.WIKI_ARTICLE)
 
     /** The WebView goes back a page if it can; else the press is left to the activity. */
     fun onBackPressed(webView: WebView) = webView.canGoBack().also { if (it) webView.goBack() }

@@ -69,11 +69,12 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                                     onAttach?.author == null -> {
                                         authorContainer.visibility = View.GONE
                                     }
-                                    // Workspace and page authors take avatar data from repository,
-                                    // which the case 8 branch fills in; until then the avatar gets
-                                    // nulls.
+                                    // Workspace and page authors take their name and avatar from
+                                    // the sender's page, which the details wait for.
                                     onAttach?.author?.typeName == "workspace" ||
                                             onAttach?.author?.typeName == "page" -> {
+                                        repository = viewModel.adapterPagesList.value
+                                        authorName.text = repository?.displayName
                                         tracker.loadAvatar(
                                             repository?.imageUrls?.avatar,
                                             repository?.displayNameInitials,

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,9 +13,8 @@ import app.data.PageResponse
 import base.openUrl
 import bridge.KotlinJsBridge
 import com.coyoapp.messenger.android.databinding.FragmentWikiDetailsBinding
-import com.coyoapp.messenger.android.feature.home.news.CommentsFragment
 import com.coyoapp.messenger.android.io.model.receive.AppResponse
-import com.coyoapp.messenger.android.io.persistence.data.WikiArticle
+import com.coyoapp.messenger.android.io.persistence.data.*
 import com.coyoapp.wwinside.engage.android.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.hoc081098.viewbindingdelegate.viewBinding
@@ -29,10 +29,13 @@ import menu.MenuClickListener
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import repository.WikiArticleRepository
+import teaser.TeaserSlideViewHolder
 import tracking.Tracker
+import web.ArticleWebViewHelper
 import web.BaseWebViewFragment
 import web.BridgeEvent
 import web.BridgeEventListener
+import widgets.*
 
 /**
  * Shows one wiki article in a WebView, with its sub-articles below it and, in news apps, a
@@ -89,7 +92,11 @@ class WikiDetailsFragment :
     if (view != null) binding.articleWebView.saveState(outState)
   }
 
+  suspend fun createArticleWebViewHelper() = ArticleWebViewHelper(viewModel.articleUrl(meRepository.domain()))
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // A new view, also back from the back stack, is filled anew.
+    hasLoaded = false
     // The article is loaded only on a fresh start. A recreated view gets its content back from
     // restoreState below instead.
     if (savedInstanceState == null) {
@@ -145,17 +152,20 @@ class WikiDetailsFragment :
     // Results come back through the subArticleList observer registered just above.
     viewModel.loadSubList()
 
-    // The comments container is only shown for news apps
-    fragmentContainer.visibility = if (viewModel.isNewsApp()) View.VISIBLE else View.GONE
+    // Once the app is known
+    viewModel.app.observe(viewLifecycleOwner) {
+      // The comments container is only shown for news apps
+      fragmentContainer.visibility = if (viewModel.isNewsApp()) View.VISIBLE else View.GONE
 
-    // Padding is cleared only when the comments sheet is hidden.
-    if (!viewModel.isNewsApp()) {
-      binding.contentContainer.setPadding(0, 0, 0, 0)
-    }
+      // Padding is cleared only when the comments sheet is hidden.
+      if (!viewModel.isNewsApp()) {
+        binding.contentContainer.setPadding(0, 0, 0, 0)
+      }
 
-    if (viewModel.isNewsApp()) {
-      socialComponents2.setOnClickListener {
-        BottomSheetBehavior.from(fragmentContainer).state = BottomSheetBehavior.STATE_EXPANDED
+      if (viewModel.isNewsApp()) {
+        socialComponents2.setOnClickListener {
+          BottomSheetBehavior.from(fragmentContainer).state = BottomSheetBehavior.STATE_EXPANDED
+        }
       }
     }
 
@@ -202,13 +212,6 @@ class WikiDetailsFragment :
       )
     })
 
-    // The cast throws unless the layout holds a CommentsFragment under R.id.commentsFragment.
-    val fragment =
-      childFragmentManager.findFragmentById(R.id.commentsFragment) as CommentsFragment
-    fragment.setOnDismissedListener {
-      viewModel.track(it)
-    }
-
     socialComponents2.setOnLikeClickListener {
       viewModel.toggleLike()
     }
@@ -217,6 +220,25 @@ class WikiDetailsFragment :
     }
     socialComponents2.setOnToggleSubscriptionClickListener {
       viewModel.toggleSubscription()
+    }
+    // Like, follow and back controls and the comments sheet's header, as the layout's bindings would
+    listOf(R.string.wiki_like, R.string.wiki_subscribe, R.string.shared_go_back).forEachIndexed { action, text ->
+      socialComponents2.addView(TextView(context).apply { setText(text); setOnClickListener(WikiDetailClickListener(this@WikiDetailsFragment, action)) }, 2 + action)
+    }
+    binding.socialComponentsContainer.setOnClickListener(WikiDetailClickListener(this, 3))
+    // The widgets stored with the article; each opens its link as ClickDispatcher says.
+    viewModel.articleLoaded.observe(viewLifecycleOwner) { loaded ->
+      if (loaded) launch {
+        viewModel.wikiRepository.widgetDao.findWidgets(viewModel.wikiId)?.forEach { w ->
+          val c = requireContext()
+          binding.contentContainer.addView(when (w!!.key) {
+            "button" -> ButtonWidgetView(c).apply { bind(WidgetSettings.ButtonWidgetSettings(w.title, w.url), session.baseUrl()) }
+            "image" -> ImageWidgetView(c).apply { bind(WidgetSettings.ImageWidgetSettings(w.url)) }
+            "video" -> VideoWidgetView(c).apply { bind(WidgetSettings.VideoWidgetSettings(w.url)) }
+            else -> TeaserSlideViewHolder(TextView(c), session).apply { bind(TeaserSlide(w.title, w.url)) }.itemView
+          })
+        }
+      }
     }
 
     binding.pagesContainer.adapter = adapter.value
@@ -275,8 +297,7 @@ class WikiDetailsFragment :
 
   /**
    * Returns true when the press is consumed. An expanded sheet is collapsed only if its height is
-   * MATCH_PARENT. In every other case the comments are reset and the view model decides, using the
-   * WebView.
+   * MATCH_PARENT. In every other case the view model decides, using the WebView.
    */
   override fun onBackPressed(): Boolean {
     val backProcessed =
@@ -295,9 +316,6 @@ class WikiDetailsFragment :
         else -> false
       }
     if (!backProcessed) {
-      val fragment =
-        childFragmentManager.findFragmentById(R.id.commentsFragment) as CommentsFragment
-      fragment.resetWhenDismiss()
       return viewModel.onBackPressed(binding.articleWebView)
     }
     return true

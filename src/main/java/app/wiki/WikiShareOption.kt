@@ -18,13 +18,13 @@ class WikiShareOption(
     // The cast throws if the item is not a ShareOptionItem.
     with(moreOptionItem as ShareOptionItem) {
       val navigator = fragment.navigator
-      val senderType = response.senderType
-      val senderSlug = response.senderSlug
-      val slug = response.slug
       val id = article.id
-      val url = "https://${navigator.meRepository.domain()}/${senderType}s/$senderSlug/apps/wiki/$slug/list/view/$id"
+      val url = response.articleUrl(navigator.meRepository.domain(), id)
       logDebug("Wiki article URL: $url")
       fragment.requireContext().shareText(url)
     }
   }
 }
+
+/** The web address of article [id] of this wiki app, which the share sends and the WebView loads. */
+fun AppResponse.articleUrl(domain: String, id: String) = "https://$domain/${senderType}s/$senderSlug/apps/wiki/$slug/list/view/$id"

@@ -39,12 +39,12 @@ class ItemWikiBinding(val root: TextView, val title: TextView) {
 }
 
 /** Binding of layout item_wiki_article. */
-class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val subTitle: TextView) {
+class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val subTitle: TextView, val commentCount: TextView) {
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             (inflater.inflate(R.layout.item_wiki_article, parent, attach) as LinearLayout)
-                .let { ItemWikiArticleBinding(it, it.findViewById(R.id.title), it.findViewById(R.id.subTitle)) }
+                .let { ItemWikiArticleBinding(it, it.findViewById(R.id.title), it.findViewById(R.id.subTitle), TextView(it.context).also(it::addView)) }
     }
 }
 

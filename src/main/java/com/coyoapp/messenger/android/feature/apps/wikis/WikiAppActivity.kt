@@ -4,12 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import app.base.MeRepository
 import app.wiki.OnWikiClickListener
 import app.wiki.WikiAppFragment
 import app.wiki.WikiDetailsFragment
 import com.coyoapp.messenger.android.io.persistence.data.WikiArticle
-import org.koin.android.ext.android.get
 import org.koin.androidx.scope.ScopeActivity
 import web.BaseWebViewFragment
 
@@ -25,9 +23,8 @@ class WikiAppActivity : ScopeActivity(), OnWikiClickListener {
     }
 
     fun openArticle(wikiId: String, appId: String, senderId: String) {
-        val url = "https://${get<MeRepository>().domain()}/pages/$senderId/apps/wiki/$appId/list/view/$wikiId"
         val fragment = WikiDetailsFragment().apply {
-            arguments = bundleOf("wikiAppClickedWikiId" to wikiId, "wikiAppId" to appId, "senderId" to senderId, BaseWebViewFragment.ARG_URL to url)
+            arguments = bundleOf("wikiAppClickedWikiId" to wikiId, "wikiAppId" to appId, "senderId" to senderId)
         }
         supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit()
     }

@@ -8,7 +8,6 @@ import com.coyoapp.wwinside.engage.android.R
 /** The comments sheet of an article: its comment and like counts and the subscribe button. */
 class CommentsFragment : Fragment(R.layout.fragment_comments) {
     val viewModel = CommentsViewModel()
-    private var onDismissed: ((String) -> Unit)? = null
 
     fun setArticle(article: WikiArticle) {
         viewModel.article = article
@@ -17,15 +16,6 @@ class CommentsFragment : Fragment(R.layout.fragment_comments) {
     fun setCommentCount(count: Int) = text(R.id.commentsCount, getString(R.string.wiki_comments, count))
 
     fun setLikeCount(count: Int) = text(R.id.commentsLikes, getString(R.string.wiki_likes, count))
-
-    /** [listener] gets the article id when the sheet is closed. */
-    fun setOnDismissedListener(listener: (String) -> Unit) {
-        onDismissed = listener
-    }
-
-    fun resetWhenDismiss() {
-        viewModel.article?.let { onDismissed?.invoke(it.id) }
-    }
 
     private fun text(id: Int, text: String) {
         view?.findViewById<TextView>(id)?.text = text

@@ -1,6 +1,7 @@
 package com.coyoapp.messenger.android.io.model.receive
 
 import com.coyoapp.messenger.android.io.persistence.data.Author
+import com.coyoapp.messenger.android.io.persistence.data.WikiArticleWidget
 
 data class WikiArticleResponse(
     val id: String,
@@ -14,4 +15,5 @@ data class WikiArticleResponse(
     val permissions: PermissionsResponse? = null,
     var likeCountResponse: LikeCountResponse? = null,
     var commentCount: Int = 0,
+    val widgets: List<WikiArticleWidget>? = null,
 )

@@ -135,7 +135,8 @@ data class WikiArticle(
     val likeCount: LikeCountResponse? = null,
     val flag: Boolean? = false,
     val likes: Int? = 0,
+    val commentCount: Int? = 0,
 )
 
 @Entity(tableName = "wiki_article_widget")
-data class WikiArticleWidget(@PrimaryKey val id: String, val wikiId: String, val title: String? = null)
+data class WikiArticleWidget(@PrimaryKey val id: String, val wikiId: String, val title: String? = null, val key: String? = null, val url: String? = null)
