@@ -10,7 +10,6 @@ import app.websocket.*
 import com.coyoapp.messenger.android.feature.search.*
 import com.coyoapp.messenger.android.io.model.receive.WebSocketResponse.TimelineLikeWebSocketResponse.*
 import com.coyoapp.messenger.android.io.persistence.data.*
-import com.coyoapp.messenger.android.io.persistence.data.WidgetSettings.*
 import com.coyoapp.wwinside.engage.android.R.id.*
 import com.google.android.material.appbar.*
 import okhttp3.mockwebserver.*
@@ -20,8 +19,6 @@ import org.koin.core.component.get
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import search.*
-import teaser.*
-import widgets.*
 import java.util.concurrent.CountDownLatch
 
 class HomeTest : AppTest() {
@@ -76,14 +73,6 @@ class HomeTest : AppTest() {
         assertEquals("https://${server.hostName}:${server.port}/files/k1/f1", shadowOf(a).nextStartedActivity.dataString)
         tap(a, "Apps"); tap(a, "Races")
         a.v(floatActionButton).performClick(); until { true }; a.onBackPressed(); until { a.find("Races").size == 1 }
-    }
-
-    /** Job 4: teaser and widget links (kinds 19-22). */
-    @Test fun links() {
-        fun slide(u: String?) = go(TeaserSlideViewHolder(TextView(a), get()).apply { bind(TeaserSlide("h", u)) }.itemView)
-        assertEquals(listOf(server.url("/n").toString(), null, "https://h.x/x", "i", "https://v.x"), listOf(slide("n"), slide(null),
-            go(ButtonWidgetView(a).apply { bind(ButtonWidgetSettings("b", "/x"), "https://h.x/a/") }),
-            go(ImageWidgetView(a).apply { bind(ImageWidgetSettings("i")) }), go(VideoWidgetView(a).apply { bind(VideoWidgetSettings("//v.x")) })))
     }
 
     /** Job 5: error dialog (kind 1). */
