@@ -45,11 +45,10 @@ class StandInServer : Dispatcher() {
     /** Their urls are relative to the server's address. */
     val authProviders = mutableListOf(AuthProvider("SAML", "web/auth/saml"))
     val pages = linkedMapOf(
-        "p1" to PageResponse("p1", "Company News", "News of the company"),
-        "p2" to PageResponse("p2", "Engineering", "Tools and the handbook"),
-        "p3" to PageResponse("p3", "Sports", "Teams and events"),
+        "p1" to PageResponse("p1", "Company News", "News of the company", categories = listOf(Category("news"))),
+        "p2" to PageResponse("p2", "Engineering", "Tools and the handbook", categories = listOf(Category("tech"))),
+        "p3" to PageResponse("p3", "Sports", "Teams and events", categories = listOf(Category("leisure"))),
     )
-    val pageCategories = mutableMapOf("p1" to listOf("news"), "p2" to listOf("tech"), "p3" to listOf("leisure"))
     /** Per user; autoSubscribe = locked. A page subscription has no targetId. */
     val subscriptions = mutableMapOf(
         "u1" to mutableListOf(SubscriptionsResponse("p1", false), SubscriptionsResponse("p2", true)),
@@ -238,12 +237,15 @@ class StandInServer : Dispatcher() {
             val search = q("search").orEmpty()
             val fields = q("fields")?.split(',') ?: listOf("displayName")
             val categories = q("filter")?.takeIf { it.startsWith("categories=") }?.substring(11)?.split(',')
+            // NA finds the pages without a category
             val found = pages.values.filter { p ->
                 (search.isEmpty() || ("displayName" in fields && p.displayName.orEmpty().contains(search, true)) ||
                     ("description" in fields && p.description.orEmpty().contains(search, true))) &&
-                    (categories == null || pageCategories[p.id].orEmpty().any { it in categories })
+                    (categories == null || p.categories.orEmpty().map { it.name }.ifEmpty { listOf("NA") }.any { it in categories })
             }
-            return ok(page(found, int("offset") ?: 0, int("limit") ?: 20))
+            // offset is a page number
+            val size = int("limit") ?: 20
+            return ok(page(found, (int("offset") ?: 0) * size, size))
         }
         on("GET", "pages/*")?.let { (id) -> return pages[id]?.let(::ok) ?: missing("page", id) }
         // Timeline

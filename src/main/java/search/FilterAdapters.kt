@@ -22,7 +22,7 @@ class FilterChipsAdapter(val searchFilters: List<SearchFilter>) : RecyclerView.A
 
     fun selectOnly(id: String) {
         searchFilters.forEach { it.selected = it.id == id }
-        notifyDataSetChanged()
+        notifyItemRangeChanged(0, itemCount)
     }
 
     fun deselect(id: String) = searchFilters.forEachIndexed { i, f ->

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.*
 import androidx.swiperefreshlayout.widget.*
 import app.base.*
+import app.data.PageResponse
 import app.entity.UserData
 import app.errors.*
 import app.observers.*
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.koin.core.component.get
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import search.*
 import teaser.*
 import widgets.*
 import java.util.concurrent.CountDownLatch
@@ -32,8 +32,6 @@ import java.util.concurrent.CountDownLatch
 class HomeTest : AppTest() {
     private val a by lazy { home() }
     private fun go(v: View) = v.performClick().let { shadowOf(a).nextStartedActivity?.dataString }
-    private fun rv(ad: RecyclerView.Adapter<*>) = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a); adapter = ad; a.setContentView(this) }
-    private fun RecyclerView.click(i: Int) { until { childCount > i && !isLayoutRequested }; getChildAt(i).performClick() }
 
     /** Job 1: community details (kinds 16, 17), list spinner (15). */
     @Test fun community() {
@@ -54,23 +52,21 @@ class HomeTest : AppTest() {
         until { s() == listOf("Go", m, 2, VISIBLE, GONE) }
     }
 
-    /** Job 2: page search screen (kinds 12-14), filter chips (14), search filters (15). */
+    /** Job 2: search screen (kinds 12-15): results page on, category chips, pages or communities. */
     @Test fun search() {
-        me(); tap(a, "Search")
+        me(); repeat(12) { state.pages["x$it"] = PageResponse("x$it", "x$it") }
+        tap(a, "Search")
         val l = a.supportFragmentManager.fragments.last().view as ViewGroup
-        val res = l.getChildAt(1) as RecyclerView
-        fun rows() = (0 until res.childCount).map { (res.getChildAt(it) as TextView).text.toString() }
-        (l.getChildAt(0) as TextView).text = "ne"
-        until { rows() == listOf("Company News", "Engineering") }
-        assertEquals("https://${server.hostName}:${server.port}/pages/p1", go(res.getChildAt(0)))
-        (res.adapter as SearchAdapter).results = listOf(SearchResult("k", Community("k2", "Chess")))
-        res.click(0); until { a.t(home_fragment_toolbar_title) == "Chess" }
-        val got = mutableListOf<Any>()
-        val f = listOf("ALL", "a", "b", "NA").map { SearchFilter(it, it) }
-        val c = rv(FilterChipsAdapter(f))
-        assertEquals(listOf("a", "ab", "NA", "NA", "b", "ALL"), listOf(1, 2, 3, 3, 2, 0).map { c.click(it); f.filter { it.selected }.joinToString("") { it.id } })
-        rv(SearchFiltersAdapter(f) { got += it }).click(2)
-        assertEquals(listOf(f[2]), got)
+        val res = l.getChildAt(3) as RecyclerView
+        fun rows(vararg r: String) = until { (res.adapter as SearchAdapter).currentList?.map { (it as SearchResult).title } == r.toList() }
+        fun find(t: String, vararg r: String) { (l.getChildAt(0) as TextView).text = t; rows(*r) }
+        find("ne", "Company News ✓", "Engineering ✓")
+        tap(a, "tech"); rows("Engineering ✓")
+        tap(a, "NA"); rows()
+        tap(a, "ALL"); rows("Company News ✓", "Engineering ✓")
+        find("x", *Array(12) { "x$it" })
+        tap(a, "Communities"); find("che", "Chess")
+        tap(a, "Chess"); until { a.t(home_fragment_toolbar_title) == "Chess" }
     }
 
     /** Job 3: open a file (kind 18). */

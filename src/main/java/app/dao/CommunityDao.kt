@@ -36,6 +36,9 @@ abstract class CommunityDao:EntityDao<Community>() {
     )
     abstract fun pagedByLocalType(localType: CommunityLocalType): DataSource.Factory<Int, Community>
 
+    @Query("select * from people where fullname like :name order by fullname")
+    abstract fun pagedByName(name: String): DataSource.Factory<Int, Community>
+
     @Query("select count(distinct id) from view_people_contacts where localType = :localType")
     abstract fun countByLocalType(localType: CommunityLocalType):Int
 

@@ -1,6 +1,7 @@
 package app.data
 
 import com.coyoapp.messenger.android.io.model.receive.ImageUrls
+import com.coyoapp.messenger.android.io.persistence.data.Category
 
 data class PageResponse(
     val id: String,
@@ -9,5 +10,6 @@ data class PageResponse(
     val imageUrls: ImageUrls = ImageUrls(),
     val displayNameInitials: String? = null,
     val color: String? = null,
-    val showSubtitle: Boolean? = null
+    val showSubtitle: Boolean? = null,
+    val categories: List<Category>? = null
 )

@@ -18,7 +18,7 @@ val homeModule = module {
   viewModel { (id: String) -> CommunityViewModel(get(), get(), get(), get(), id) }
   viewModel { (senderId: String) -> AppsViewModel(get(), get(), get(), senderId) }
   viewModel { WebSocketEventsViewModel(get()) }
-  viewModel { SearchViewModel(get(), get()) }
+  viewModel { SearchViewModel(get(), get(), get(), get()) }
   single { UserSyncUseCase(get()) }
   viewModel { (events: LiveData<WebSocketResponse?>) -> TimelineViewModel(events, get(), get(), get(), get()) }
 }

@@ -2,7 +2,9 @@ package com.coyoapp.messenger.android.feature.search
 
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.lists.RowAdapter
 import app.ui.clicks.ClickDispatcher
 import com.coyoapp.messenger.android.io.persistence.data.Community
 import com.coyoapp.messenger.android.io.persistence.data.Page
@@ -14,9 +16,7 @@ fun interface PageClickListener { fun onPageClicked(page: Page) }
 fun interface CommunityClickListener { fun onCommunityClicked(community: Community) }
 
 class SearchAdapter(val pageClickListener: PageClickListener, val communityClickListener: CommunityClickListener) :
-    RecyclerView.Adapter<SearchAdapter.ResultViewHolder>() {
-    var results: List<SearchResult> = emptyList()
-        set(value) { field = value; notifyDataSetChanged() }
+    PagedListAdapter<Any, SearchAdapter.ResultViewHolder>(RowAdapter.SAME) {
 
     open class ResultViewHolder(view: TextView) : RecyclerView.ViewHolder(view) {
         var item: SearchResult? = null
@@ -24,14 +24,13 @@ class SearchAdapter(val pageClickListener: PageClickListener, val communityClick
     class PageViewHolder(view: TextView) : ResultViewHolder(view)
     class CommunityViewHolder(view: TextView) : ResultViewHolder(view)
 
-    override fun getItemCount() = results.size
-    override fun getItemViewType(position: Int) = if (results[position].result is Page) 0 else 1
+    override fun getItemViewType(position: Int) = if ((getItem(position) as SearchResult?)?.result is Page) 0 else 1
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder = TextView(parent.context).let {
         if (viewType == 0) PageViewHolder(it).apply { itemView.setOnClickListener(ClickDispatcher(this, this@SearchAdapter)) }
         else CommunityViewHolder(it).apply { itemView.setOnClickListener(ClickDispatcher(this, this@SearchAdapter)) }
     }
     override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
-        holder.item = results[position]
-        (holder.itemView as TextView).text = results[position].title
+        holder.item = getItem(position) as SearchResult?
+        (holder.itemView as TextView).text = holder.item?.title
     }
 }

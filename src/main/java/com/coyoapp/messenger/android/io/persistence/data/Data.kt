@@ -87,6 +87,8 @@ data class Page(
     val isSubscriptionLocked: Boolean = false,
     @ColumnInfo(name = "lastOpened") val version: Long? = null,
     val status: String? = null,
+    val description: String? = null,
+    val categories: List<Category>? = null,
 )
 
 /** Sender, author, target or app that an article refers to. */
