@@ -54,7 +54,7 @@ class CommunitiesViewModel(
   private val errorHandler: ErrorHandler
 ) : ViewModel() {
   val isLoading = MutableLiveData(false)
-  val communities = LivePagedListBuilder(dao.pagedAll(), 20).build()
+  val communities = LivePagedListBuilder(dao.pagedByName("%"), 20).build()
 
   init {
     refresh()
