@@ -62,7 +62,7 @@ class TimelineTest : AppTest() {
     }
     fun rows(f: TimelineFragment) = f.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.run { (0 until childCount).map { getChildAt(it) as ViewGroup } }
     fun text(r: ViewGroup) = (r.getChildAt(1) as TextView).text
-    fun row(f: TimelineFragment, t: String) = rows(f).first { text(it) == t }
+    fun row(f: TimelineFragment, t: String): ViewGroup { until { rows(f).any { text(it) == t } }; return rows(f).first { text(it) == t } }
     fun opens(v: View, end: String) { v.performClick(); until { shadowOf(v.context as HomeActivity).nextStartedActivity?.dataString?.endsWith(end) == true } }
 
     /** Job 7: tap a post and a shared post (both loaded and read), images, gallery, article. */
