@@ -57,7 +57,7 @@ class TimelineTest : AppTest() {
         val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val f = TimelineFragment()
         a.open("", f)
-        until { rows(f).size == 3 }
+        until { rows(f).size == 3 && state.seen["u1"]?.size == 3 }
         return f
     }
     fun rows(f: TimelineFragment) = f.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.run { (0 until childCount).map { getChildAt(it) as ViewGroup } }
