@@ -24,13 +24,15 @@ class ContactViewHolder(view: TextView, val listener: ContactClickListener) : Re
     }
 }
 
-/** The [users] as profile rows. */
-class UserRowAdapter(private val listener: ContactClickListener) : RecyclerView.Adapter<ContactViewHolder>() {
+/** The [users] as rows: the signed-in user's own as a profile, the others as contacts. */
+class UserRowAdapter(private val me: String, private val listener: ContactClickListener) : RecyclerView.Adapter<ContactViewHolder>() {
     var users = emptyList<UserListItem>()
         set(value) { field = value; notifyDataSetChanged() }
 
     override fun getItemCount() = users.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ContactViewHolder(TextView(parent.context), listener)
-    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) =
-        users[position].user.let { holder.bind(UserProfile(it.id, it.displayName, null, null, null, null, null, null, false)) }
+    override fun onBindViewHolder(holder: ContactViewHolder, position: Int) = users[position].user.let {
+        if (it.id == me) holder.bind(UserProfile(it.id, it.displayName, null, null, null, null, null, null, false))
+        else holder.bind(ContactRow(Contact(it.id, it.displayName.orEmpty(), 0, 0, null, null, null, true, null, null, false)))
+    }
 }

@@ -7,15 +7,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.coyoapp.wwinside.engage.android.R
 
-class FragmentServerUrlBinding(val root: View, val serverUrl: EditText, val serverUrlError: TextView, val serverUrlNext: Button) {
+class FragmentServerUrlBinding(val serverUrl: EditText, val serverUrlError: TextView, val serverUrlNext: Button) {
     companion object {
-        @JvmStatic
-        fun bind(v: View) = FragmentServerUrlBinding(v, v.findViewById(R.id.serverUrl), v.findViewById(R.id.serverUrlError), v.findViewById(R.id.serverUrlNext))
+        fun bind(v: View) = FragmentServerUrlBinding(v.findViewById(R.id.serverUrl), v.findViewById(R.id.serverUrlError), v.findViewById(R.id.serverUrlNext))
     }
 }
 
 class FragmentLoginBinding(
-    val root: View,
     val username: EditText,
     val password: EditText,
     val loginError: TextView,
@@ -23,16 +21,14 @@ class FragmentLoginBinding(
     val authProviders: LinearLayout
 ) {
     companion object {
-        @JvmStatic
         fun bind(v: View) = FragmentLoginBinding(
-            v, v.findViewById(R.id.username), v.findViewById(R.id.password), v.findViewById(R.id.loginError),
+            v.findViewById(R.id.username), v.findViewById(R.id.password), v.findViewById(R.id.loginError),
             v.findViewById(R.id.loginButton), v.findViewById(R.id.authProviders)
         )
     }
 }
 
 class FragmentChangePasswordBinding(
-    val root: View,
     val oldPassword: EditText,
     val newPassword: EditText,
     val confirmPassword: EditText,
@@ -40,9 +36,8 @@ class FragmentChangePasswordBinding(
     val changePasswordButton: Button
 ) {
     companion object {
-        @JvmStatic
         fun bind(v: View) = FragmentChangePasswordBinding(
-            v, v.findViewById(R.id.oldPassword), v.findViewById(R.id.newPassword), v.findViewById(R.id.confirmPassword),
+            v.findViewById(R.id.oldPassword), v.findViewById(R.id.newPassword), v.findViewById(R.id.confirmPassword),
             v.findViewById(R.id.changePasswordError), v.findViewById(R.id.changePasswordButton)
         )
     }

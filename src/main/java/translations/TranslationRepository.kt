@@ -17,17 +17,19 @@ typealias TranslationsRepository = TranslationRepository
 class TranslationRepository(private val context: Context, private val api: CoyoApiInterface) {
     private val texts = MutableLiveData<Map<String, String>>(emptyMap())
     private var loading = false
+    private val stored = context.getSharedPreferences("app", 0)
 
     val translations: Map<String, String> get() = texts.value ?: emptyMap()
 
     fun text(@StringRes res: Int): LiveData<String> {
-        if (!loading) load(Locale.getDefault().language)
+        if (!loading) load(stored.getString("language", null) ?: Locale.getDefault().language)
         val key = context.resources.getResourceEntryName(res)
         return texts.map { it[key] ?: context.getString(res) }
     }
 
-    /** Merges the server's texts of [language] over the current ones (ChannelActionFunction kind 9). */
+    /** Merges the server's texts of [language], which is stored, over the current ones (ChannelActionFunction kind 9). */
     fun load(language: String) {
+        stored.edit().putString("language", language).apply()
         loading = true
         api.getTranslations(language).subscribeOn(Schedulers.io())
             .flatMap(typed<Any, io.reactivex.Observable<Map<String, String>>>(ChannelActionFunction(this)))

@@ -8,11 +8,9 @@ import app.avatar.*
 import app.entity.*
 import app.home.*
 import app.prefs.*
-import channels.*
 import com.coyoapp.messenger.android.feature.channel.ChannelActivity
 import com.coyoapp.messenger.android.io.model.receive.*
 import com.coyoapp.wwinside.engage.android.R
-import contacts.*
 import model.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -59,23 +57,16 @@ class ContactsTest : AppTest() {
         until { a.t(R.id.toolbarTitle) == "4 people" && (a.v(R.id.recyclerView) as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as TextView).text } } == listOf("amy", "Bo Other", "Una User", "Zed") }
     }
 
-    /** Job 5: contacts (kinds 19, 7, 18, 4, 26). */
+    /** Job 5: contacts (kinds 19, 6, 7, 18, 4, 26). */
     @Test fun contacts() {
         me()
         val a = home("New channel")
         until { a.find("Bo Other").size > 0 }
         a.onBackPressed(); tap(a, "Contacts"); tap(a, "Bo Other")
         until { a.t(R.id.toolbarTitle) == "Bo Other" && a.t(R.id.contactInfo) == "Bo Other" }
+        a.onBackPressed(); tap(a, "Una User"); until { a.t(R.id.toolbarTitle) == "Una User" }
         val h = AvatarViewHolder(a.layoutInflater.inflate(R.layout.item_member, null), a, get())
         h.bind(User("u2", "Bo Other")); until { true }
         assertEquals("BO", h.itemView.findViewById<TextView>(R.id.avatar_view_initials_text).text)
-    }
-
-    /** Job 6: tap a contact row (kind 6). */
-    @Test fun contactClicks() {
-        var got: Contact? = null
-        val c = Contact("u2", "Bo", 1, 2, "Bo", "O", "D", false, null, "x", true)
-        ContactViewHolder(TextView(home())) { got = it }.apply { bind(ContactRow(c)); itemView.performClick() }
-        assertEquals(c, got)
     }
 }

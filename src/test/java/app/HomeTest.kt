@@ -23,7 +23,6 @@ import java.util.concurrent.CountDownLatch
 
 class HomeTest : AppTest() {
     private val a by lazy { home() }
-    private fun go(v: View) = v.performClick().let { shadowOf(a).nextStartedActivity?.dataString }
 
     /** Job 1: community details (kinds 16, 17), list spinner (15). */
     @Test fun community() {

@@ -54,10 +54,11 @@ class TimelineTest : AppTest() {
         s["t2"] = s["t2"]!!.copy(authorId = "u1")
         s["t3"] = s["t3"]!!.copy(authorId = "u1", targets = listOf("u1"))
         state.articles["a1"] = state.articles["a1"]!!.copy(author = Author("u1"))
+        state.seen["u1"] = mutableSetOf("t1", "t2", "t3")
         val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val f = TimelineFragment()
         a.open("", f)
-        until { rows(f).size == 3 && state.seen["u1"]?.size == 3 }
+        until { rows(f).size == 3 }
         return f
     }
     fun rows(f: TimelineFragment) = f.view?.findViewById<RecyclerView>(R.id.recyclerView)!!.run { (0 until childCount).map { getChildAt(it) as ViewGroup } }

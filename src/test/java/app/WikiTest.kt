@@ -68,6 +68,14 @@ class WikiTest : AppTest() {
         until { errors.value != null }
     }
 
+    /** Issue 20 job 1: an empty list's texts, in the language picked under Settings; go back leaves. */
+    @Test fun empty() {
+        state.articles.clear(); state.translations["de"]!!["shared_go_back"] = "Zurück"
+        home("Settings", "Language", "Deutsch"); open()
+        until { t(R.id.goBack) == "Zurück" && v<View>(R.id.articleNotAvailable).isShown }
+        click(R.id.goBack); assertTrue(a.isFinishing)
+    }
+
     /** Issue 7 job 2: pull to refresh shows the spinner and reloads the list. */
     @Test fun refresh() {
         open()
@@ -91,7 +99,7 @@ class WikiTest : AppTest() {
         val b = frag!!.requireArguments()
         assertEquals(listOf("a1", "w1", "p2"), listOf("wikiAppClickedWikiId", "wikiAppId", "senderId").map(b::getString))
         until { rows(R.id.subArticlesList).size == 1 }
-        rows(R.id.subArticlesList)[0].performClick()
+        SystemClock.sleep(500); rows(R.id.subArticlesList)[0].performClick()
         until { t(R.id.detailsTitle) == "Build setup" }
         a.onBackPressed()
         until { t(R.id.detailsTitle) == "Getting started" && t(R.id.authorName) == "Bo Other" }

@@ -9,8 +9,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public final class RxRoom {
-    private RxRoom() {}
-
     /** Emits the callable's result now and again whenever one of [tableNames] changes; null results are skipped. */
     public static <T> Observable<T> createObservable(RoomDatabase db, boolean inTransaction, String[] tableNames, Callable<T> callable) {
         Observable<Object> changes = Observable.create(source -> {

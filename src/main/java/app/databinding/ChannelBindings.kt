@@ -2,19 +2,15 @@ package app.databinding
 
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.coyoapp.wwinside.engage.android.R
 
 /** Binding of layout fragment_channel. */
-class FragmentChannelBinding(private val root: LinearLayout, val messageList: RecyclerView, val messageInput: EditText, val sendButton: View, val linkPreview: TextView) {
-  fun getRoot() = root
-
+class FragmentChannelBinding(val messageList: RecyclerView, val messageInput: EditText, val sendButton: View, val linkPreview: TextView) {
   companion object {
-    @JvmStatic
     fun bind(view: View) = FragmentChannelBinding(
-      view as LinearLayout, view.findViewById(R.id.messageList), view.findViewById(R.id.messageInput), view.findViewById(R.id.sendButton), view.findViewById(R.id.linkPreview)
+      view.findViewById(R.id.messageList), view.findViewById(R.id.messageInput), view.findViewById(R.id.sendButton), view.findViewById(R.id.linkPreview)
     )
   }
 }

@@ -9,32 +9,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.coyoapp.wwinside.engage.android.R
 
 /** Binding of layout communities. */
-class CommunitiesBinding(private val root: SwipeRefreshLayout, val swipeRefreshLayout: SwipeRefreshLayout, val recyclerView: RecyclerView) {
-  fun getRoot() = root
-
+class CommunitiesBinding(val swipeRefreshLayout: SwipeRefreshLayout) {
   companion object {
-    @JvmStatic
-    fun bind(view: View) = CommunitiesBinding(view as SwipeRefreshLayout, view, view.findViewById(R.id.recyclerView))
+    fun bind(view: View) = CommunitiesBinding(view as SwipeRefreshLayout)
   }
 }
 
 /** Binding of layout users. */
-class UsersBinding(private val root: LinearLayout, val toolbarTitle: TextView, val recyclerView: RecyclerView) {
-  fun getRoot() = root
-
+class UsersBinding(val toolbarTitle: TextView, val recyclerView: RecyclerView) {
   companion object {
-    @JvmStatic
-    fun bind(view: View) = UsersBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
+    fun bind(view: View) = UsersBinding(view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
   }
 }
 
 /** Binding of layout contact_details. */
-class ContactDetailsBinding(private val root: LinearLayout, val toolbarTitle: TextView, val contactInfo: TextView) {
-  fun getRoot() = root
-
+class ContactDetailsBinding(val toolbarTitle: TextView, val contactInfo: TextView) {
   companion object {
-    @JvmStatic
-    fun bind(view: View) = ContactDetailsBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.contactInfo))
+    fun bind(view: View) = ContactDetailsBinding(view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.contactInfo))
   }
 }
 
@@ -43,10 +34,8 @@ class ChannelAttachmentsBinding(private val root: LinearLayout, val toolbarTitle
   fun getRoot() = root
 
   companion object {
-    @JvmStatic
     fun inflate(inflater: LayoutInflater) = bind(inflater.inflate(R.layout.channel_attachments, null, false))
 
-    @JvmStatic
     fun bind(view: View) = ChannelAttachmentsBinding(view as LinearLayout, view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
   }
 }

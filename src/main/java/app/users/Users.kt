@@ -15,8 +15,10 @@ import app.databinding.UsersBinding
 import app.home.home
 import app.model.User
 import app.observers.ObserverDispatcher
+import app.prefs.SharedPrefsStorage
 import com.coyoapp.wwinside.engage.android.R
 import contacts.*
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import users.UserListViewModel
@@ -37,7 +39,7 @@ class UsersFragment : Fragment(R.layout.users) {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     val binding = UsersBinding.bind(view)
-    val rows = UserRowAdapter { home().open(it.name, ContactDetailsFragment.of(it.id)) }.also { binding.recyclerView.adapter = it }
+    val rows = UserRowAdapter(get<SharedPrefsStorage>().currentUserId()) { home().open(it.name, ContactDetailsFragment.of(it.id)) }.also { binding.recyclerView.adapter = it }
     getViewModel<UserListViewModel>().items.observe(viewLifecycleOwner) { rows.users = it }
     useCase.users.map { getString(R.string.users_count, it.size) }.observe(viewLifecycleOwner, ObserverDispatcher(binding))
     getViewModel<ContactsViewModel>().refresh()

@@ -1,5 +1,6 @@
 package com.coyoapp.messenger.android.databinding
 
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -19,20 +20,27 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.coyoapp.wwinside.engage.android.R
 
 /** Binding of layout fragment_wiki_app. */
-class FragmentWikiAppBinding(val root: SwipeRefreshLayout, val swipeRefreshLayout: SwipeRefreshLayout, val recycler: RecyclerView) {
+class FragmentWikiAppBinding(val swipeRefreshLayout: SwipeRefreshLayout, val recycler: RecyclerView, val articleNotAvailable: TextView, val goBack: TextView) {
     var viewModel: WikiListViewModel? = null
+    /** As the layout's bindings: an empty list shows its text and a go-back control that leaves the screen. */
     var lifecycleOwner: LifecycleOwner? = null
+        set(owner) {
+            field = owner
+            val vm = viewModel!!
+            vm.articleNotAvailableText.observe(owner!!, articleNotAvailable::setText)
+            vm.goBackText.observe(owner, goBack::setText)
+            vm.articles.observe(owner) { articleNotAvailable.isVisible = it.isEmpty(); goBack.isVisible = it.isEmpty() }
+            goBack.setOnClickListener { (it.context as Activity).onBackPressed() }
+        }
 
     companion object {
-        @JvmStatic
-        fun bind(view: View) = FragmentWikiAppBinding(view as SwipeRefreshLayout, view, view.findViewById(R.id.recycler))
+        fun bind(view: View) = FragmentWikiAppBinding(view as SwipeRefreshLayout, view.findViewById(R.id.recycler), view.findViewById(R.id.articleNotAvailable), view.findViewById(R.id.goBack))
     }
 }
 
 /** Binding of layout item_wiki. */
 class ItemWikiBinding(val root: TextView, val title: TextView) {
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             (inflater.inflate(R.layout.item_wiki, parent, attach) as TextView).let { ItemWikiBinding(it, it) }
     }
@@ -41,7 +49,6 @@ class ItemWikiBinding(val root: TextView, val title: TextView) {
 /** Binding of layout item_wiki_article. */
 class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val subTitle: TextView, val commentCount: TextView) {
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             (inflater.inflate(R.layout.item_wiki_article, parent, attach) as LinearLayout)
                 .let { ItemWikiArticleBinding(it, it.findViewById(R.id.title), it.findViewById(R.id.subTitle), TextView(it.context).also(it::addView)) }
@@ -49,16 +56,14 @@ class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val su
 }
 
 /** Binding of layout item_avatar. */
-class ItemAvatarBinding(val root: FrameLayout, val appLogo: ImageView, val avatarText: TextView) {
+class ItemAvatarBinding(val appLogo: ImageView, val avatarText: TextView) {
     companion object {
-        @JvmStatic
-        fun bind(view: View) = ItemAvatarBinding(view as FrameLayout, view.findViewById(R.id.appLogo), view.findViewById(R.id.avatarText))
+        fun bind(view: View) = ItemAvatarBinding(view.findViewById(R.id.appLogo), view.findViewById(R.id.avatarText))
     }
 }
 
 /** Binding of layout fragment_wiki_details. */
 class FragmentWikiDetailsBinding(
-    val root: CoordinatorLayout,
     val toolbar: MaterialToolbar,
     val loadingProgress: ProgressBar,
     val contentContainer: LinearLayout,
@@ -79,10 +84,9 @@ class FragmentWikiDetailsBinding(
     val commentsFragment: View,
 ) {
     companion object {
-        @JvmStatic
         fun bind(view: View) = with(view) {
             FragmentWikiDetailsBinding(
-                this as CoordinatorLayout, findViewById(R.id.toolbar), findViewById(R.id.loadingProgress),
+                findViewById(R.id.toolbar), findViewById(R.id.loadingProgress),
                 findViewById(R.id.contentContainer), findViewById(R.id.authorContainer),
                 ItemAvatarBinding.bind(findViewById(R.id.authorAvatar)), findViewById(R.id.authorName),
                 findViewById(R.id.authorSubtitle), findViewById(R.id.authorNames), findViewById(R.id.detailsTitle),

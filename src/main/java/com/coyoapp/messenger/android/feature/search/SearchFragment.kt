@@ -26,7 +26,6 @@ import app.ui.PageUiModel
 import com.coyoapp.messenger.android.io.persistence.data.Community
 import com.coyoapp.messenger.android.io.persistence.data.Page
 import com.coyoapp.wwinside.engage.android.R
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -96,7 +95,6 @@ class SearchFragment : BaseFragment(0), PageClickListener, CommunityClickListene
 /** One page: loading, its name and description or the error, the subscription (locked or not) and its apps. */
 class PageFragment : BaseFragment(0) {
   private val pages: PageRepository by inject()
-  private val errors: ErrorHandler by inject()
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = LinearLayout(context).apply {
     orientation = LinearLayout.VERTICAL
@@ -106,13 +104,13 @@ class PageFragment : BaseFragment(0) {
     val text = TextView(context).also(::addView)
     val follow = Button(context).also(::addView)
     follow.setOnClickListener {
-      page?.let { lifecycleScope.launch { try { pages.updateSubscription(it) } catch (e: Exception) { errors.handle(e) } } }
+      page?.let { lifecycleScope.launch { pages.updateSubscription(it) } }
     }
     addView(Button(context).apply {
       setText(R.string.home_apps)
       setOnClickListener { home().open(getString(R.string.home_apps), AppsFragment.of(id)) }
     })
-    pages.getPage(id).catch { errors.handle(it) }.asLiveData().observe(viewLifecycleOwner) { r ->
+    pages.getPage(id).asLiveData().observe(viewLifecycleOwner) { r ->
       page = r.data
       loading.isVisible = r is Resource.Loading
       text.text = if (r is Resource.Error) r.message else page?.run { "$name\n$description" }

@@ -16,7 +16,7 @@ data class TimelineMessageData(val message: String?)
 data class WebPreviewsRequest(val linkPreviews: List<LinkPreviewResponse>?)
 
 data class SendMessageRequest(val message: String?, val attachments: List<Attachment>? = null) {
-    data class Attachment(val id: String, val name: String? = null, val contentType: String? = null)
+    data class Attachment(val id: String, val contentType: String? = null)
 }
 
 data class RegisterDeviceRequest @JvmOverloads constructor(

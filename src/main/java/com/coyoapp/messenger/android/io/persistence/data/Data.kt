@@ -102,7 +102,7 @@ data class Author(
     val params: Map<String, String>? = null,
 )
 
-data class SubscriptionInfo(val subscribed: Boolean = false, val locked: Boolean = false)
+data class SubscriptionInfo(val subscribed: Boolean = false)
 
 data class ArticleTimelineData(
     val id: String,
