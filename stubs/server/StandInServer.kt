@@ -41,7 +41,7 @@ class StandInServer : Dispatcher() {
     val sessions = mutableMapOf<String, String>()
     val users = linkedMapOf("u1" to contact("u1", "Una", "User"), "u2" to contact("u2", "Bo", "Other"))
     /** File contents by id, served at web/files/<id>, the url of a message's attachment. */
-    val files = mutableMapOf<String, ByteArray>()
+    val files = mutableMapOf("f1" to ByteArray(50_000))
     /** Their urls are relative to the server's address. */
     val authProviders = mutableListOf(AuthProvider("SAML", "web/auth/saml"))
     val pages = linkedMapOf(
@@ -72,7 +72,9 @@ class StandInServer : Dispatcher() {
     val reported = mutableSetOf<String>()
     val channels = linkedMapOf("ch1" to ChannelResponse("ch1", "group", 2_000))
     val channelMembers = mutableMapOf("ch1" to mutableSetOf("u1", "u2"))
-    val messages = mutableListOf(Message("m1", "ch1", "u2", "Hello", created = 1_000), Message("m2", "ch1", "u1", "Hi", created = 2_000))
+    /** With a voice (v1), a file (f1) and an image (i1) message. */
+    val messages = listOf("voice", "file", "image").mapIndexedTo(mutableListOf(Message("m1", "ch1", "u2", "Hello", created = 1_000),
+        Message("m2", "ch1", "u1", "Hi", created = 2_000))) { i, t -> Message("${t[0]}1", "ch1", "u2", t, created = 100L + i, type = t, url = "web/files/${t[0]}1") }
     /** "<channel id>/<user id>" -> last read marker. */
     val channelReads = mutableMapOf<String, ChannelReadRequest>()
     val devices = mutableMapOf<String, MutableList<RegisterDeviceRequest>>()

@@ -28,12 +28,11 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
-import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 class ChannelTest : AppTest() {
 
-  @Before fun me() = get<SharedPrefsStorage>().run { state.assumedUser = "u1"; userId = "u1" }
+  @Before fun me() = get<SharedPrefsStorage>().run { state.assumedUser = "u1"; userId = "u1"; ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 500) } }
   @After fun rx() = RxJavaPlugins.reset()
   fun until(ok: () -> Boolean) = assertTrue((1..100).any { ok() || run { Thread.sleep(50); idle(); false } })
   fun later(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
@@ -94,14 +93,11 @@ class ChannelTest : AppTest() {
 
   /** Jobs 4 and 9: message rows; the composer's link preview. */
   @Test fun rows() {
-    val urls = listOf("web/files/v", "web/files/d", "web/files/i", "https://example.org/a", "https://youtu.be/x")
-    state.files["d"] = ByteArray(50_000)
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url(urls[0]).toString()), ShadowMediaPlayer.MediaInfo(60000, 500))
-    state.messages += listOf(msg("v1", 3000, "voice", urls[0]), msg("f1", 3001, "file", urls[1]), msg("i1", 3002, "image", urls[2]),
-      msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
+    val urls = listOf("web/files/v1", "web/files/f1", "web/files/i1", "https://example.org/a", "https://youtu.be/x")
+    state.messages += listOf(msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
     val a = open()
     until { a.row(6) != null }
-    val h = a.row(2) as VoiceMessageViewHolder
+    val h = a.row(0) as VoiceMessageViewHolder
     val v = h.messageView
     fun shows() = v.run { "${playButton.isEnabled} ${playButton.isShown} ${pauseButton.isShown} ${messageData.text} ${audioProgress.progress}" }
     assertFalse(v.playButton.isEnabled)
@@ -116,7 +112,7 @@ class ChannelTest : AppTest() {
     assertEquals("true true false 0:${(60000 - p) / 1000} $p", shows())
     VoicePlaybackTask(h, 2).run()
     assertEquals("true true false 0:${(60000 - p) / 1000} 0", shows())
-    val f = a.row(3)!!.itemView as FileMessageView
+    val f = a.row(1)!!.itemView as FileMessageView
     get<FileTransfer>().run {
       until { status("f1").value == FileTransfer.Status.DONE }
       assertEquals(100, f.transferProgress.progress)
@@ -126,7 +122,7 @@ class ChannelTest : AppTest() {
     }
     idle()
     assertEquals(0.5f, f.alpha)
-    assertEquals(urls.drop(1).map { server.url(it).toString() }, (3..6).map {
+    assertEquals(urls.drop(1).map { server.url(it).toString() }, listOf(1, 2, 5, 6).map {
       a.row(it)!!.itemView.let { v -> (v as? ViewGroup)?.getChildAt(0) ?: v }.performClick()
       shadowOf(a).nextStartedActivity?.dataString
     })
@@ -141,7 +137,7 @@ class ChannelTest : AppTest() {
   /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
   @Test fun infoScreens() {
     home("Channels", "Bo Other")
-    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("f1", 1, "file", "u"), msg("f2", 2, "file", "u"), msg("v1", 3, "voice"), msg("i1", 4, "image", "i"))) }
+    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("f2", 2, "file", "u"))) }
     io { channelReadDao().insert(ChannelRead("ch1", "u1", 500)) }
     val a = open()
     until { (a.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount == 1 }
@@ -155,7 +151,7 @@ class ChannelTest : AppTest() {
     val m = a.screen(MediaFragment())
     until { m.binding().recyclerView.adapter?.itemCount == 2 }
     m.binding().recyclerView.getChildAt(0).performClick()
-    assertEquals(server.url("i").toString(), shadowOf(a).nextStartedActivity.dataString)
+    assertEquals(server.url("web/files/i1").toString(), shadowOf(a).nextStartedActivity.dataString)
     val g = a.screen(GroupDetailsFragment())
     val list = g.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AvatarAdapter
     until { list.users.map { it.id } == listOf("u2") }
