@@ -1,12 +1,8 @@
 #!/bin/sh
-# Called by Maven (exec-maven-plugin, generate-sources) with the compile class path as $1.
-# android-maven-plugin (extension, packaging aar) put one placeholder per AAR dependency on that class path:
-# target/unpacked-libs/<short groupId>_<artifactId>_<version>/classes.jar; maven-dependency-plugin copied the
-# AARs themselves to target/aars/<artifactId>-<version>.aar. This script
-#  1. unzips each AAR and copies its classes.jar over the placeholder,
-#  2. links app + AAR resources with aapt against Debian's framework-res.apk (API 29): the app's R.java and
-#     target/resources.ap_; each AAR package gets an R whose nested classes extend the app's (same ids),
-#  3. writes com/android/tools/test_config.properties, which Robolectric reads from the test class path.
+# Maven's generate-sources step, $1 the compile class path: fills each AAR's classes.jar placeholder
+# (target/unpacked-libs/...) from the AAR copied to target/aars, links app + AAR resources with aapt against
+# Debian's framework-res.apk (R.java, target/resources.ap_; each AAR package's R extends the app's), and writes
+# the test_config.properties that Robolectric reads.
 set -eu
 cd "$(dirname "$0")"
 T=${2:-$PWD/target}; R=$T/generated-sources/r

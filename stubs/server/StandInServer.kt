@@ -7,9 +7,12 @@ import com.coyoapp.messenger.android.io.model.receive.*
 import com.coyoapp.messenger.android.io.model.send.*
 import com.coyoapp.messenger.android.io.persistence.data.*
 import com.google.gson.Gson
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 import model.Contact
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -24,6 +27,8 @@ data class StoredItem(val item: TimelineItemResponse, val authorId: String, val 
 private fun contact(id: String, first: String, last: String) =
     Contact(id, "$first $last", 0, 0, first, last, null, true, ImageUrls(), null, false)
 
+private fun Contact.data() = UserData(id, firstName, lastName, name, active)
+
 private fun author(id: String, name: String, type: String = "user") = Author(id, type, name)
 
 private fun post(id: String, sender: String, text: String, at: Long, to: String, share: TimelineData? = null, vararg images: String) =
@@ -36,13 +41,13 @@ class StandInServer : Dispatcher() {
     var csrfToken = "csrf-0"
     /** Whom a request without a session cookie acts as; null: such a request is anonymous. */
     var assumedUser: String? = null
-    val accounts = mutableMapOf("user@example.com" to Account("u1", "secret1234", true), "other@example.com" to Account("u2", "secret5678"))
+    val accounts = mutableMapOf("user@example.com" to Account("u1", "secret1234", true))
     /** Session cookie value -> user id. */
     val sessions = mutableMapOf<String, String>()
     val users = linkedMapOf("u1" to contact("u1", "Una", "User"), "u2" to contact("u2", "Bo", "Other"))
-    /** File contents by id, served at web/files/<id>, the url of a message's attachment. */
-    val files = mutableMapOf("f1" to ByteArray(50_000))
-    /** Their urls are relative to the server's address. */
+    /** File contents by id, served at web/files/<id>, the url of a message's attachment; i1 is a picture. */
+    val files = mutableMapOf("f1" to ByteArray(50_000), "i1" to ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, 1), "png", it) }.toByteArray())
+    /** Their urls, as image widgets' here, are relative to the server's address: sent made absolute. */
     val authProviders = mutableListOf(AuthProvider("SAML", "web/auth/saml"))
     val pages = linkedMapOf(
         "p1" to PageResponse("p1", "Company News", "News of the company", categories = listOf(Category("news"))),
@@ -80,20 +85,20 @@ class StandInServer : Dispatcher() {
     val devices = mutableMapOf<String, MutableList<RegisterDeviceRequest>>()
     val apps = mutableListOf(AppResponse("w1", "p2", "page", "engineering", "Engineering", "handbook", "Handbook", "wiki"),
         AppResponse("w2", "k1", displayName = "Races"), AppResponse("n1", "p2", "page", "engineering", "Engineering", "news", "News", "news"))
-    val communities = linkedMapOf("k1" to Community("k1", "Runners", "Runners", description = "We run", isPublic = true), "k2" to Community("k2", "Chess", "Chess", isPublic = true))
+    val communities = linkedMapOf("k1" to Community("k1", "Runners", "Runners", isPublic = true), "k2" to Community("k2", "Chess", "Chess", isPublic = true))
     val members = mutableMapOf("k1" to mutableSetOf("u1", "u2"), "k2" to mutableSetOf("u2"))
     val senderFiles = mutableListOf(FileDetails("f1", "k1", "Route map"))
     val articles = linkedMapOf(
         "a1" to WikiArticleResponse("a1", "w1", "p2", title = "Getting started", author = author("u2", "Bo Other"), modified = 3_000, widgets =
-            listOf("button" to "/d", "image" to "https://x.y/i", "video" to "//v.x", "teaser" to "/n").map { (k, u) -> WikiArticleWidget(u, "w1", k, k, u) }),
+            listOf("button" to "/d", "image" to "web/files/i1", "video" to "//v.x", "teaser" to "/n").map { (k, u) -> WikiArticleWidget(u, "w1", k, k, u) }),
         "a2" to WikiArticleResponse("a2", "w1", "p2", title = "Tools", author = author("p2", "Engineering", "page"), modified = 4_000),
         "a3" to WikiArticleResponse("a3", "w1", "p2", "a1", "Build setup", author = author("u2", "Bo Other"), modified = 5_000),
         "a4" to WikiArticleResponse("a4", "n1", "p2"),
     )
     val languages = linkedMapOf("en" to "English", "de" to "Deutsch")
     val translations = mutableMapOf(
-        "en" to mutableMapOf("auth_login" to "Sign in", "shared_cancel" to "Cancel"),
-        "de" to mutableMapOf("auth_login" to "Anmelden", "shared_cancel" to "Abbrechen"),
+        "en" to mutableMapOf("auth_login" to "Sign in"),
+        "de" to mutableMapOf("auth_login" to "Anmelden"),
     )
     val sockets = CopyOnWriteArrayList<WebSocket>()
     private var nextId = 100
@@ -128,6 +133,7 @@ class StandInServer : Dispatcher() {
         fun qs(name: String) = url.queryParameterValues(name).flatMap { it.orEmpty().split(',') }.filter { it.isNotEmpty() }
         fun form(name: String) = text.split('&').map { it.split('=', limit = 2) }.firstOrNull { it[0] == name }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
         fun <T> body(type: Class<T>): T = gson.fromJson(text, type)
+        fun abs(u: String) = url.resolve(base + u).toString()
 
         /** The path's `*` segments if method and path match [pattern], else null. */
         fun on(method: String, pattern: String): List<String>? {
@@ -192,7 +198,7 @@ class StandInServer : Dispatcher() {
             sessions[id] = account.userId
             return ok(mapOf("hasToAgreeTerms" to account.hasToAgreeTerms)).addHeader("Set-Cookie", "SESSION=$id; Path=/; HttpOnly")
         }
-        on("GET", "auth/providers")?.let { return ok(authProviders.map { it.copy(url = url.resolve(base + it.url).toString()) }) }
+        on("GET", "auth/providers")?.let { return ok(authProviders.map { it.copy(url = abs(it.url)) }) }
         on("GET", "users/me")?.let { return users[me ?: return anonymous]?.let(::ok) ?: missing("user", me) }
         on("PUT", "users/me/password")?.let {
             val user = me ?: return anonymous
@@ -205,7 +211,7 @@ class StandInServer : Dispatcher() {
         }
         // Users and devices
         on("GET", "users")?.let {
-            val all = users.values.map { UserData(it.id, it.firstName, it.lastName, it.name, it.active) }
+            val all = users.values.map { it.data() }
             val size = int("size") ?: 20
             return ok(page(all, (int("page") ?: 0) * size, size))
         }
@@ -326,7 +332,7 @@ class StandInServer : Dispatcher() {
             val sender = q("senderId")
             val parent = q("parentId")
             val list = articles.values.filter { it.appId == app && it.parentId == parent && (sender == null || it.senderId == sender) }.sortedBy { it.title }
-            return ok((if (q("sortOrder").equals("desc", true)) list.reversed() else list).map { wikiView(it, me) })
+            return ok((if (q("sortOrder").equals("desc", true)) list.reversed() else list).map { wikiView(it, me).run { copy(widgets = widgets?.map { it.copy(url = it.url?.takeIf { "web/" in it }?.let(::abs) ?: it.url) }) } })
         }
         // Communities
         on("GET", "communities")?.let {
@@ -344,7 +350,7 @@ class StandInServer : Dispatcher() {
         on("GET", "channels")?.let {
             val size = int("size") ?: 20
             val mine = channels.values.filter { me == null || me in channelMembers[it.id].orEmpty() }
-                .map { c -> c.copy(members = channelMembers[c.id].orEmpty().mapNotNull { users[it]?.run { UserData(id, firstName, lastName, name, active) } }) }
+                .map { c -> c.copy(members = channelMembers[c.id].orEmpty().mapNotNull { users[it]?.data() }) }
             return ok(page(mine.sortedByDescending { it.modified }, (int("page") ?: 0) * size, size))
         }
         on("POST", "channels")?.let {
@@ -369,10 +375,8 @@ class StandInServer : Dispatcher() {
             val user = me ?: return anonymous
             val send = body(SendMessageRequest::class.java)
             val now = System.currentTimeMillis()
-            val file = send.attachments?.firstOrNull()
             messages.removeAll { it.id == messageId }
-            messages += Message(messageId, id, user, send.message, created = now,
-                type = file?.let { if (it.contentType.orEmpty().startsWith("audio")) "voice" else "file" }, url = file?.let { "web/files/${it.id}" })
+            messages += Message(messageId, id, user, send.message, created = now)
             channels[id] = channel.copy(modified = now)
             return done()
         }

@@ -25,7 +25,7 @@ import repository.OnboardRepository
 import repository.TokenStore
 
 val authModule = module {
-    single { TokenStore() }
+    single { TokenStore(get()) }
     single { OnboardRepository(get(), get(), get(), get()) }
     single { contacts.ContactsInteractor(get()) }
     viewModel { ServerUrlViewModel(get(), AndroidSchedulers.mainThread()) }

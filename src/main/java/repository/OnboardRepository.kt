@@ -6,9 +6,11 @@ import com.coyoapp.messenger.android.io.api.OnboardApiInterface
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 
-/** The CSRF token of the current web session. */
-class TokenStore {
-    @Volatile var csrf: String? = null
+/** The CSRF token of the current web session, kept with its cookies in the settings. */
+class TokenStore(private val settings: SharedPrefsStorage) {
+    var csrf: String?
+        get() = settings.rxPreferences.getString("csrf").get().ifEmpty { null }
+        set(value) = settings.rxPreferences.getString("csrf").set(value.orEmpty())
 
     fun csrfToken() = csrf
 }

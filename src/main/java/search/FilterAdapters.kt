@@ -26,7 +26,7 @@ class FilterChipsAdapter(val searchFilters: List<SearchFilter>) : RecyclerView.A
     }
 
     fun deselect(id: String) = searchFilters.forEachIndexed { i, f ->
-        if (f.id == id && f.selected) f.selected = false.also { notifyItemChanged(i) }
+        if (f.id == id && f.selected) { f.selected = false; notifyItemChanged(i) }
     }
 }
 

@@ -15,11 +15,13 @@ class Tracker {
     fun loadAvatar(avatarUrl: String?, initials: String?, color: String?, image: ImageView, initialsText: TextView) {
         initialsText.text = initials
         color?.let { runCatching { initialsText.setBackgroundColor(Color.parseColor(it)) } }
-        image.setImageDrawable(null)
-        avatarUrl ?: return
-        Thread {
-            runCatching { URL(avatarUrl).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
-                ?.let { image.post { image.setImageBitmap(it) } }
-        }.start()
+        image.load(avatarUrl)
     }
+}
+
+/** Shows the picture at web address [url] once it is loaded off the main thread; null: none. */
+fun ImageView.load(url: String?) {
+    setImageDrawable(null)
+    url ?: return
+    Thread { runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()?.let { post { setImageBitmap(it) } } }.start()
 }

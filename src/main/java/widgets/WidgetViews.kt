@@ -7,6 +7,7 @@ import app.ui.clicks.ClickDispatcher
 import com.coyoapp.messenger.android.io.persistence.data.WidgetSettings
 import com.google.android.material.button.MaterialButton
 import links.LinkOpener
+import tracking.load
 
 class ButtonWidgetView(context: Context) : MaterialButton(context) {
     lateinit var linkOpener: LinkOpener
@@ -26,6 +27,7 @@ class ImageWidgetView(context: Context) : AppCompatImageView(context) {
     fun bind(settings: WidgetSettings.ImageWidgetSettings) {
         linkOpener = LinkOpener(context)
         setOnClickListener(ClickDispatcher(this, settings))
+        load(settings.link)
     }
 }
 

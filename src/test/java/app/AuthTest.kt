@@ -1,11 +1,8 @@
 package app
 
-import android.app.Activity
-import android.app.ActivityManager
+import android.app.*
 import android.content.DialogInterface.*
 import android.os.Build
-import android.os.Looper
-import android.view.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.channel.handlers.ChannelActionFunction
@@ -14,7 +11,8 @@ import app.prefs.SharedPrefsStorage
 import auth.*
 import com.coyoapp.messenger.android.feature.onboard.weblogin.WebLoginViewModel
 import com.coyoapp.messenger.android.feature.settings.password.PasswordFragment
-import com.coyoapp.messenger.android.io.model.send.RegisterDeviceRequest
+import com.coyoapp.messenger.android.io.api.OnboardApiInterface
+import com.coyoapp.messenger.android.io.model.send.*
 import com.coyoapp.wwinside.engage.android.R
 import com.coyoapp.wwinside.engage.android.R.string as S
 import io.reactivex.Single
@@ -25,7 +23,8 @@ import model.User
 import org.junit.*
 import org.junit.Assert.*
 import org.koin.core.component.get
-import org.robolectric.Robolectric
+import org.koin.core.context.stopKoin
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import repository.*
@@ -38,20 +37,11 @@ class AuthTest : AppTest() {
 
   @After fun rx() = RxJavaPlugins.reset()
 
-  private fun until(c: () -> Boolean) {
-    repeat(400) { shadowOf(Looper.getMainLooper()).idleFor(20, MILLISECONDS); if (c()) return; Thread.sleep(10) }
-    fail("timed out")
-  }
   private fun Activity.type(id: Int, s: String) = findViewById<TextView>(id).setText(s)
-  private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-  private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
-  private fun View.find(t: String): View? = if (this is TextView && text.toString() == t) this
-    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(t) } }
-  private fun Activity.tap(t: String) { until { window.decorView.find(t) != null }; window.decorView.find(t)!!.performClick(); idle() }
+  private fun Activity.click(id: Int) { v(id).performClick(); idle() }
   private fun paths() = generateSequence { server.takeRequest(0, SECONDS) }.map { "${it.method} ${it.path}" }.toList()
   private fun auth() = Robolectric.setupActivity(AuthActivity::class.java)
-  private fun home() = Robolectric.setupActivity(HomeActivity::class.java)
-  private fun loginScreen() = auth().apply { showLogin(); until { findViewById<ViewGroup>(R.id.authProviders)?.childCount == 1 }; paths() }
+  private fun loginScreen() = auth().apply { showLogin(); until { find("SAML").size == 1 }; paths() }
   private fun AuthActivity.signIn(pw: String) { type(R.id.username, "user@example.com"); type(R.id.password, pw); click(R.id.loginButton) }
 
   /** Job 1: server URL. */
@@ -59,7 +49,7 @@ class AuthTest : AppTest() {
     val a = auth()
     prefs.serverUrl = ""
     a.type(R.id.serverUrl, "http://127.0.0.1:1"); a.click(R.id.serverUrlNext)
-    until { a.text(R.id.serverUrlError) == a.getString(S.auth_server_url_error) }
+    until { a.t(R.id.serverUrlError) == a.getString(S.auth_server_url_error) }
     assertEquals("", prefs.serverUrl)
     val url = "${server.url("/")}"
     a.type(R.id.serverUrl, url); a.click(R.id.serverUrlNext)
@@ -68,47 +58,43 @@ class AuthTest : AppTest() {
     assertEquals("GET /web/csrf", paths()[0])
   }
 
-  /** Job 2: log in. */
+  /** Jobs 2, 4, 5: log in, register the device, terms; signed in after a restart. */
   @Test fun login() {
     val a = loginScreen()
     a.type(R.id.username, " "); a.type(R.id.password, "x"); a.click(R.id.loginButton)
-    assertEquals(a.getString(err), a.text(R.id.loginError))
+    assertEquals(a.getString(err), a.t(R.id.loginError))
     assertTrue(paths().isEmpty())
     a.signIn("wrong")
-    until { a.text(R.id.loginError) == a.getString(err) }
+    until { a.t(R.id.loginError) == a.getString(err) }
     assertEquals(listOf("GET /web/csrf", "POST /web/auth/login"), paths())
     val id = prefs.rxPreferences.getString("client_id").get()
+    prefs.pushToken = "tok"
     a.signIn("secret1234")
     until { a.isFinishing }
-    assertEquals(listOf("GET /web/csrf", "POST /web/auth/login", "GET /web/csrf", "GET /web/users/me"), paths())
+    assertEquals(listOf("GET /web/csrf", "POST /web/auth/login", "GET /web/csrf", "GET /web/users/me", "POST /web/users/u1/devices"), paths())
+    assertEquals(listOf(RegisterDeviceRequest("${Build.BRAND} ${Build.MODEL}", "tok")), state.devices["u1"])
     assertNotEquals(id, prefs.rxPreferences.getString("client_id").get())
     assertEquals("u1", prefs.userId)
     assertTrue(get<OnboardRepository>().loggedIn)
     assertEquals(HomeActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    home(); idle()
+    assertEquals(a.getString(S.terms_agree), ShadowToast.getTextOfLatestToast())
+    stopKoin(); (RuntimeEnvironment.getApplication() as App).onCreate()
+    val change = get<OnboardApiInterface>().changePassword(get<TokenStore>().csrf, ChangePasswordRequest("secret1234", "newpass123"))
+    assertEquals(204, change.blockingGet().code())
   }
 
   /** Job 3: pick an auth provider. */
   @Test fun provider() {
-    val a = loginScreen().apply { tap("SAML") }
+    val a = loginScreen().apply { tap(this, "SAML") }
     assertEquals(server.url("/web/auth/saml").toString(), shadowOf(a).nextStartedActivity.dataString)
   }
 
-  /** Job 4: device registration. */
+  /** Job 4: no device registration without a push token or a user. */
   @Test fun device() {
     val f = ChannelActionFunction(get<WebLoginViewModel>())
     for (t in listOf("", "tok")) { prefs.userId = if (t == "") "u1" else ""; prefs.pushToken = t; (f.apply(User("u1", null)) as Single<*>).blockingGet() }
     assertEquals(0, server.requestCount)
-    val a = loginScreen().apply { signIn("secret1234") }
-    until { a.isFinishing }
-    assertEquals(listOf(RegisterDeviceRequest("${Build.BRAND} ${Build.MODEL}", "tok")), state.devices["u1"])
-  }
-
-  /** Job 5: terms. */
-  @Test fun terms() {
-    val a = loginScreen().apply { signIn("secret1234") }
-    until { a.isFinishing }
-    home(); idle()
-    assertEquals(a.getString(S.terms_agree), ShadowToast.getTextOfLatestToast())
   }
 
   /** Job 6: change password. */
@@ -120,7 +106,7 @@ class AuthTest : AppTest() {
       h.type(R.id.oldPassword, old); h.type(R.id.newPassword, new); h.type(R.id.confirmPassword, confirm)
       h.click(R.id.changePasswordButton)
     }
-    fun shows(s: Int) = until { h.text(R.id.changePasswordError) == h.getString(s) }
+    fun shows(s: Int) = until { h.t(R.id.changePasswordError) == h.getString(s) }
     change("secret1234", "secret1234"); shows(S.auth_change_password_generic_error)
     change("abc", "abc", "abd"); shows(S.auth_change_password_do_not_match_error)
     change("passwrd", "passwrd"); shows(S.auth_change_password_min_length_requirement_error)
@@ -148,16 +134,14 @@ class AuthTest : AppTest() {
 
   /** Job 8: settings option and language. */
   @Test fun settings() {
-    val h = home()
+    val h = home("Settings", "Security")
     val fm = h.supportFragmentManager
-    h.tap(h.getString(S.home_settings))
-    h.tap("Security")
     assertTrue(fm.findFragmentById(R.id.homeContainer) is PasswordFragment)
     assertEquals("Security", h.toolbarTitle.value)
     fm.popBackStack()
-    h.tap("Language")
+    tap(h, "Language")
     assertTrue(fm.findFragmentById(R.id.homeContainer) is LanguageFragment)
-    h.tap("Deutsch")
+    tap(h, "Deutsch")
     until { get<TranslationRepository>().translations == state.translations["de"] }
   }
 

@@ -1,16 +1,14 @@
 package app
 
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.*
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.avatar.AvatarAdapter
 import app.channel.handlers.*
 import app.channelcreation.CreateChannelFragment
 import app.channelinfo.ChannelInfoFragment
 import app.entity.*
 import app.groupdetails.GroupDetailsFragment
-import app.home.HomeActivity
 import app.media.MediaFragment
 import app.prefs.SharedPrefsStorage
 import app.transfer.FileTransfer
@@ -43,7 +41,7 @@ class ChannelTest : AppTest() {
   fun ChannelActivity.row(i: Int) = list.findViewHolderForAdapterPosition(i)
   fun <F : Fragment> ChannelActivity.screen(f: F) = f.also { show(it); idle() }
 
-  /** Jobs 1 and 2: follow the newest message; a channel never read opens at its first unread one, marked read. */
+  /** Jobs 1 and 2: follow the newest message; once refreshed, open at the first unread message, counted and marked read. */
   @Test fun unread() {
     state.messages.clear()
     state.messages += (1..40).map { msg("n$it", 3000L + it).copy(sender = "u1") }
@@ -54,17 +52,13 @@ class ChannelTest : AppTest() {
     later(100)
     assertNotNull(a.row(39))
     assertTrue(server.takeRequest().path!!.endsWith("=u1"))
-    io { messageDao().insert(msg("o1", 2500)) }
+    state.messages += listOf(msg("o1", 3041), msg("n41", 3042).copy(sender = "u1"), msg("o2", 3043))
     val b = open()
-    until { state.channelReads["ch1/u1"]?.messageId == "n40" }
-    later(1000)
-    assertNotNull(b.row(0))
-    assertTrue(io { channelReadDao().observeChannelRead("ch1", "u1").blockingFirst() }.lastRead > 0)
-    state.channelReads.clear()
-    io { channelReadDao().insert(ChannelRead("ch1", "u1")); messageDao().insert(msg("o2", 2600)) }
-    until { b.list.adapter!!.itemCount == 42 }
-    repeat(9) { later(50); Thread.sleep(50) }
-    assertTrue(state.channelReads.isEmpty())
+    until { state.channelReads["ch1/u1"] == ChannelReadRequest("o2", 3043) && b.row(40)?.run { b.list.layoutManager!!.getTopDecorationHeight(itemView) } == 64 }
+    assertEquals(2, (b.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount)
+    state.messages += msg("o3", 3044)
+    val c = open()
+    until { state.channelReads["ch1/u1"]?.messageId == "o3" && c.row(43) != null }
   }
 
   /** Jobs 3 and 5: type a message; drafts. */
@@ -122,6 +116,7 @@ class ChannelTest : AppTest() {
     }
     idle()
     assertEquals(0.5f, f.alpha)
+    until { (a.row(2)!!.itemView as ImageView).drawable != null }
     assertEquals(urls.drop(1).map { server.url(it).toString() }, listOf(1, 2, 5, 6).map {
       a.row(it)!!.itemView.let { v -> (v as? ViewGroup)?.getChildAt(0) ?: v }.performClick()
       shadowOf(a).nextStartedActivity?.dataString
@@ -137,7 +132,7 @@ class ChannelTest : AppTest() {
   /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
   @Test fun infoScreens() {
     home("Channels", "Bo Other")
-    io { messageDao().insertAll(listOf(msg("m1", 1000), msg("f2", 2, "file", "u"))) }
+    io { messageDao().insert(msg("f2", 2, "file", "u")) }
     io { channelReadDao().insert(ChannelRead("ch1", "u1", 500)) }
     val a = open()
     until { (a.list.getItemDecorationAt(0) as UnreadHeaderDecoration).unreadCount == 1 }
@@ -153,8 +148,8 @@ class ChannelTest : AppTest() {
     m.binding().recyclerView.getChildAt(0).performClick()
     assertEquals(server.url("web/files/i1").toString(), shadowOf(a).nextStartedActivity.dataString)
     val g = a.screen(GroupDetailsFragment())
-    val list = g.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as AvatarAdapter
-    until { list.users.map { it.id } == listOf("u2") }
+    val list = g.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    until { list.getChildAt(0)?.findViewById<TextView>(R.id.avatar_view_initials_text)?.text == "BO" }
     g.requireView().findViewById<TextView>(R.id.leaveButton).performClick()
     assertTrue(g.progressDialog().isShowing)
     until { a.isFinishing && !g.progressDialog().isShowing }
@@ -163,7 +158,7 @@ class ChannelTest : AppTest() {
 
   /** Job 8: create a channel from picked contacts. */
   @Test fun create() {
-    val home = buildActivity(HomeActivity::class.java).setup().get()
+    val home = home()
     val f = CreateChannelFragment().also { home.open("", it); idle() }
     val v = f.selectionView()
     val picks = f.viewModel().inputState

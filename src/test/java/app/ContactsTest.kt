@@ -4,14 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.*
 import android.widget.TextView
-import app.avatar.*
 import app.entity.*
 import app.home.*
 import app.prefs.*
 import com.coyoapp.messenger.android.feature.channel.ChannelActivity
 import com.coyoapp.messenger.android.io.model.receive.*
 import com.coyoapp.wwinside.engage.android.R
-import model.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.koin.core.component.get
@@ -57,7 +55,7 @@ class ContactsTest : AppTest() {
         until { a.t(R.id.toolbarTitle) == "4 people" && (a.v(R.id.recyclerView) as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as TextView).text } } == listOf("amy", "Bo Other", "Una User", "Zed") }
     }
 
-    /** Job 5: contacts (kinds 19, 6, 7, 18, 4, 26). */
+    /** Job 5: contacts (kinds 19, 6, 7, 18, 4; 26: ChannelTest.infoScreens). */
     @Test fun contacts() {
         me()
         val a = home("New channel")
@@ -65,8 +63,5 @@ class ContactsTest : AppTest() {
         a.onBackPressed(); tap(a, "Contacts"); tap(a, "Bo Other")
         until { a.t(R.id.toolbarTitle) == "Bo Other" && a.t(R.id.contactInfo) == "Bo Other" }
         a.onBackPressed(); tap(a, "Una User"); until { a.t(R.id.toolbarTitle) == "Una User" }
-        val h = AvatarViewHolder(a.layoutInflater.inflate(R.layout.item_member, null), a, get())
-        h.bind(User("u2", "Bo Other")); until { true }
-        assertEquals("BO", h.itemView.findViewById<TextView>(R.id.avatar_view_initials_text).text)
     }
 }

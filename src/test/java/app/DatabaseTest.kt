@@ -2,6 +2,7 @@ package app
 
 import androidx.lifecycle.LiveData
 import androidx.paging.DataSource
+import androidx.room.Room
 import androidx.room.paging.LimitOffsetDataSource
 import androidx.sqlite.db.SimpleSQLiteQuery as Q
 import app.dao.*
@@ -12,11 +13,9 @@ import com.coyoapp.messenger.android.io.persistence.data.*
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals as eq
-import org.junit.Before
-import org.junit.Test
+import org.junit.*
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import androidx.room.Room
 import org.koin.core.component.get
 
 /** The DAOs alone, on an in-memory database that the test thread may query. */

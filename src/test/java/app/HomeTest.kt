@@ -7,9 +7,7 @@ import androidx.recyclerview.widget.*
 import androidx.swiperefreshlayout.widget.*
 import app.data.PageResponse
 import app.errors.*
-import app.websocket.*
 import com.coyoapp.messenger.android.feature.search.*
-import com.coyoapp.messenger.android.io.model.receive.WebSocketResponse.TimelineLikeWebSocketResponse.*
 import com.coyoapp.messenger.android.io.persistence.data.*
 import com.coyoapp.wwinside.engage.android.R.id.*
 import com.google.android.material.appbar.*
@@ -45,19 +43,21 @@ class HomeTest : AppTest() {
         until { a.t(communityMembersCount) == m }
     }
 
-    /** Job 2: search screen (kinds 12-15): results page on, category chips, pages or communities. */
+    /** Job 2: search screen (kinds 12-15): the feed and results page on, category chips, pages or communities. */
     @Test fun search() {
-        me(); repeat(12) { state.pages["x$it"] = PageResponse("x$it", "x$it") }
+        me(); repeat(33) { state.pages["x$it"] = PageResponse("x$it", "x$it") }
         tap(a, "Search")
         val l = a.supportFragmentManager.fragments.last().view as ViewGroup
         val res = l.getChildAt(3) as RecyclerView
-        fun rows(vararg r: String) = until { (res.adapter as SearchAdapter).currentList?.map { (it as SearchResult).title } == r.toList() }
+        until { res.adapter!!.itemCount >= 30 }; res.scrollToPosition(29); until { res.adapter!!.itemCount == 36 }
+        fun rows(vararg r: String) = until { (res.adapter as SearchAdapter).currentList?.map { (it as SearchResult?)?.title } == r.toList() }
         fun find(t: String, vararg r: String) { (l.getChildAt(0) as TextView).text = t; rows(*r) }
         find("ne", "Company News ✓", "Engineering ✓")
         tap(a, "tech"); rows("Engineering ✓")
         tap(a, "NA"); rows()
         tap(a, "ALL"); rows("Company News ✓", "Engineering ✓")
-        find("x", *Array(12) { "x$it" })
+        find("x2", "x2", *Array(10) { "x2$it" })
+        tap(a, "NA"); tap(a, "tech"); rows()
         tap(a, "Communities"); find("che", "Chess")
         tap(a, "Chess"); until { a.t(home_fragment_toolbar_title) == "Chess" }
     }
@@ -76,15 +76,11 @@ class HomeTest : AppTest() {
         assertEquals("boom", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
-    /** Job 6: home toolbar (kind 24), websocket events (25). */
-    @Test fun homeAndSocket() {
+    /** Job 6: home toolbar (kind 24); websocket events (25): TimelineTest.reported. */
+    @Test fun homeToolbar() {
         val bar = (a.v(home_activity_app_bar_layout) as AppBarLayout).apply { liftOnScrollTargetViewId = 0 }
         a.v(home_fragment_toolbar_avatar).visibility = VISIBLE
         tap(a, "Communities")
         assertEquals(listOf("Communities", GONE, menuNavigationScrollView), listOf(a.t(home_fragment_toolbar_title), a.v(home_fragment_toolbar_avatar).visibility, bar.liftOnScrollTargetViewId))
-        val vm = get<WebSocketEventsViewModel>()
-        until { state.sockets.size > 0 }
-        state.report("t1")
-        until { (vm.events.value as? ItemReportedResponse)?.content == "t1" }
     }
 }

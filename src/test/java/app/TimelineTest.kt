@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.errors.ErrorHandler
 import app.home.HomeActivity
 import app.pages.TimelineInteractor
-import app.prefs.SharedPrefsStorage
 import app.timeline.TimelineFragment
 import com.coyoapp.messenger.android.views.TimelineHeaderView
 import com.coyoapp.messenger.android.io.persistence.data.*
@@ -17,15 +16,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.*
 import org.koin.core.component.get
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class TimelineTest : AppTest() {
     val ti get() = get<TimelineInteractor>()
     fun item(id: String) = runBlocking { db.likeableTimelineDao().findDetails("u1:$id") }?.item
-    fun until(c: () -> Boolean) { repeat(200) { idle(); if (c()) return; Thread.sleep(20) }; fail() }
-
-    @Before fun user() { state.assumedUser = "u1"; get<SharedPrefsStorage>().userId = "u1" }
+    @Before fun user() = me()
 
     /** Job 1: load a timeline. */
     @Test fun timeline() = runBlocking {
@@ -55,7 +51,7 @@ class TimelineTest : AppTest() {
         s["t3"] = s["t3"]!!.copy(authorId = "u1", targets = listOf("u1"))
         state.articles["a1"] = state.articles["a1"]!!.copy(author = Author("u1"))
         state.seen["u1"] = mutableSetOf("t1", "t2", "t3")
-        val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val a = home()
         val f = TimelineFragment()
         a.open("", f)
         until { rows(f).size == 3 }
@@ -66,7 +62,7 @@ class TimelineTest : AppTest() {
     fun row(f: TimelineFragment, t: String): ViewGroup { until { rows(f).any { text(it) == t } }; return rows(f).first { text(it) == t } }
     fun opens(v: View, end: String) { v.performClick(); until { shadowOf(v.context as HomeActivity).nextStartedActivity?.dataString?.endsWith(end) == true } }
 
-    /** Job 7: tap a post and a shared post (both loaded and read), images, gallery, article. */
+    /** Job 7: tap a post and a shared post (both loaded and read), images, gallery, article (none without an app). */
     @Test fun taps() {
         val f = screen()
         state.items["t1"] = state.items["t1"]!!.run { copy(item = item.copy(data = item.data!!.copy(text = "News"))) }
@@ -76,6 +72,11 @@ class TimelineTest : AppTest() {
         opens(row(f, "Hello Una").getChildAt(2), "/i/2")
         opens(row(f, "News").getChildAt(2), "/i/1")
         opens(row(f, "Getting started").getChildAt(1), "/apps/w1/articles/a1")
+        state.items["t3"] = state.items["t3"]!!.run { copy(item = item.copy(data = TimelineData(article = item.data!!.article!!.copy(app = null)))) }
+        state.seen["u1"]!! -= "t3"; f.onRefresh()
+        until { item("t3")!!.data!!.article!!.app == null && item("t3") in f.adapter!!.currentList!! }
+        row(f, "Getting started").getChildAt(1).performClick(); idle()
+        assertNull(shadowOf(f.requireActivity()).nextStartedActivity)
     }
 
     /** Job 8: the header's actions sheet. */

@@ -2,29 +2,24 @@ package app
 
 import android.content.Intent
 import android.os.SystemClock
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.webkit.WebView
-import android.widget.TextView
+import android.widget.*
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import app.errors.ErrorHandler
-import app.prefs.SharedPrefsStorage
-import app.wiki.WikiAppFragment
-import app.wiki.WikiDetailsFragment
+import app.wiki.*
 import bridge.KotlinJsBridge
 import com.coyoapp.messenger.android.feature.apps.wikis.WikiAppActivity
 import com.coyoapp.wwinside.engage.android.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Vector
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Test
 import org.koin.core.component.get
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import timber.log.Timber
@@ -37,13 +32,11 @@ class WikiTest : AppTest() {
     val web get() = v<WebView>(R.id.articleWebView)
 
     fun open(article: String? = null, app: String = "w1") {
-        state.assumedUser = "u1"
-        get<SharedPrefsStorage>().userId = "u1"
+        me()
         Timber.plant(object : Timber.Tree() { override fun log(p: Int, t: String?, m: String, e: Throwable?) { logs += m } })
         a = Robolectric.buildActivity(WikiAppActivity::class.java, WikiAppActivity.intent(this.app, app, "p2", article)).setup().get()
     }
     fun details() = open("a1").also { until { t(R.id.detailsTitle) == "Getting started" } }
-    fun until(c: () -> Boolean) { repeat(100) { if (c()) return; Thread.sleep(50); SystemClock.sleep(50); idle() }; assertTrue(c()) }
     fun <T : View> v(id: Int): T = a.findViewById(id)
     fun t(id: Int) = v<TextView>(id).text.toString()
     fun rows(id: Int) = v<RecyclerView>(id).let { r -> List(r.childCount) { r.getChildAt(it) } }
@@ -87,7 +80,7 @@ class WikiTest : AppTest() {
         until { !s.isRefreshing && rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text == "Tips" }
     }
 
-    /** Issue 7 job 3, issue 8 job 2: a tapped article opens; its sub-articles list and a tapped one opens, back to a full parent. */
+    /** Issue 7 job 3, issue 8 job 2: a tapped article opens, and its tapped sub-article; back to a full parent. */
     @Test fun tap() {
         open()
         until { rows(R.id.recycler).size == 2 }
@@ -105,7 +98,7 @@ class WikiTest : AppTest() {
         until { t(R.id.detailsTitle) == "Getting started" && t(R.id.authorName) == "Bo Other" }
     }
 
-    /** Issue 8 job 1: an open article shows, once loaded, its details and widgets, loads in the WebView with the bridge, sizes the sheet; a news app's has the input sheet. */
+    /** Issue 8 job 1: an article shows its details and widgets, loads in the WebView with the bridge; a news app's has the input sheet. */
     @Test fun article() {
         details()
         assertEquals(View.GONE, v<View>(R.id.loadingProgress).visibility)
@@ -115,8 +108,8 @@ class WikiTest : AppTest() {
         assertTrue(shadowOf(web).getJavascriptInterface("AndroidJavascriptBridge") is KotlinJsBridge)
         assertEquals(-1, v<View>(R.id.commentsFragment).layoutParams.height)
         val c = v<ViewGroup>(R.id.contentContainer)
-        until { c.childCount == 11 }
-        assertEquals(listOf(server.url("/d").toString(), "https://x.y/i", "https://v.x", server.url("/n").toString()), (7..10).map { c.getChildAt(it).performClick(); started().dataString })
+        until { c.childCount == 11 && (c.getChildAt(8) as ImageView).drawable != null }
+        assertEquals(listOf(server.url("/d").toString(), server.url("web/files/i1").toString(), "https://v.x", server.url("/n").toString()), (7..10).map { c.getChildAt(it).performClick(); started().dataString })
         open("a4", "n1")
         until { v<View>(R.id.fragmentContainer).isVisible }
         click(R.id.socialComponentsContainer)
@@ -151,7 +144,7 @@ class WikiTest : AppTest() {
         assertEquals(url("/pages/engineering/apps/wiki/handbook/list/view/a1"), i.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Issue 8 jobs 6, 9: back collapses a full sheet, else goes back in the WebView or to the list; the view is tracked once. */
+    /** Issue 8 jobs 6, 9: back collapses the sheet, else goes back in the WebView or to the list; one view tracked. */
     @Test fun back() {
         details()
         val b = BottomSheetBehavior.from(v<View>(R.id.bottomSheet))

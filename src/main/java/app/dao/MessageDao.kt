@@ -32,10 +32,6 @@ abstract class MessageDao : EntityDao<Message>() {
     @Query("SELECT * FROM messages WHERE parent = :channelId AND type IN (:types) ORDER BY created DESC")
     abstract fun pagedByType(channelId: String, vararg types: String): DataSource.Factory<Int, Message>
 
-    /** How many messages others sent to the channel since [me] last read it. */
-    @Query("SELECT count(*) FROM messages WHERE parent = :channelId AND sender != :me AND created > coalesce((SELECT lastRead FROM channel_read WHERE channelId = :channelId AND contactId = :me), 0)")
-    abstract suspend fun countUnread(channelId: String, me: String): Int
-
     @Transaction
     @Query("SELECT * FROM chat WHERE id = :channelId")
     abstract fun observeWithMembers(channelId: String): LiveData<ChannelWithMembers?>

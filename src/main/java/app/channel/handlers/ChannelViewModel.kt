@@ -1,7 +1,8 @@
 package app.channel.handlers
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.liveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.map
 import app.entity.ChannelRead
 import app.entity.ChannelReadRequest
@@ -12,7 +13,6 @@ import com.coyoapp.messenger.android.feature.channel.ScrollBehavior
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.Dispatchers
 import model.SendChannelRead
 import paging.MessageList
 import reporting.ErrorReporter
@@ -34,21 +34,26 @@ class ChannelViewModel(
 
     val messages: LiveData<MessageList> = messageRepository.messageDao.observeMessages(channelId).map(::MessageList)
 
-    /** The unread messages as the channel was opened. */
-    val unreadCount = liveData(Dispatchers.IO) { emit(messageRepository.messageDao.countUnread(channelId, userPrefsStorage.userId)) }
+    /** The messages others sent since the channel was last read; set by [showUnread]. */
+    val unreadCount = MutableLiveData<Int>()
 
-    /** Jumps to the first unread [message] and marks the channel read up to its newest message. */
-    fun showUnread(message: Message) {
-        val list = messages.value ?: return
-        scrollMode = ScrollBehavior.KEEP_POSITION
-        fragment.binding.messageList.scrollToPosition(list.indexOfFirst { it.id == message.id })
-        val now = System.currentTimeMillis()
-        disposables.add(readSender.send(SendChannelRead(channelId, ChannelReadRequest(list.last().id, now)))
-            .subscribeOn(Schedulers.io())
-            .subscribe({
-                if (it !== SendChannelRead.EMPTY) {
-                    messageRepository.channelReadDao.insert(ChannelRead(channelId, userPrefsStorage.userId, now))
-                }
-            }, errorReporter::report))
-    }
+    /** Once the list holds the first unread [message]: jumps to it, counts and marks read up to the list's newest message. */
+    fun showUnread(message: Message) = messages.observe(fragment.viewLifecycleOwner, object : Observer<MessageList> {
+        override fun onChanged(value: MessageList) {
+            val first = value.indexOfFirst { it.id == message.id }
+            if (first < 0) return
+            messages.removeObserver(this)
+            scrollMode = ScrollBehavior.KEEP_POSITION
+            fragment.binding.messageList.scrollToPosition(first)
+            unreadCount.value = value.drop(first).count { it.sender != userPrefsStorage.userId }
+            val newest = value.last()
+            disposables.add(readSender.send(SendChannelRead(channelId, ChannelReadRequest(newest.id, newest.created)))
+                .subscribeOn(Schedulers.io())
+                .subscribe({
+                    if (it !== SendChannelRead.EMPTY) {
+                        messageRepository.channelReadDao.insert(ChannelRead(channelId, userPrefsStorage.userId, newest.created))
+                    }
+                }, errorReporter::report))
+        }
+    })
 }

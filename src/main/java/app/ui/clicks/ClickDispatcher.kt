@@ -267,7 +267,7 @@ class ClickDispatcher private constructor(
                 val linkOpener = delegate.linkOpener()
                 val actions = delegate.navigator()
                 val url = actions.articleUrl(
-                    data.entry.item.timelineData?.article?.run { target?.params ?: mapOf("appId" to "${app?.id}", "id" to id) }
+                    data.entry.item.timelineData?.article?.run { target?.params ?: app?.let { mapOf("appId" to it.id, "id" to id) } }
                 )
                 linkOpener.open(url)
             }

@@ -12,6 +12,7 @@ import app.ui.clicks.TimelineItemActionsSheet
 import com.coyoapp.messenger.android.io.persistence.data.Attachment
 import links.LinkOpener
 import model.TimelineItem
+import tracking.load
 
 /** The document attachments of a post or message, one row each. */
 open class AttachmentDocs(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
@@ -38,6 +39,7 @@ class AttachmentWithPreview(context: Context, attrs: AttributeSet? = null) : App
         mOpenImageHandler = handler
         contentDescription = attachment.name
         setOnClickListener(ClickDispatcher(attachment, this))
+        load(attachment.url)
     }
 }
 

@@ -33,7 +33,7 @@ class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedH
     private val input: MessageInputViewModel by viewModel { parametersOf(channelId) }
     private val overview: OverviewViewModel by viewModel { parametersOf(channelId) }
 
-    /** This view's unread lookup ([ChannelObserver] type 1), made once messages show. */
+    /** This view's unread lookup ([ChannelObserver] type 1), made once the channel's refresh ended. */
     @JvmField var unreadLookup: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedH
         val adapter = MessageAdapter(viewLifecycleOwner, this)
         binding.messageList.layoutManager = LinearLayoutManager(context)
         binding.messageList.adapter = adapter
-        val unreadHeader = UnreadHeaderDecoration(binding.messageList)
+        val unreadHeader = UnreadHeaderDecoration(binding.messageList, viewModel.userPrefsStorage.userId)
         binding.messageList.addItemDecoration(unreadHeader)
         viewModel.unreadCount.observe(viewLifecycleOwner, ObserverDispatcher(unreadHeader))
         binding.messageInput.doAfterTextChanged {
@@ -53,10 +53,10 @@ class ChannelFragment : Fragment(R.layout.fragment_channel), LinkMessageClickedH
             binding.linkPreview.setOnClickListener(link?.let { ClickDispatcher(this as LinkPreviewRemovedCallback, LinkPreviewResponse(link)) })
         }
         DraftManager(this, channelId, get())
-        // In this order: show the list, follow it to the newest message, then jump to the first unread one.
+        // Show the list and follow it to the newest message; once the server's messages are stored, jump to the first unread one.
         viewModel.messages.observe(viewLifecycleOwner) { adapter.messages = it }
         viewModel.messages.observe(viewLifecycleOwner, ChannelObserver(viewModel, 0))
-        viewModel.messages.observe(viewLifecycleOwner) { if (unreadLookup == null && it.size > 0) ChannelObserver(viewModel, 1).onChanged(it) }
+        overview.refreshed.observe(viewLifecycleOwner) { if (unreadLookup == null) ChannelObserver(viewModel, 1).onChanged(viewModel.messages.value) }
         binding.sendButton.setOnClickListener {
             input.send(binding.messageInput.text.toString())
             binding.messageInput.text = null

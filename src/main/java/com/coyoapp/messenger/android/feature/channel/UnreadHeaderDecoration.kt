@@ -9,8 +9,8 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.coyoapp.wwinside.engage.android.R
 
-/** Draws "N unread messages" above the first of the last [unreadCount] messages of [list]. */
-class UnreadHeaderDecoration(private val list: RecyclerView) : RecyclerView.ItemDecoration() {
+/** Draws "N unread messages" above the first unread message of [list]: the [unreadCount]th last that others than [me] sent. */
+class UnreadHeaderDecoration(private val list: RecyclerView, private val me: String) : RecyclerView.ItemDecoration() {
     var unreadCount = 0
         set(value) {
             field = value
@@ -18,8 +18,11 @@ class UnreadHeaderDecoration(private val list: RecyclerView) : RecyclerView.Item
         }
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.GRAY; textSize = 36f }
 
-    private fun isFirstUnread(view: View) =
-        unreadCount > 0 && list.getChildAdapterPosition(view) == (list.adapter?.itemCount ?: 0) - unreadCount
+    private fun isFirstUnread(view: View): Boolean {
+        val messages = (list.adapter as MessageAdapter).messages
+        var left = unreadCount
+        return unreadCount > 0 && list.getChildAdapterPosition(view) == messages.indices.reversed().firstOrNull { messages[it].sender != me && --left == 0 }
+    }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (isFirstUnread(view)) outRect.top = 64

@@ -10,6 +10,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.*
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
@@ -26,25 +27,31 @@ import app.ui.PageUiModel
 import com.coyoapp.messenger.android.io.persistence.data.Community
 import com.coyoapp.messenger.android.io.persistence.data.Page
 import com.coyoapp.wwinside.engage.android.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import search.*
 
-/** Pages found by [term] in the picked [categories], or communities; with no term, the page feed. */
-class SearchViewModel(private val pages: PageRepository, pageDao: PageDao, communityDao: CommunityDao, private val errorHandler: ErrorHandler) : ViewModel() {
+/** Pages found by [term] in the picked [categories], or communities; with no term, the page feed, paged on at its end. */
+class SearchViewModel(private val pages: PageRepository, val pageDao: PageDao, communityDao: CommunityDao, private val errorHandler: ErrorHandler) : ViewModel() {
   val term = MutableLiveData("")
   var categories = emptyList<String>()
   var communities = false
   val filters = MutableLiveData<List<SearchFilter>>()
+  private var feedOffset = 0
   val results = term.switchMap { t ->
+    val feed = !communities && t.isEmpty()
     LivePagedListBuilder<Int, Any>(when {
       communities -> communityDao.pagedByName("%$t%").map { SearchResult(it.name, it) }
       t.isEmpty() -> pageDao.pagedPages()!!.map(::result)
       else -> object : DataSource.Factory<Int, PageUiModel>() {
         override fun create() = PageRepository.PageSearchSource(t, pages, categories, errorHandler)
       }.map { result(it.page) }
-    }, PageRepository.PAGING_CONFIG).build()
+    }, PageRepository.PAGING_CONFIG).setBoundaryCallback(object : PagedList.BoundaryCallback<Any>() {
+      override fun onItemAtEndLoaded(itemAtEnd: Any) { if (feed) viewModelScope.launch { pages.getPagesWithSubscription(++feedOffset, 30) } }
+    }).build()
   }
 
   init {
@@ -86,7 +93,13 @@ class SearchFragment : BaseFragment(0), PageClickListener, CommunityClickListene
     }
   }
 
-  override fun onPageClicked(page: Page) = home().open(page.name.orEmpty(), PageFragment().apply { arguments = bundleOf("id" to page.id) })
+  /** The page is stored as its row shows it (the server's subscription), then opens. */
+  override fun onPageClicked(page: Page) {
+    lifecycleScope.launch {
+      withContext(Dispatchers.IO) { vm.pageDao.upsert(page) }
+      home().open(page.name.orEmpty(), PageFragment().apply { arguments = bundleOf("id" to page.id) })
+    }
+  }
 
   override fun onCommunityClicked(community: Community) =
     home().open(community.name.orEmpty(), CommunityDetailsFragment.of(community.id))

@@ -13,7 +13,6 @@ import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.google.gson.Gson
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -27,11 +26,12 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Keeps the web session's cookies for the life of the process. */
-private class SessionCookies : CookieJar {
-    private val cookies = ConcurrentHashMap<String, Cookie>()
-    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) = cookies.forEach { this.cookies[it.name] = it }
-    override fun loadForRequest(url: HttpUrl) = cookies.values.toList()
+/** Keeps the web session's cookies with the settings, as long as the signed-in state; a reset clears them with the rest. */
+private class SessionCookies(prefs: SharedPrefsStorage) : CookieJar {
+    private val cookies = prefs.rxPreferences.getStringSet("cookies")
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) =
+        this.cookies.set(loadForRequest(url).filter { c -> cookies.none { it.name == c.name } }.plus(cookies).map { it.toString() }.toSet())
+    override fun loadForRequest(url: HttpUrl) = cookies.get().mapNotNull { Cookie.parse(url, it) }
 }
 
 val networkModule = module {
@@ -41,7 +41,7 @@ val networkModule = module {
     single {
         val prefs: SharedPrefsStorage = get()
         OkHttpClient.Builder()
-            .cookieJar(SessionCookies())
+            .cookieJar(SessionCookies(prefs))
             // Each request goes to the server URL of the settings as it is at that moment.
             .addInterceptor { chain ->
                 val server = prefs.serverUrl.toHttpUrlOrNull() ?: throw IOException("No server URL set")
