@@ -5,7 +5,7 @@
 # the test_config.properties that Robolectric reads.
 set -eu
 cd "$(dirname "$0")"
-T=${2:-$PWD/target}; R=$T/generated-sources/r
+T=$PWD/target; R=$T/generated-sources/r
 rm -rf "$R"; mkdir -p "$R" "$T/test-classes/com/android/tools"
 res="" pkgs=""
 for ph in $(echo "$1" | tr : '\n' | grep '/unpacked-libs/.*/classes\.jar$'); do

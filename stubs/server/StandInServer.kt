@@ -57,7 +57,6 @@ class StandInServer : Dispatcher() {
     /** Per user; autoSubscribe = locked. A page subscription has no targetId. */
     val subscriptions = mutableMapOf(
         "u1" to mutableListOf(SubscriptionsResponse("p1", false), SubscriptionsResponse("p2", true)),
-        "u2" to mutableListOf(SubscriptionsResponse("p2", false)),
     )
     val items = linkedMapOf(
         post("t1", "p1", "Welcome to Company News", 1_000, "p1", null, "/i/1"),
@@ -188,7 +187,6 @@ class StandInServer : Dispatcher() {
     }
 
     private fun Req.route(): MockResponse? {
-        // Sign-in
         on("GET", "socket")?.let { return MockResponse().withWebSocketUpgrade(socketListener) }
         on("GET", "csrf")?.let { return ok(CsrfTokenResponse(session?.let { "csrf-$it" } ?: csrfToken)) }
         on("POST", "auth/login")?.let {
@@ -209,7 +207,6 @@ class StandInServer : Dispatcher() {
             account.password = change.newPassword
             return done()
         }
-        // Users and devices
         on("GET", "users")?.let {
             val all = users.values.map { it.data() }
             val size = int("size") ?: 20
@@ -221,7 +218,6 @@ class StandInServer : Dispatcher() {
             devices.getOrPut(user) { mutableListOf() }.apply { removeAll { it.pushToken == device.pushToken }; add(device) }
             return done()
         }
-        // Subscriptions
         on("GET", "users/*/subscriptions")?.let { (user) ->
             if (user !in users) return missing("user", user)
             val ids = qs("senderIds")
@@ -245,7 +241,6 @@ class StandInServer : Dispatcher() {
             subscriptions[user]!!.remove(s)
             return done()
         }
-        // Pages
         on("GET", "pages")?.let {
             val search = q("search").orEmpty()
             val fields = q("fields")?.split(',') ?: listOf("displayName")
@@ -261,7 +256,6 @@ class StandInServer : Dispatcher() {
             return ok(page(found, (int("offset") ?: 0) * size, size))
         }
         on("GET", "pages/*")?.let { (id) -> return pages[id]?.let(::ok) ?: missing("page", id) }
-        // Timeline
         on("GET", "timeline-items/new/count")?.let { return ok(newItems(q("targetId")!!).size) }
         on("GET", "timeline-items/new")?.let {
             val user = q("senderId")!!
@@ -300,7 +294,6 @@ class StandInServer : Dispatcher() {
         }
         on("POST", "timeline-items/*/read")?.let { (id) -> return mark(read, id) }
         on("POST", "timeline-items/shares/*/read")?.let { (id) -> return mark(readShares, id) }
-        // Likes and comments
         on("GET", "like-targets/*")?.let { (type) -> return ok(qs("ids").associateWith { if (known(it)) likeCount(type, it, q("senderId")) else null }) }
         on("GET", "like-targets/*/*")?.let { (type, id) ->
             return if (known(id)) ok(likeCount(type, id, q("senderId") ?: me)) else missing("like target", id)
@@ -317,7 +310,6 @@ class StandInServer : Dispatcher() {
                 page(comments.filter { it.targetId == id }.sortedBy { it.created }.map { it.copy(likes = likeCount("comment", it.id, sender)) }, 0, 10)
             })
         }
-        // Apps, wikis and articles
         on("GET", "senders/*/apps")?.let { (sender) ->
             if (sender !in pages && sender !in users && sender !in communities) return missing("sender", sender)
             return ok(apps.filter { it.sender == sender })
@@ -334,7 +326,6 @@ class StandInServer : Dispatcher() {
             val list = articles.values.filter { it.appId == app && it.parentId == parent && (sender == null || it.senderId == sender) }.sortedBy { it.title }
             return ok((if (q("sortOrder").equals("desc", true)) list.reversed() else list).map { wikiView(it, me).run { copy(widgets = widgets?.map { it.copy(url = it.url?.takeIf { "web/" in it }?.let(::abs) ?: it.url) }) } })
         }
-        // Communities
         on("GET", "communities")?.let {
             return ok(communities.values.map { c ->
                 val mine = me in members[c.id].orEmpty()
@@ -346,7 +337,6 @@ class StandInServer : Dispatcher() {
             val group = (if (seg[0] == "channels") channelMembers else members)[id] ?: return missing(seg[0], id)
             return if (group.remove(user)) done() else missing("member", user)
         }
-        // Channels and messages
         on("GET", "channels")?.let {
             val size = int("size") ?: 20
             val mine = channels.values.filter { me == null || me in channelMembers[it.id].orEmpty() }
@@ -381,7 +371,6 @@ class StandInServer : Dispatcher() {
             return done()
         }
         on("GET", "files/*")?.let { (id) -> return files[id]?.let { MockResponse().setBody(okio.Buffer().write(it)) } ?: missing("file", id) }
-        // Texts
         on("GET", "languages")?.let { return ok(languages.map { (code, name) -> LanguagesResponse(code, name) }) }
         on("GET", "translations/*")?.let { (language) ->
             return translations[language]?.let { t -> ok(t.map { TranslationResponse(it.key, it.value) }) } ?: missing("language", language)

@@ -1,4 +1,3 @@
 package actions
 
-/** The timeline item an action applies to. */
 data class TimelineItemTarget(val id: String)

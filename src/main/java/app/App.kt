@@ -11,7 +11,6 @@ import com.coyoapp.messenger.android.io.api.networkModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-/** The manifest's Application: starts Koin with every module the screens need. */
 class App : Application() {
     override fun onCreate() {
         super.onCreate()

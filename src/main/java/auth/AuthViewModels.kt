@@ -24,7 +24,6 @@ import repository.OnboardRepository
 import java.io.File
 
 abstract class AuthViewModel(val repository: OnboardRepository, val observeScheduler: Scheduler) : ViewModel() {
-    /** Errors of the current attempt. */
     val errorEvents = mutableListOf<Throwable>()
     val loading = MutableLiveData(false)
     val done = MutableLiveData(false)

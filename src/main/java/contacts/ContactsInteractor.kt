@@ -5,6 +5,5 @@ import io.reactivex.Single
 import model.Contact
 
 class ContactsInteractor(private val api: OnboardApiInterface) {
-    /** The signed-in user as a contact. */
     val myContact: Single<Contact> get() = api.getMe()
 }

@@ -10,11 +10,9 @@ import app.dao.ContactNameFilter
 import app.observers.ObserverDispatcher
 import sync.ContactSync
 
-/** The contact list; [refresh] syncs all contacts from the server. */
 class ContactsViewModel(@JvmField val contactSync: ContactSync) : RxViewModel() {
     fun refresh() = runOnce(ChannelActionFunction(this))
 
-    /** The active contacts by name (ObserverDispatcher kind 19). */
     val contacts = MutableLiveData<PagedList<SelectableContact>>()
     private val paged = LivePagedListBuilder(contactSync.repository.pagedActiveContacts(ContactNameFilter(""), "")
         .map { SelectableContact(it.id, it.displayName) }, 20).build()

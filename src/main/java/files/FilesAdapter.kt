@@ -10,7 +10,6 @@ import app.lists.RowAdapter
 import app.ui.clicks.ClickDispatcher
 import com.coyoapp.messenger.android.io.persistence.data.FileDetails
 
-/** A list of files; a tap opens the file. */
 class FilesAdapter(private val navigator: Navigator) :
     PagedListAdapter<FileDetails?, FilesAdapter.FileViewHolder>(RowAdapter.SAME as DiffUtil.ItemCallback<FileDetails?>) {
     class FileViewHolder(view: TextView, val navigator: Navigator) : RecyclerView.ViewHolder(view) {

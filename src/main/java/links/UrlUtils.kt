@@ -13,7 +13,6 @@ object UrlUtils {
     fun normalizeVideoUrl(url: String): String = if (url.startsWith("//")) "https:$url" else url
 }
 
-/** Opens a web address in the device's browser. */
 class LinkOpener(val context: Context) {
     fun open(url: String?) {
         if (url.isNullOrBlank()) return

@@ -7,7 +7,6 @@ import app.wiki.WikiShareOption
 import com.coyoapp.wwinside.engage.android.R
 import moreoptions.ShareOptionItem
 
-/** The wiki article's toolbar menu: share shares the article's web address. */
 class MenuClickListener(private val fragment: WikiDetailsFragment) : Toolbar.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId != R.id.wikiShare) return false

@@ -6,7 +6,6 @@ import io.reactivex.functions.Function
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** A rejected web login becomes an error. */
 object LoginResponseMapper : Function<Response<*>, SingleSource<Response<*>>> {
     override fun apply(response: Response<*>): SingleSource<Response<*>> =
         if (response.isSuccessful) Single.just(response) else Single.error(HttpException(response))

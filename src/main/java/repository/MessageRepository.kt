@@ -14,7 +14,6 @@ class MessageRepository(
     @JvmField val channelReadDao: ChannelReadDao,
     private val api: CoyoApiInterface
 ) {
-    /** Loads the messages of [channelId] from the server into the local table. */
     fun refresh(channelId: String, userId: String): Observable<List<Message>> =
         api.getMessages(channelId, userId).doOnNext { messageDao.upsertAll(it) }
 

@@ -13,7 +13,6 @@ import auth.ChangePasswordFragment
 import com.coyoapp.messenger.android.feature.settings.password.PasswordFragment
 import language.LanguageFragment
 
-/** The list of settings; an option opens its screen. */
 class SettingsFragment : Fragment(), SettingsOptionViewHolder.Listener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         RecyclerView(inflater.context).apply {

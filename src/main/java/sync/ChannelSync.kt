@@ -49,7 +49,6 @@ class ChannelSyncConsumer(private val sync: ChannelSync, kind: Int) : Consumer<L
     }
 }
 
-/** Stores synced contacts. */
 class ContactSyncConsumer(private val sync: ContactSync, kind: Int) : Consumer<List<UserData>> {
     override fun accept(contacts: List<UserData>) = sync.repository.insertAll(contacts)
 }

@@ -10,7 +10,6 @@ import reporting.ErrorReporter
 
 class UserListItem(val user: User)
 
-/** The first [PAGE_SIZE] active users, by name, as list rows. */
 class UserListViewModel(contactDao: ContactDao, errorReporter: ErrorReporter) : RxViewModel() {
     val items = MutableLiveData<List<UserListItem>>()
 

@@ -34,7 +34,6 @@ abstract class BaseWebViewFragment(@LayoutRes layout: Int) : BaseFragment(layout
     val cookieManager: CookieManager get() = CookieManager.getInstance()
     val hostActivity get() = requireActivity()
     val webChromeClient = WebChromeClient()
-    /** True once the page has loaded. */
     val pageLoaded = MutableLiveData(false)
     private var webView: WebView? = null
 

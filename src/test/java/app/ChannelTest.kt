@@ -32,7 +32,6 @@ class ChannelTest : AppTest() {
 
   @Before fun me() = get<SharedPrefsStorage>().run { state.assumedUser = "u1"; userId = "u1"; ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 500) } }
   @After fun rx() = RxJavaPlugins.reset()
-  fun until(ok: () -> Boolean) = assertTrue((1..100).any { ok() || run { Thread.sleep(50); idle(); false } })
   fun later(ms: Long) = ShadowLooper.idleMainLooper(ms, MILLISECONDS)
   fun msg(id: String, t: Long, type: String? = null, url: String? = null) = Message(id, "ch1", "u2", id, created = t, type = type, url = url)
   fun open() = buildActivity(ChannelActivity::class.java, ChannelActivity.intent(getApplication(), "ch1")).setup().get()

@@ -24,7 +24,6 @@ class AvatarLoader(private val tracker: Tracker, private val prefs: SharedPrefsS
     )
 }
 
-/** A row with a user's avatar and name. */
 class AvatarViewHolder(view: View, owner: LifecycleOwner, val avatarLoader: AvatarLoader) : RecyclerView.ViewHolder(view) {
     private val user = MutableLiveData<User>()
 

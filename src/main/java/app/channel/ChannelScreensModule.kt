@@ -6,7 +6,6 @@ import app.channelcreation.CreateChannelViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** The channel's info screens and channel creation. */
 val channelScreensModule = module {
     single { AvatarLoader(get(), get()) }
     viewModel { (channelId: String) -> ChannelMembersHandler(get(), get(), get(), get(), get(), get(), channelId) }

@@ -56,7 +56,6 @@ class CreateChannelViewModel(
     }
 }
 
-/** Picks the members of a new channel, creates it and opens it. */
 class CreateChannelFragment : ContactPickerFragment() {
     private val vm: CreateChannelViewModel by koinViewModel()
     @Suppress("DEPRECATION")

@@ -13,6 +13,5 @@ data class ChannelWithMembers(
     @Relation(parentColumn = "id", entityColumn = "id", associateBy = Junction(Membership::class, parentColumn = "groupId", entityColumn = "userId"))
     val members: List<UserData>,
 ) {
-    /** The names of the members other than [me]. */
     fun name(me: String) = members.filter { it.id != me }.joinToString { it.displayName.orEmpty() }
 }

@@ -28,7 +28,6 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-/** Lists all communities; pull to refresh loads them from the server. */
 class CommunitiesFragment : PagedListFragment(R.layout.communities) {
   private val viewModel: CommunitiesViewModel by viewModel()
 

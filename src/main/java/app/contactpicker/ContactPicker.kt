@@ -50,7 +50,6 @@ open class ContactPickerViewModel(dao: ContactDao) : ViewModel() {
     }
 }
 
-/** Redraws the check marks of [adapter]'s rows. */
 class Selection(private val adapter: RecyclerView.Adapter<*>) {
     fun refresh() = adapter.notifyItemRangeChanged(0, adapter.itemCount)
 }

@@ -1,6 +1,5 @@
 package app.dao
 
-/** Something whose rows carry a liked flag. */
 interface Likeable {
     fun setFlagAll(ids: List<String>, liked: Boolean)
 

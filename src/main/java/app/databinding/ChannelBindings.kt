@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.coyoapp.wwinside.engage.android.R
 
-/** Binding of layout fragment_channel. */
 class FragmentChannelBinding(val messageList: RecyclerView, val messageInput: EditText, val sendButton: View, val linkPreview: TextView) {
   companion object {
     fun bind(view: View) = FragmentChannelBinding(

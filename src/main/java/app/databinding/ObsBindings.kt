@@ -8,28 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.coyoapp.wwinside.engage.android.R
 
-/** Binding of layout communities. */
 class CommunitiesBinding(val swipeRefreshLayout: SwipeRefreshLayout) {
   companion object {
     fun bind(view: View) = CommunitiesBinding(view as SwipeRefreshLayout)
   }
 }
 
-/** Binding of layout users. */
 class UsersBinding(val toolbarTitle: TextView, val recyclerView: RecyclerView) {
   companion object {
     fun bind(view: View) = UsersBinding(view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.recyclerView))
   }
 }
 
-/** Binding of layout contact_details. */
 class ContactDetailsBinding(val toolbarTitle: TextView, val contactInfo: TextView) {
   companion object {
     fun bind(view: View) = ContactDetailsBinding(view.findViewById(R.id.toolbarTitle), view.findViewById(R.id.contactInfo))
   }
 }
 
-/** Binding of layout channel_attachments. */
 class ChannelAttachmentsBinding(private val root: LinearLayout, val toolbarTitle: TextView, val recyclerView: RecyclerView) {
   fun getRoot() = root
 

@@ -27,7 +27,6 @@ import terms.TermsViewModel
 
 /** The home screen: a menu of the app's sections, each opened below the toolbar; back returns to the menu. */
 class HomeActivity : AppCompatActivity(R.layout.activity_home) {
-  /** Title of the shown section, or of the menu. */
   val toolbarTitle = MutableLiveData<String?>()
   private val prefs: SharedPrefsStorage by inject()
 

@@ -12,7 +12,6 @@ import com.coyoapp.messenger.android.io.model.receive.WebSocketResponse
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** View models of the home screen and its sections. */
 val homeModule = module {
   viewModel { CommunitiesViewModel(get(), get(), get()) }
   viewModel { (id: String) -> CommunityViewModel(get(), get(), get(), get(), get(), id) }

@@ -17,7 +17,6 @@ class WikiArticlesObserver(private val binding: FragmentWikiAppBinding, listener
     }
 }
 
-/** Pull to refresh fetches the articles again. */
 class WikiRefreshListener(private val fragment: WikiAppFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() = with(fragment.viewModel) {
         isLoading.value = true

@@ -2,7 +2,6 @@ package app.network
 
 import retrofit2.Response
 
-/** The body of a successful response, else null. */
 object ResponseUnwrapper {
     @JvmStatic
     fun <T> unwrap(response: Response<T>): T? = if (response.isSuccessful) response.body() else null

@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-/** The apps of one sender; a wiki app opens in its own screen. */
 class AppsFragment : Fragment(R.layout.fragment_list) {
   private val viewModel: AppsViewModel by viewModel { parametersOf(requireArguments().getString(SENDER)) }
   val adapterLazy = lazy { AppsAdapter(this) }

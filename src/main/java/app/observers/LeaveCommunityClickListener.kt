@@ -4,7 +4,6 @@ import android.view.View
 import app.communities.CommunityDetailsFragment
 import com.coyoapp.messenger.android.io.persistence.data.Community
 
-/** Leaves [community] when its leave button is tapped. */
 class LeaveCommunityClickListener(
   private val fragment: CommunityDetailsFragment,
   private val community: Community?

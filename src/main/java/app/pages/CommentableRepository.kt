@@ -27,7 +27,6 @@ class CommentableRepository(
     /** Whether the user follows target [id]; null until fetched. */
     fun isSubscribed(id: String): LiveData<Boolean?> = subscribed.map { it[id] }
 
-    /** Stores the first page of comments of each item. */
     suspend fun updateComments(items: List<TimelineItem>) = items.groupBy { it.targetType }.forEach { (type, list) ->
         api.getCommentCounts(type.value, prefs.currentUserId, list.map { it.realTargetId }).unwrap()?.values
             ?.flatMap { page -> page.content.map { it.toComment() } }

@@ -23,7 +23,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import users.UserListViewModel
 
-/** The active users of the contact book, paged by name. */
 class UserSyncUseCase(dao: ContactDao) {
   val users = MutableLiveData<PagedList<User>>()
 
@@ -33,7 +32,6 @@ class UserSyncUseCase(dao: ContactDao) {
   }
 }
 
-/** Lists the users, headed by their number; a tap opens the user's details. */
 class UsersFragment : Fragment(R.layout.users) {
   private val useCase: UserSyncUseCase by inject()
 

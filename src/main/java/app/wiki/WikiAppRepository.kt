@@ -29,7 +29,6 @@ class WikiAppRepository(
     val articleDao: WikiArticleDao,
     val widgetDao: WikiWidgetDao,
 ) {
-    /** Top-level articles of app [appId]. */
     fun wikiArticles(appId: String) = articleDao.observeApp(appId)
 
     fun subArticles(parentId: String) = articleDao.observeChildren(parentId)

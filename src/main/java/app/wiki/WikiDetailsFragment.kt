@@ -152,7 +152,6 @@ class WikiDetailsFragment :
     // Results come back through the subArticleList observer registered just above.
     viewModel.loadSubList()
 
-    // Once the app is known
     viewModel.app.observe(viewLifecycleOwner) {
       // The comments container is only shown for news apps
       fragmentContainer.visibility = if (viewModel.isNewsApp()) View.VISIBLE else View.GONE

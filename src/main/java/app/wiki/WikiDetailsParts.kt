@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coyoapp.wwinside.engage.android.R
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-/** One row of the article's page list. */
 class DetailsPageListItem(val title: String)
 
 class DetailsPageListItemAdapter : RecyclerView.Adapter<DetailsPageListItemAdapter.Holder>() {
@@ -37,6 +36,5 @@ class ScrollToInputRunnable(private val fragment: WikiDetailsFragment, kind: Int
     }
 }
 
-/** Reloads the article's like and comment counts. */
 suspend fun WikiDetailsFragment.loadLikeCounts(): Any? =
     suspendCoroutineUninterceptedOrReturn { viewModel.reloadLikeAndCommentCount(it) }

@@ -15,7 +15,6 @@ import sync.ContactSync
 import terms.TermsViewModel
 import users.UserListViewModel
 
-/** Channels, their messages, contacts and users, and the sign-in follow-ups (terms, device registration). */
 val channelModule = module {
     single { ErrorReporter() }
     single { FileTransfer(get(), androidContext().cacheDir) }

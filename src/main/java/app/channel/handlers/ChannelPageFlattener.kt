@@ -4,7 +4,6 @@ import com.coyoapp.messenger.android.io.model.receive.ContentResponse
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-/** The items of one page of channels. */
 object ChannelPageFlattener : Function<ContentResponse<*>, Single<List<*>>> {
     override fun apply(page: ContentResponse<*>): Single<List<*>> = Single.just(page.content)
 }

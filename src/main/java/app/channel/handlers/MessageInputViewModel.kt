@@ -8,7 +8,6 @@ import reporting.ErrorReporter
 import repository.MessageRepository
 import java.util.UUID
 
-/** The composer of a channel: sends typed texts as new messages. */
 class MessageInputViewModel(
     @JvmField val channelId: String,
     @JvmField val messageRepository: MessageRepository,

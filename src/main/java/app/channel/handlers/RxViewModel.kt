@@ -6,7 +6,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
-/** View model whose Rx subscriptions end with it. */
 open class RxViewModel : ViewModel() {
     val disposables = CompositeDisposable()
 

@@ -6,7 +6,6 @@ import androidx.core.view.doOnNextLayout
 import androidx.recyclerview.widget.RecyclerView
 
 object TimeFormatUtils {
-    /** How long [list] animates an item move, 0 without an animator. */
     @JvmStatic
     fun getAnimationDuration(list: RecyclerView): Long = list.itemAnimator?.moveDuration ?: 0L
 
@@ -22,7 +21,6 @@ object TimeFormatUtils {
     @JvmStatic
     fun visibilityOf(visible: Boolean?) = if (visible == true) View.VISIBLE else View.GONE
 
-    /** Runs [action] once [view] has been laid out again. */
     @JvmStatic
     fun afterLayout(view: View, action: Runnable) = view.doOnNextLayout { action.run() }
 

@@ -19,7 +19,6 @@ import app.wiki.WikiListViewModel
 import com.google.android.material.appbar.MaterialToolbar
 import com.coyoapp.wwinside.engage.android.R
 
-/** Binding of layout fragment_wiki_app. */
 class FragmentWikiAppBinding(val swipeRefreshLayout: SwipeRefreshLayout, val recycler: RecyclerView, val articleNotAvailable: TextView, val goBack: TextView) {
     var viewModel: WikiListViewModel? = null
     /** As the layout's bindings: an empty list shows its text and a go-back control that leaves the screen. */
@@ -38,7 +37,6 @@ class FragmentWikiAppBinding(val swipeRefreshLayout: SwipeRefreshLayout, val rec
     }
 }
 
-/** Binding of layout item_wiki. */
 class ItemWikiBinding(val root: TextView, val title: TextView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
@@ -46,7 +44,6 @@ class ItemWikiBinding(val root: TextView, val title: TextView) {
     }
 }
 
-/** Binding of layout item_wiki_article. */
 class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val subTitle: TextView, val commentCount: TextView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
@@ -55,14 +52,12 @@ class ItemWikiArticleBinding(val root: LinearLayout, val title: TextView, val su
     }
 }
 
-/** Binding of layout item_avatar. */
 class ItemAvatarBinding(val appLogo: ImageView, val avatarText: TextView) {
     companion object {
         fun bind(view: View) = ItemAvatarBinding(view.findViewById(R.id.appLogo), view.findViewById(R.id.avatarText))
     }
 }
 
-/** Binding of layout fragment_wiki_details. */
 class FragmentWikiDetailsBinding(
     val toolbar: MaterialToolbar,
     val loadingProgress: ProgressBar,

@@ -14,7 +14,6 @@ import links.LinkOpener
 import model.TimelineItem
 import tracking.load
 
-/** The document attachments of a post or message, one row each. */
 open class AttachmentDocs(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     init { orientation = VERTICAL }
 
@@ -29,7 +28,6 @@ open class AttachmentDocs(context: Context, attrs: AttributeSet? = null) : Linea
     }
 }
 
-/** An image attachment; a tap opens it in the image viewer. */
 class AttachmentWithPreview(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
     fun interface OpenImageHandler { fun openImage(url: String, name: String?) }
 
@@ -43,7 +41,6 @@ class AttachmentWithPreview(context: Context, attrs: AttributeSet? = null) : App
     }
 }
 
-/** Header of a timeline item; a tap opens the item's actions. */
 class TimelineHeaderView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     lateinit var item: TimelineItem
     lateinit var callback: TimelineItemActionsSheet.Callback

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.coyoapp.messenger.android.io.model.receive.LikeCountResponse
 import com.coyoapp.wwinside.engage.android.R
 
-/** The social bar of an article: like, like count, comment count and subscribe. */
 class SocialComponents2(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val like = item(R.id.likeButton)
     private val likeCount = item(R.id.likeCount)
@@ -49,5 +48,4 @@ class SocialComponents2(context: Context, attrs: AttributeSet? = null) : LinearL
     fun setOnToggleSubscriptionClickListener(l: () -> Unit) = subscribe.setOnClickListener { l() }
 }
 
-/** The comment text field. */
 class InputBox(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs)

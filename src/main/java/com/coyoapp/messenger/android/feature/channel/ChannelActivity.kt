@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import app.channelinfo.ChannelInfoFragment
 import com.coyoapp.wwinside.engage.android.R
 
-/** One channel: its messages, and from the menu its info screens. Extra: [EXTRA_CHANNEL_ID]. */
 class ChannelActivity : AppCompatActivity() {
     val channelId get() = intent.getStringExtra(EXTRA_CHANNEL_ID)!!
 

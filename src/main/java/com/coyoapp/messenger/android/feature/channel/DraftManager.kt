@@ -12,7 +12,6 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 
-/** The composer of the channel screen. */
 class MessageComposer(private val input: MessageInput) {
     fun input() = input
 }

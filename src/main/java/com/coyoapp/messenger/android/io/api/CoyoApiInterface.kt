@@ -35,7 +35,6 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-/** The app's REST API; paths are relative to the server URL of the settings. */
 interface CoyoApiInterface {
     @PUT("web/channels/{channelId}/read")
     fun markChannelRead(@Path("channelId") channelId: String, @Body readRequest: ChannelReadRequest): Single<Response<Unit>>

@@ -11,7 +11,6 @@ import com.coyoapp.messenger.android.io.persistence.data.WikiArticle
 import org.koin.androidx.scope.ScopeActivity
 import web.BaseWebViewFragment
 
-/** A wiki app: its article list, and the articles opened from it. Extras: [EXTRA_APP_ID], [EXTRA_SENDER_ID], optional [EXTRA_ARTICLE_ID]. */
 class WikiAppActivity : ScopeActivity(), OnWikiClickListener {
     private val senderId get() = intent.getStringExtra(EXTRA_SENDER_ID)!!
 

@@ -13,7 +13,6 @@ import app.observers.ObserverDispatcher
 import app.prefs.SharedPrefsStorage
 import org.koin.android.ext.android.get
 
-/** The files shared in a channel, headed by the channel's name. Extra: [EXTRA_CHANNEL_ID]. */
 class ChannelAttachmentsActivity : AppCompatActivity() {
     private val adapter = MediaAdapter()
 

@@ -7,7 +7,6 @@ import app.ui.clicks.ClickDispatcher
 import com.coyoapp.wwinside.engage.android.R
 import com.google.android.material.button.MaterialButton
 
-/** Security settings: resetting the app, after a confirmation. */
 class PasswordFragment : Fragment(R.layout.fragment_password) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val resetButton = view.findViewById<MaterialButton>(R.id.resetButton)

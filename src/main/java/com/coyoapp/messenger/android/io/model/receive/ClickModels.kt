@@ -1,6 +1,5 @@
 package com.coyoapp.messenger.android.io.model.receive
 
-/** A single sign-on provider offered on the login screen. */
 data class AuthProvider(val name: String, val url: String)
 
 data class LanguagesResponse(val language: String, val name: String)

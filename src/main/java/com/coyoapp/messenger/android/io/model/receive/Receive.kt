@@ -13,7 +13,6 @@ data class AppResponse(
     val senderName: String? = null,
     val slug: String? = null,
     val displayName: String? = null,
-    /** Kind of app, e.g. "wiki". */
     val key: String? = null,
 )
 

@@ -5,7 +5,6 @@ import com.coyoapp.messenger.android.io.persistence.data.Comment
 import com.coyoapp.messenger.android.io.persistence.data.SubscriptionInfo
 import com.coyoapp.messenger.android.io.persistence.data.TimelineData
 
-/** One page of a paged list answer. */
 data class ContentResponse<T>(val content: List<T>, val totalElements: Int)
 
 data class SubscriptionsResponse(val senderId: String, val autoSubscribe: Boolean, val targetId: String? = null)

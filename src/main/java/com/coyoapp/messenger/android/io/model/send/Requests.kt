@@ -15,8 +15,8 @@ data class TimelineMessageData(val message: String?)
 
 data class WebPreviewsRequest(val linkPreviews: List<LinkPreviewResponse>?)
 
-data class SendMessageRequest(val message: String?, val attachments: List<Attachment>? = null) {
-    data class Attachment(val id: String, val contentType: String? = null)
+data class SendMessageRequest(val message: String?) {
+    data class Attachment(val id: String)
 }
 
 data class RegisterDeviceRequest @JvmOverloads constructor(

@@ -1,6 +1,5 @@
 package com.coyoapp.messenger.android.io.persistence.data
 
-/** Settings of the widgets a page shows. */
 sealed class WidgetSettings {
     data class ButtonWidgetSettings(val text: String?, val link: String?) : WidgetSettings()
     data class ImageWidgetSettings(val link: String?) : WidgetSettings()
