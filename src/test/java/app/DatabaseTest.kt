@@ -57,7 +57,7 @@ class DatabaseTest : AppTest() {
         val c = chatDao(); val v = conversationDao()
         c.insertAll(l(Chat("a", "p", "t"), Chat("b", "p", "t"))); val t = c.pagedChats("p", "t").test(); t.awaitCount(1)
         c.deleteChat("a"); t.awaitCount(2); eq(l("a", "b"), t.values().map { it.id })
-        messageDao().insertAll(l(Message("1", "b"), Message("2", "o"))); clearableDao().clearFor("b"); eq(1, v.countMessages("o"))
+        messageDao().insertAll(l(Message("1", "b"), Message("2", "o"))); eq(1L, c.observeChat("b").v()); clearableDao().clearFor("b"); eq(1, v.countMessages("o"))
         v.insertAll(l(Conversation(1, "Ann", count = 3), Conversation(2, "Bob"))); v.markRead("1"); eq(0, v.findByAlias("ann").count)
         eq(2L, v.searchFiltered(ConversationFilter("o"))[0].key); eq(2, v.pagedQuery(Q("SELECT * FROM conversation")).all().size)
     }
@@ -87,7 +87,7 @@ class DatabaseTest : AppTest() {
         val c = communityDao(); val m = membershipDao(); val g = groupDao(); val M = CommunityLocalType.MINE; val P = MembershipStatus.PENDING
         c.insertAll(l(Community("a", localType = M), Community("b", localType = M), Community("c"))); eq(2, c.countByLocalType(M))
         c.updateMembership("b", P); eq(l("b"), c.pagedByStatus(M, P).all().map { it.id })
-        m.insertAll(l(Membership("1", "a", "g", "pending"), Membership("2", "b", "g", flags = 2))); eq(2, m.findMembers("g")[0].pendingInvites)
+        m.insertAll(l(Membership("1", "a", "g", "pending", 3), Membership("2", "b", "g", flags = 2))); eq(3, m.findMembers("g")[0].pendingInvites)
         g.insertAll(l(Group("g"), Group("h"))); eq(2, g.observeGroups(l("g", "h", "x")).v()?.size)
     }
 
@@ -112,10 +112,10 @@ class DatabaseTest : AppTest() {
     /** Job 10: timeline and its likes. */
     @Test fun timeline() = r {
         val d = likeableTimelineDao(); val t = timelineLikeDao()
-        d.insert(TimelineItem("1", TimelineItemType.POST, "u")); attachmentDao().insert(Attachment("a", "u:1"))
+        d.insertAll(l(TimelineItem("1", TimelineItemType.POST, "u"), TimelineItem("2", TimelineItemType.POST, "u"))); attachmentDao().insert(Attachment("a", "u:1"))
         t.insertAll(l(TimelineLike("x", "u:1", true), TimelineLike("y", "u:1"))); d.setCount("u:1", 3); d.setPinned("u:1", true)
         d.updateLikeCount("u:1", k); val e = d.findDetails("u:1")!!
-        eq(l(2, 1, 3, true, k), l(e.likeRows.size, e.attachments.size, e.item.comments, e.item.pinned, e.item.likes))
+        eq(l(2, 1, 3, true, k, 2), l(e.likeRows.size, e.attachments.size, e.item.comments, e.item.pinned, e.item.likes, d.pagedTimeline(l("u:1", "u:2")).all().size))
         t.applyLikeCounts(mapOf("x" to k, "q" to k)); eq(k, t.observeLikeCount("x").v())
         t.setCount("y", 5); eq(5, t.observeLikeCount("y").v()?.count)
     }
@@ -142,6 +142,7 @@ class DatabaseTest : AppTest() {
         val j = syncJobDao(); val s = syncStateDao(); val t = 9999999999
         j.insertAll(l(SyncJob("1", "k"), SyncJob("2"), SyncJob("3", status = "S"))); j.updateJob("x", "k", 5); j.clearJobs()
         eq(l("QUEUED", "S"), j.pagedJobs()!!.all().map { it.status }); eq(true, j.observeRunning().v())
+        j.updateJobTime("1", 6); eq(null, j.observeRunning().v())
         s.insertAll(l(SyncState("a", t), SyncState("b", t), SyncState("c", 1))); s.clearStale(l("a", "c")); eq(l("a"), s.loadAll().map { it.type })
     }
 
@@ -151,6 +152,6 @@ class DatabaseTest : AppTest() {
         o.insertAll(l(Outbox("2", "m", 2), Outbox("1", "m", 1), Outbox("3", "l", 0))); eq(l("1", "2"), o.findOutbox("m")?.map { it?.id })
         t.insert(Token("a", "1")); t.clearTokens(); eq(null, t.findByOwner("a")); s.insert(Search(key = "k", term = "a"))
         profileDao().insert(Profile(1)); statDao().insert(Stat(key = "a", timestamp = 9)); listDao().insert(ListEntity("a"))
-        eq(l(1, 1, 1, "a"), l(statDao().countSince(5), profileDao().fetchAllRecords().size, listDao().fetchAll().size, s.findSearch("k")?.term))
+        eq(l(1, 1, 1, "a", l(1L)), l(statDao().countSince(5), profileDao().fetchAllRecords().size, listDao().fetchAll().size, s.findSearch("k")?.term, statDao().findIdsBy("a").blockingFirst()))
     }
 }

@@ -17,6 +17,6 @@ abstract class ChatDao:EntityDao<Chat>(){
     @Query("select * from chat where parent = :userId order by modified desc")
     abstract fun pagedByParent(userId: String): androidx.paging.DataSource.Factory<Int, Chat>
 
-    @Query("select count(*) from messages where parent = :key and status = 1 or status = 0")
+    @Query("select count(*) from messages where parent = :key and (status = 1 or status = 0)")
     abstract fun observeChat(key: String):LiveData<Long>
 }

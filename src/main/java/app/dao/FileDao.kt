@@ -37,7 +37,7 @@ abstract class FileDao:EntityDao<FileDetails>(),
     @Query("select count(id) from file_details where parent = :parentId and name like :name")
     abstract fun countByParent(parentId: String, name: String):Int
 
-    @Query("select count(id) from file_details where parent like '%' || :parentId || '%' and name like :name")
+    @Query("select count(id) from file_details where parent = :parentId and name like :name")
     abstract fun countByName(parentId: String, name: String):Int
 
     @Query("update file_details set liked = :liked where id in (:ids)")

@@ -45,7 +45,7 @@ abstract class LikeableTimelineDao:EntityDao<TimelineItem>(), LikeCountTarget, L
     @Query(
         "select * from timeline where timelineKey in (:ids) order by modified desc"
     )
-    abstract fun pagedTimeline(ids: String): DataSource.Factory<Int, TimelineItem.Details>
+    abstract fun pagedTimeline(ids: List<String>): DataSource.Factory<Int, TimelineItem.Details>
 
     @Transaction
     @Query("select * from timeline where timelineKey in (select timelineKey from timeline where id = :id)")

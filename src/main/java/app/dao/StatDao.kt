@@ -6,7 +6,7 @@ import app.entity.Stat
 
 @Dao
 abstract class StatDao:EntityDao<Stat>() {
-    @Query("SELECT id FROM stats WHERE id in (select `key` from stats where `key` like :key) ")
+    @Query("SELECT id FROM stats WHERE id in (select id from stats where `key` like :key) ")
     abstract fun findIdsBy(key: String):io.reactivex.Observable<List<Long>>
 
     @Query("SELECT count(`key`) FROM stats WHERE timestamp > :time")

@@ -14,7 +14,7 @@ abstract class SyncJobDao:EntityDao<SyncJob>() {
     @Query("update job_queue set running = 1, status = 'QUEUED', last = :timestamp where `id` = :id or `key` is :key")
     abstract fun updateJob(id: String, key: String, timestamp: Long)
 
-    @Query("update job_queue set last = :timestamp, running = 1, status = 'SUCCEEDED' where `id` = :id")
+    @Query("update job_queue set last = :timestamp, running = 0, status = 'SUCCEEDED' where `id` = :id")
     abstract fun updateJobTime(id: String, timestamp: Long)
 
     @Query("UPDATE job_queue SET running = 0, status = 'ENQUEUED'")

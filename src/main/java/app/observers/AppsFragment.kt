@@ -27,8 +27,6 @@ class AppsFragment : Fragment(R.layout.fragment_list) {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapterLazy.value
-    // Kind 0 appends, and a new view gets the apps again: start empty so a return does not list them twice.
-    adapterLazy.value.apps.clear()
     viewModel.apps.observe(viewLifecycleOwner, ObserverDispatcher(this))
   }
 

@@ -143,9 +143,9 @@ class ObserverDispatcher private constructor(
         val fragment = target as AppsFragment
         val list = o as List<*>?
         if (list != null) {
-          // Each non-null list is appended to adapter.apps, so entries from earlier emissions
-          // stay. A null list leaves the adapter untouched.
+          // Each non-null list replaces adapter.apps. A null list leaves the adapter untouched.
           val adapter = fragment.adapterLazy.value as AppsAdapter
+          adapter.apps.clear()
           adapter.apps.addAll(list)
           adapter.notifyDataSetChanged()
         }

@@ -36,9 +36,9 @@ class WikiArticleAdapter2(
       title.text = article.title
       commentCount.text = root.context.getString(R.string.wiki_comments, article.commentCount)
 
-      article.wikiArticles?.also {
+      (article.wikiArticles ?: 0L).also {
         // Only a positive count shows the subtitle. For example, 3 gives the count text formatted
-        // with 3, while 0 hides it.
+        // with 3, while 0 or none hides it.
         when (it.toInt() > 0) {
           true -> {
             subTitle.isVisible = true

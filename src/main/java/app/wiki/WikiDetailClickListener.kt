@@ -25,7 +25,7 @@ class WikiDetailClickListener(
                     if (view?.findViewById<TextView>(R.id.likeCount) != null) {
                         val model = viewModel
                         val targetType = TargetTypeEnum.WIKI_ARTICLE
-                        val targetId = article?.id ?: ""
+                        val targetId = article?.id ?: return
                         val senderId = session.currentUserId()
                         // Likes unless the sender already likes it; unknown like state counts as
                         // not liked.

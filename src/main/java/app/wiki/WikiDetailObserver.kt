@@ -176,7 +176,8 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                     (it as Resource<AppResponse?>?)?.data?.let {
                         appResponse = it
                         binding.toolbar.title = it.displayName
-                        // Page data is handled by a case 8 observer tied to the view lifecycle.
+                        // Page data is handled by one case 8 observer tied to the view lifecycle.
+                        viewModel.adapterPagesList.removeObservers(fragment.viewLifecycleOwner)
                         viewModel.adapterPagesList.observe(
                             fragment.viewLifecycleOwner,
                             WikiDetailObserver(this, 8)
