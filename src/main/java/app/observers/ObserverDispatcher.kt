@@ -35,7 +35,6 @@ import app.drafts.MessageChangedConsumer
 import app.groupdetails.GroupDetailsFragment
 import app.lists.PagedListFragment
 import app.logging.Logger
-import app.media.MediaAdapter
 import app.media.MediaFragment
 import app.model.Draft
 import app.model.User
@@ -144,7 +143,7 @@ class ObserverDispatcher private constructor(
         val list = o as List<*>?
         if (list != null) {
           // Each non-null list replaces adapter.apps. A null list leaves the adapter untouched.
-          val adapter = fragment.adapterLazy.value as AppsAdapter
+          val adapter = fragment.adapterLazy.value
           adapter.apps.clear()
           adapter.apps.addAll(list)
           adapter.notifyDataSetChanged()
@@ -174,9 +173,9 @@ class ObserverDispatcher private constructor(
         val fragment = target as MediaFragment
         val list = o as PagedList<Any>?
         if (fragment.binding().recyclerView.adapter == null) {
-          fragment.binding().recyclerView.adapter = fragment.adapterLazy.value as MediaAdapter
+          fragment.binding().recyclerView.adapter = fragment.adapterLazy.value
         }
-        (fragment.adapterLazy.value as MediaAdapter).submitList(list)
+        fragment.adapterLazy.value.submitList(list)
       }
 
       3 -> {

@@ -5,8 +5,6 @@ import android.os.Build;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
@@ -130,7 +128,6 @@ public final class ChannelActionFunction implements Function {
 					ChannelActionFunction checkResponse = new ChannelActionFunction(sendChannelRead);
 					Objects.requireNonNull(markRead);
 					Single checked = markRead.flatMap(checkResponse);
-					SendChannelRead.Companion companion = SendChannelRead.Companion;
 					// SendChannelRead.EMPTY stands in when kind 1 fails with the server's error text.
 					Single fallback = Single.just(SendChannelRead.EMPTY);
 					Function fallbackSupplier = Functions.justFunction(fallback);
@@ -233,8 +230,6 @@ public final class ChannelActionFunction implements Function {
 					// Here items pass through the mapper before ChannelSyncConsumer stores them.
 					// Kind 6 reverses this, storing first and mapping afterwards.
 					ChannelSyncConsumer store = new ChannelSyncConsumer(channelSync, 0);
-					Consumer<Object> emptyConsumer = Functions.emptyConsumer();
-					Action emptyAction = Functions.EMPTY_ACTION;
 					Observable result = mapped.doOnNext(store);
 					Intrinsics.checkNotNullExpressionValue(result,
 							"range(0, Integer.MAX_VAL\u2026epository.insertAll(it) }");
@@ -255,8 +250,6 @@ public final class ChannelActionFunction implements Function {
 					ContactPageFlattener flattener = ContactPageFlattener.INSTANCE;
 					Observable items = checkedPages.flatMapSingle(flattener);
 					ContactSyncConsumer store = new ContactSyncConsumer(contactSync, 2);
-					Consumer<Object> emptyConsumer = Functions.emptyConsumer();
-					Action emptyAction = Functions.EMPTY_ACTION;
 					Observable stored = items.doOnNext(store);
 					ContactSyncFunction mapper = new ContactSyncFunction(contactSync, 2);
 					Observable result = stored.map(mapper);
@@ -324,7 +317,6 @@ public final class ChannelActionFunction implements Function {
 					// UserListItem, in input order.
 					UserListViewModel viewModel = (UserListViewModel) receiver;
 					Iterable users = (List) input;
-					int pageSize = UserListViewModel.PAGE_SIZE;
 					Intrinsics.checkNotNullParameter(viewModel, "this$0");
 					Intrinsics.checkNotNullParameter(users, "it");
 					// This is the input size when the input is a collection, else 10, and it only

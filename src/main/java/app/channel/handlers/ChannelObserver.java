@@ -9,7 +9,6 @@ import app.chat.message.TimeFormatUtils;
 import consumers.ErrorHandler;
 import kotlin.jvm.internal.Intrinsics;
 import paging.MessageList;
-import reporting.ErrorReporter;
 import repository.MessageRepository;
 import unread.UnreadCountLoader;
 
@@ -31,24 +30,21 @@ public final class ChannelObserver implements Observer {
 	public final void onChanged(Object value) {
 		switch (type) {
 			case 0:
-				ChannelViewModel viewModel = this.viewModel;
 				MessageList messages = (MessageList) value;
 				Intrinsics.checkNotNullParameter(viewModel, "this$0");
 				// A null or empty list, or any other scroll mode, leaves the scroll position
 				// alone.
 				if (messages != null && messages.size() > 0 && viewModel.scrollMode == ScrollBehavior.SCROLL_TO_LAST_MESSAGE) {
 					// The delay is a quarter of the list's animation duration, so 300 gives 75.
-					long opacity = TimeFormatUtils.getAnimationDuration(viewModel.fragment.getBinding().getMessageList()) / 4;
-					TimeFormatUtils.postDelayed(viewModel.fragment.getBinding().getMessageList(), opacity, new UnreadScrollTask(messages, viewModel));
+					long delay = TimeFormatUtils.getAnimationDuration(viewModel.fragment.getBinding().getMessageList()) / 4;
+					TimeFormatUtils.postDelayed(viewModel.fragment.getBinding().getMessageList(), delay, new UnreadScrollTask(messages, viewModel));
 				}
 				break;
 			default:
-				ChannelViewModel viewModel1 = this.viewModel;
-				MessageList messageList = (MessageList) value;
-				Intrinsics.checkNotNullParameter(viewModel1, "this$0");
-				MessageRepository messageRepository = viewModel1.messageRepository;
-				String channelId = viewModel1.channelId;
-				String me = viewModel1.userPrefsStorage.getUserId();
+				Intrinsics.checkNotNullParameter(viewModel, "this$0");
+				MessageRepository messageRepository = viewModel.messageRepository;
+				String channelId = viewModel.channelId;
+				String me = viewModel.userPrefsStorage.getUserId();
 				messageRepository.getClass();
 				Intrinsics.checkNotNullParameter(channelId, "channelId");
 				Intrinsics.checkNotNullParameter(me, "me");
@@ -62,13 +58,12 @@ public final class ChannelObserver implements Observer {
 				// A ChannelViewModel selects kind 2, so each value from the unread stream is
 				// looked up as a message id in this channel. Results are delivered on
 				// mainScheduler.
-				Observable unreadCountObservable = unreadObservable.flatMap(new ChannelActionFunction(viewModel1), false, Integer.MAX_VALUE)
+				Observable unreadCountObservable = unreadObservable.flatMap(new ChannelActionFunction(viewModel), false, Integer.MAX_VALUE)
 						.take(1)
-						.observeOn(viewModel1.mainScheduler);
-				ErrorHandler unreadCountHandler = new ErrorHandler(viewModel1);
-				ErrorReporter store = viewModel1.errorReporter;
+						.observeOn(viewModel.mainScheduler);
+				ErrorHandler unreadCountHandler = new ErrorHandler(viewModel);
 				// One lookup per view, disposed with it.
-				viewModel1.fragment.unreadLookup = unreadCountObservable.subscribe(unreadCountHandler, new ErrorHandler(store), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+				viewModel.fragment.unreadLookup = unreadCountObservable.subscribe(unreadCountHandler, new ErrorHandler(viewModel.errorReporter), Functions.EMPTY_ACTION, Functions.emptyConsumer());
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import app.chat.message.VoiceMessageView;
 import app.chat.message.TimeFormatUtils;
 import kotlin.jvm.internal.Intrinsics;
-import viewholders.VoiceMessageHolder;
 
 import com.coyoapp.messenger.android.feature.channel.VoiceMessageViewHolder;
 
@@ -35,18 +34,15 @@ public final class VoicePlaybackTask implements Runnable {
 			case 0:
 				// Shows the current position and the remaining time. For example, a duration of
 				// 60000 ms at position 15000 ms formats 45000 ms.
-				VoiceMessageHolder holder = this.holder;
-				int viewType = VoiceMessageViewHolder.VIEW_TYPE;
 				Intrinsics.checkNotNullParameter(holder, "this$0");
-				((VoiceMessageView) holder.messageView).getAudioProgress().setProgress(((VoiceMessageView) holder.messageView).getMediaPlayer().getCurrentPosition());
-				((VoiceMessageView) holder.messageView).getMessageData().setText(TimeFormatUtils.formatDuration(((VoiceMessageView) holder.messageView).getMediaPlayer().getDuration() - ((VoiceMessageView) holder.messageView).getMediaPlayer().getCurrentPosition()));
-				((VoiceMessageView) holder.messageView).getPauseButton().setVisibility(View.GONE);
-				((VoiceMessageView) holder.messageView).getPlayButton().setVisibility(View.VISIBLE);
+				holder.messageView.getAudioProgress().setProgress(holder.messageView.getMediaPlayer().getCurrentPosition());
+				holder.messageView.getMessageData().setText(TimeFormatUtils.formatDuration(holder.messageView.getMediaPlayer().getDuration() - holder.messageView.getMediaPlayer().getCurrentPosition()));
+				holder.messageView.getPauseButton().setVisibility(View.GONE);
+				holder.messageView.getPlayButton().setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				VoiceMessageHolder holder1 = this.holder;
-				((VoiceMessageView) holder1.messageView).getPlayButton().setVisibility(View.GONE);
-				((VoiceMessageView) holder1.messageView).getPauseButton().setVisibility(View.VISIBLE);
+				holder.messageView.getPlayButton().setVisibility(View.GONE);
+				holder.messageView.getPauseButton().setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				// Only the progress bar resets; buttons and text keep their state.
@@ -55,11 +51,10 @@ public final class VoicePlaybackTask implements Runnable {
 			default:
 				// Shows the full duration, the play button and zero progress, matching a message
 				// that has not been started.
-				VoiceMessageHolder holder2 = this.holder;
-				((VoiceMessageView) holder2.messageView).getMessageData().setText(TimeFormatUtils.formatDuration(((VoiceMessageView) holder2.messageView).getMediaPlayer().getDuration()));
-				((VoiceMessageView) holder2.messageView).getPlayButton().setVisibility(View.VISIBLE);
-				((VoiceMessageView) holder2.messageView).getPauseButton().setVisibility(View.GONE);
-				((VoiceMessageView) holder2.messageView).getAudioProgress().setProgress(0);
+				holder.messageView.getMessageData().setText(TimeFormatUtils.formatDuration(holder.messageView.getMediaPlayer().getDuration()));
+				holder.messageView.getPlayButton().setVisibility(View.VISIBLE);
+				holder.messageView.getPauseButton().setVisibility(View.GONE);
+				holder.messageView.getAudioProgress().setProgress(0);
 		}
 	}
 }
