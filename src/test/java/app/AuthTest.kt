@@ -44,7 +44,7 @@ class AuthTest : AppTest() {
   private fun loginScreen() = auth().apply { showLogin(); until { find("SAML").size == 1 }; paths() }
   private fun AuthActivity.signIn(pw: String) { type(R.id.username, "user@example.com"); type(R.id.password, pw); click(R.id.loginButton) }
 
-  /** Job 1: server URL. */
+  /** Server URL. */
   @Test fun serverUrl() {
     val a = auth()
     prefs.serverUrl = ""
@@ -58,7 +58,7 @@ class AuthTest : AppTest() {
     assertEquals("GET /web/csrf", paths()[0])
   }
 
-  /** Jobs 2, 4, 5: log in, register the device, terms; signed in after a restart. */
+  /** Log in, register the device, terms; signed in after a restart. */
   @Test fun login() {
     val a = loginScreen()
     a.type(R.id.username, " "); a.type(R.id.password, "x"); a.click(R.id.loginButton)
@@ -84,20 +84,20 @@ class AuthTest : AppTest() {
     assertEquals(204, change.blockingGet().code())
   }
 
-  /** Job 3: pick an auth provider. */
+  /** Pick an auth provider. */
   @Test fun provider() {
     val a = loginScreen().apply { tap(this, "SAML") }
     assertEquals(server.url("/web/auth/saml").toString(), shadowOf(a).nextStartedActivity.dataString)
   }
 
-  /** Job 4: no device registration without a push token or a user. */
+  /** No device registration without a push token or a user. */
   @Test fun device() {
     val f = ChannelActionFunction(get<WebLoginViewModel>())
     for (t in listOf("", "tok")) { prefs.userId = if (t == "") "u1" else ""; prefs.pushToken = t; (f.apply(User("u1", null)) as Single<*>).blockingGet() }
     assertEquals(0, server.requestCount)
   }
 
-  /** Job 6: change password. */
+  /** Change password. */
   @Test fun changePassword() {
     state.assumedUser = "u1"
     get<TokenStore>().csrf = state.csrfToken
@@ -118,7 +118,7 @@ class AuthTest : AppTest() {
     assertEquals("newpass123", state.accounts["user@example.com"]!!.password)
   }
 
-  /** Job 7: reset the app. */
+  /** Reset the app. */
   @Test fun resetApp() {
     val h = home().apply { open("x", PasswordFragment()) }; idle()
     val am = shadowOf(h.getSystemService(ActivityManager::class.java))
@@ -132,7 +132,7 @@ class AuthTest : AppTest() {
     assertTrue(am.isApplicationUserDataCleared)
   }
 
-  /** Job 8: settings option and language. */
+  /** Settings option and language. */
   @Test fun settings() {
     val h = home("Settings", "Security")
     val fm = h.supportFragmentManager
@@ -145,7 +145,7 @@ class AuthTest : AppTest() {
     until { get<TranslationRepository>().translations == state.translations["de"] }
   }
 
-  /** Job 9: translations. */
+  /** Translations. */
   @Test fun translations() {
     RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     val r = get<TranslationRepository>()

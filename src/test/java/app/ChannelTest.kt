@@ -40,7 +40,7 @@ class ChannelTest : AppTest() {
   fun ChannelActivity.row(i: Int) = list.findViewHolderForAdapterPosition(i)
   fun <F : Fragment> ChannelActivity.screen(f: F) = f.also { show(it); idle() }
 
-  /** Jobs 1 and 2: follow the newest message; once refreshed, open at the first unread message, counted and marked read. */
+  /** Follow the newest message; once refreshed, open at the first unread message, counted and marked read. */
   @Test fun unread() {
     state.messages.clear()
     state.messages += (1..40).map { msg("n$it", 3000L + it).copy(sender = "u1") }
@@ -60,7 +60,7 @@ class ChannelTest : AppTest() {
     until { state.channelReads["ch1/u1"]?.messageId == "o3" && c.row(43) != null }
   }
 
-  /** Jobs 3 and 5: type a message; drafts. */
+  /** Type a message; drafts. */
   @Test fun composer() {
     val clock = TestScheduler().also { c -> RxJavaPlugins.setComputationSchedulerHandler { c } }
     state.messages.clear()
@@ -84,7 +84,7 @@ class ChannelTest : AppTest() {
     assertEquals(9_000_000_000_001, send("Yo"))
   }
 
-  /** Jobs 4 and 9: message rows; the composer's link preview. */
+  /** Message rows; the composer's link preview. */
   @Test fun rows() {
     val urls = listOf("web/files/v1", "web/files/f1", "web/files/i1", "https://example.org/a", "https://youtu.be/x")
     state.messages += listOf(msg("l1", 3003).copy(text = "See " + urls[3]), msg("y1", 3004).copy(text = urls[4]))
@@ -128,7 +128,7 @@ class ChannelTest : AppTest() {
     assertFalse(b.linkPreview.isShown)
   }
 
-  /** Jobs 6 to 8: unread divider, channel info, attachments, media, members, leaving. */
+  /** Unread divider, channel info, attachments, media, members, leaving. */
   @Test fun infoScreens() {
     home("Channels", "Bo Other")
     io { messageDao().insert(msg("f2", 2, "file", "u")) }
@@ -155,7 +155,7 @@ class ChannelTest : AppTest() {
     assertEquals(setOf("u2"), state.channelMembers["ch1"])
   }
 
-  /** Job 8: create a channel from picked contacts. */
+  /** Create a channel from picked contacts. */
   @Test fun create() {
     val home = home()
     val f = CreateChannelFragment().also { home.open("", it); idle() }

@@ -29,7 +29,7 @@ class ContactsTest : AppTest() {
     private fun n(q: String) = io { query("select count(*) from $q", null).use { it.moveToFirst(); it.getInt(0) } }
     private fun pages() { Thread.sleep(200); assertEquals(2, server.requestCount) }
 
-    /** Job 2: channel sync (kind 5). */
+    /** Channel sync (kind 5). */
     @Test fun channelSync() {
         me()
         repeat(50) { state.channels["c$it"] = ChannelResponse("c$it", "x"); state.channelMembers["c$it"] = mutableSetOf("u1") }
@@ -39,7 +39,7 @@ class ContactsTest : AppTest() {
         assertEquals(ChannelActivity.intent(a, "ch1").toUri(0), shadowOf(a).nextStartedActivity.toUri(0))
     }
 
-    /** Job 3: contact sync (kind 6). */
+    /** Contact sync (kind 6). */
     @Test fun contactSync() {
         me()
         repeat(49) { state.users["x$it"] = state.users["u2"]!!.copy(id = "x$it") }
@@ -48,14 +48,14 @@ class ContactsTest : AppTest() {
         pages()
     }
 
-    /** Job 4: user list (kinds 10, 22, 23). */
+    /** User list (kinds 10, 22, 23). */
     @Test fun users() {
         io { contactDao().insertAll(listOf("Zed", "amy", "Off").map { UserData(it, null, null, it, it != "Off") }) }
         val a = home("Contacts")
         until { a.t(R.id.toolbarTitle) == "4 people" && (a.v(R.id.recyclerView) as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as TextView).text } } == listOf("amy", "Bo Other", "Una User", "Zed") }
     }
 
-    /** Job 5: contacts (kinds 19, 6, 7, 18, 4; 26: ChannelTest.infoScreens). */
+    /** Contacts (kinds 19, 6, 7, 18, 4; 26: ChannelTest.infoScreens). */
     @Test fun contacts() {
         me()
         val a = home("New channel")

@@ -27,7 +27,7 @@ class DatabaseTest : AppTest() {
     private fun <T> LiveData<T>.v(): T? { observeForever {}; repeat(50) { if (value == null) Thread.sleep(20); idle() }; return value }
     private fun <T> DataSource.Factory<Int, T>.all() = (create() as LimitOffsetDataSource<T>).loadRange(0, 99)
 
-    /** Job 1: EntityDao inserts, updates, upserts. */
+    /** EntityDao inserts, updates, upserts. */
     @Test fun entity() = r {
         val d = get<DraftDao>()
         d.insert(Draft("a")); eq(0, d.update(Draft("x"))); d.upsert(Draft("a", "2")); d.upsertAll(l(Draft("c", "3"), Draft("b")))
@@ -35,7 +35,7 @@ class DatabaseTest : AppTest() {
         eq(1, d.update(Draft("c"))); eq(l("2", "4", null), l("a", "b", "c").map { d.findDraft(it)?.message })
     }
 
-    /** Job 2: apps. */
+    /** Apps. */
     @Test fun apps() = r {
         val d = get<AppResponseDao>()
         d.insertAll(l(AppResponse("a", "s"), AppResponse("b", "s"), AppResponse("c")))
@@ -43,7 +43,7 @@ class DatabaseTest : AppTest() {
         d.deleteApp("a"); eq(null, d.fetchById("a")); eq(l(AppResponse("b", "s")), d.fetchBySender("s"))
     }
 
-    /** Job 3: attachments. */
+    /** Attachments. */
     @Test fun attachments() = r {
         val d = attachmentDao()
         d.insertAll(l(Attachment("a", "p", "i", 2, 1, "c"), Attachment("b", "p", "i", 5, 0, "c")))
@@ -52,7 +52,7 @@ class DatabaseTest : AppTest() {
         d.deleteAttachment("a"); eq(1, d.findByMessage("p").size)
     }
 
-    /** Job 4: chats (an Rx query re-emits on change), conversations. */
+    /** Chats (an Rx query re-emits on change), conversations. */
     @Test fun chats() = r {
         val c = chatDao(); val v = conversationDao()
         c.insertAll(l(Chat("a", "p", "t"), Chat("b", "p", "t"))); val t = c.pagedChats("p", "t").test(); t.awaitCount(1)
@@ -62,7 +62,7 @@ class DatabaseTest : AppTest() {
         eq(2L, v.searchFiltered(ConversationFilter("o"))[0].key); eq(2, v.pagedQuery(Q("SELECT * FROM conversation")).all().size)
     }
 
-    /** Job 5: comments and likes. */
+    /** Comments and likes. */
     @Test fun comments() = r {
         val d = commentDao(); val w = TargetTypeEnum.COMMENT
         d.insertAll(l(Comment("a", "r"), Comment("b", "r", "a"))); eq(l(2, 1), l(d.countComments("r"), d.countReplies("a")))
@@ -71,7 +71,7 @@ class DatabaseTest : AppTest() {
         d.updateLikeCount("a", k); eq(k, d.fetchLikeCount("a"))
     }
 
-    /** Job 6: contacts, filters and trimmers. */
+    /** Contacts, filters and trimmers. */
     @Test fun contacts() = r {
         val d = contactDao()
         d.insertAll(l(UserData("a", "Ann", "Zed"), UserData("b", "Bo", "Young", "Bob"), UserData("c", "Ann", active = false)))
@@ -82,7 +82,7 @@ class DatabaseTest : AppTest() {
         d.deleteContacts(l("b")); eq(1, d.findContacts(l("a", "b")).size)
     }
 
-    /** Job 7: communities, groups, memberships. */
+    /** Communities, groups, memberships. */
     @Test fun communities() = r {
         val c = communityDao(); val m = membershipDao(); val g = groupDao(); val M = CommunityLocalType.MINE; val P = MembershipStatus.PENDING
         c.insertAll(l(Community("a", localType = M), Community("b", localType = M), Community("c"))); eq(2, c.countByLocalType(M))
@@ -91,7 +91,7 @@ class DatabaseTest : AppTest() {
         g.insertAll(l(Group("g"), Group("h"))); eq(2, g.observeGroups(l("g", "h", "x")).v()?.size)
     }
 
-    /** Job 8: notification and unread counts. */
+    /** Notification and unread counts. */
     @Test fun counts() = r {
         val n = notificationCountDao(); val u = unreadCountDao()
         n.insertAll(l(NotificationCount("1", "a", 7, 5, 1, 1), NotificationCount("2", "b", 7, 1), NotificationCount("3", "a")))
@@ -100,7 +100,7 @@ class DatabaseTest : AppTest() {
         eq(2, u.countUnread("c")); eq(5, u.countTotal("c"))
     }
 
-    /** Job 9: files. */
+    /** Files. */
     @Test fun files() = r {
         val f = fileDao()
         f.insertAll(l(FileDetails("a", "p", "x"), FileDetails("b", "p", "y"), FileDetails("a", "p", "x", "2", 2)))
@@ -109,7 +109,7 @@ class DatabaseTest : AppTest() {
         eq(FileDetails("b", "p", "y", "", null, 0, null, k, 4, true), f.findFile("b", ""))
     }
 
-    /** Job 10: timeline and its likes. */
+    /** Timeline and its likes. */
     @Test fun timeline() = r {
         val d = likeableTimelineDao(); val t = timelineLikeDao()
         d.insertAll(l(TimelineItem("1", TimelineItemType.POST, "u"), TimelineItem("2", TimelineItemType.POST, "u"))); attachmentDao().insert(Attachment("a", "u:1"))
@@ -120,7 +120,7 @@ class DatabaseTest : AppTest() {
         t.setCount("y", 5); eq(5, t.observeLikeCount("y").v()?.count)
     }
 
-    /** Job 11: wiki. */
+    /** Wiki. */
     @Test fun wiki() = r {
         val w = wikiArticleDao()
         w.insertAll(l(WikiArticle("a", "w", "A", title = "b"), WikiArticle("b", "w", title = "a"), WikiArticle("c", "w", parentId = "a")))
@@ -128,7 +128,7 @@ class DatabaseTest : AppTest() {
         val a = w.observeApp("w").v()!!; eq(l("b", "a"), a.map { it.id }); eq(l(true, k), l(a[1].flag, a[1].likeCount))
     }
 
-    /** Job 12: pages and page sync. */
+    /** Pages and page sync. */
     @Test fun pages() = r {
         val p = pageDao(); val s = pageSyncDao()
         p.insertAll(l(Page("a"), Page("b", isSubscribed = true))); p.updatePage("a", true, 3); eq(2, p.countPages())
@@ -137,7 +137,7 @@ class DatabaseTest : AppTest() {
         s.deletePageSync("a"); eq(1, s.pagedSync(Q("SELECT * FROM page_sync")).all().size)
     }
 
-    /** Job 13: sync bookkeeping. */
+    /** Sync bookkeeping. */
     @Test fun sync() = r {
         val j = syncJobDao(); val s = syncStateDao(); val t = 9999999999
         j.insertAll(l(SyncJob("1", "k"), SyncJob("2"), SyncJob("3", status = "S"))); j.updateJob("x", "k", 5); j.clearJobs()
@@ -146,7 +146,7 @@ class DatabaseTest : AppTest() {
         s.insertAll(l(SyncState("a", t), SyncState("b", t), SyncState("c", 1))); s.clearStale(l("a", "c")); eq(l("a"), s.loadAll().map { it.type })
     }
 
-    /** Job 14: the small stores. */
+    /** The small stores. */
     @Test fun stores() = r {
         val o = outboxDao(); val t = tokenDao(); val s = searchDao()
         o.insertAll(l(Outbox("2", "m", 2), Outbox("1", "m", 1), Outbox("3", "l", 0))); eq(l("1", "2"), o.findOutbox("m")?.map { it?.id })

@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch
 class HomeTest : AppTest() {
     private val a by lazy { home() }
 
-    /** Job 1: community details (kinds 16, 17), list spinner (15). */
+    /** Community details (kinds 16, 17), list spinner (15). */
     @Test fun community() {
         me()
         val gate = CountDownLatch(1)
@@ -43,7 +43,7 @@ class HomeTest : AppTest() {
         until { a.t(communityMembersCount) == m }
     }
 
-    /** Job 2: search screen (kinds 12-15): the feed and results page on, category chips, pages or communities. */
+    /** Search screen (kinds 12-15): the feed and results page on, category chips, pages or communities. */
     @Test fun search() {
         me(); repeat(33) { state.pages["x$it"] = PageResponse("x$it", "x$it") }
         tap(a, "Search")
@@ -62,7 +62,7 @@ class HomeTest : AppTest() {
         tap(a, "Chess"); until { a.t(home_fragment_toolbar_title) == "Chess" }
     }
 
-    /** Job 3: a community's files (kind 18) and apps (0). */
+    /** A community's files (kind 18) and apps (0). */
     @Test fun files() {
         me(); tap(a, "Communities"); tap(a, "Runners"); tap(a, "Route map")
         assertEquals("https://${server.hostName}:${server.port}/files/k1/f1", shadowOf(a).nextStartedActivity.dataString)
@@ -70,13 +70,13 @@ class HomeTest : AppTest() {
         a.v(floatActionButton).performClick(); until { true }; a.onBackPressed(); until { a.find("Races").size == 1 }
     }
 
-    /** Job 5: error dialog (kind 1). */
+    /** Error dialog (kind 1). */
     @Test fun alerts() {
         home(); get<ErrorHandler>().handle(Exception("boom")); until { true }
         assertEquals("boom", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
-    /** Job 6: home toolbar (kind 24); websocket events (25): TimelineTest.reported. */
+    /** Home toolbar (kind 24); websocket events (25): TimelineTest.reported. */
     @Test fun homeToolbar() {
         val bar = (a.v(home_activity_app_bar_layout) as AppBarLayout).apply { liftOnScrollTargetViewId = 0 }
         a.v(home_fragment_toolbar_avatar).visibility = VISIBLE

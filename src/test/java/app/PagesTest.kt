@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class PagesTest : AppTest() {
-    /** Jobs 1-3: page feed, page screen (loading, text, (un)subscribe, locked, apps), unknown page, a found page's state. */
+    /** Page feed, page screen (loading, text, (un)subscribe, locked, apps), unknown page, a found page's state. */
     @Test fun pages() {
         me(); val a = home("Search")
         val gate = CountDownLatch(1)

@@ -23,7 +23,7 @@ class TimelineTest : AppTest() {
     fun item(id: String) = runBlocking { db.likeableTimelineDao().findDetails("u1:$id") }?.item
     @Before fun user() = me()
 
-    /** Job 1: load a timeline. */
+    /** Load a timeline. */
     @Test fun timeline() = runBlocking {
         assertEquals(3, ti.getTimeline("u1", timelineType = "personal")!!.body()!!.content.size)
         assertEquals("1 1 null", item("t1")!!.run { "${likes!!.count} $comments ${data!!.article}" })
@@ -34,7 +34,7 @@ class TimelineTest : AppTest() {
         assertNotNull(get<ErrorHandler>().messages.value)
     }
 
-    /** Job 6: toggle a subscription. */
+    /** Toggle a subscription. */
     @Test fun toggle() = runBlocking {
         fun on() = item("t1")!!.isSubscribed to state.subscriptions["u1"]!!.any { it.targetId == "t1" }
         ti.getTimelineItem("t1", "u1")
@@ -62,7 +62,7 @@ class TimelineTest : AppTest() {
     fun row(f: TimelineFragment, t: String): ViewGroup { until { rows(f).any { text(it) == t } }; return rows(f).first { text(it) == t } }
     fun opens(v: View, end: String) { v.performClick(); until { shadowOf(v.context as HomeActivity).nextStartedActivity?.dataString?.endsWith(end) == true } }
 
-    /** Job 7: tap a post and a shared post (both loaded and read), images, gallery, article (none without an app). */
+    /** Tap a post and a shared post (both loaded and read), images, gallery, article (none without an app). */
     @Test fun taps() {
         val f = screen()
         state.items["t1"] = state.items["t1"]!!.run { copy(item = item.copy(data = item.data!!.copy(text = "News"))) }
@@ -79,7 +79,7 @@ class TimelineTest : AppTest() {
         assertNull(shadowOf(f.requireActivity()).nextStartedActivity)
     }
 
-    /** Job 8: the header's actions sheet. */
+    /** The header's actions sheet. */
     @Test fun actions() {
         val f = screen()
         until { rows(f).any { (it.getChildAt(0) as TimelineHeaderView).item.permissions?.delete == true } }
@@ -92,7 +92,7 @@ class TimelineTest : AppTest() {
         until { "t2" !in state.items && rows(f).size == 2 }
     }
 
-    /** Job 9: items reported back to back both disappear. */
+    /** Items reported back to back both disappear. */
     @Test fun reported() {
         val f = screen()
         until { state.sockets.isNotEmpty() }
@@ -101,7 +101,7 @@ class TimelineTest : AppTest() {
         until { rows(f).map(::text) == listOf("Getting started") }
     }
 
-    /** Job 10: pull to refresh loads a new item; a written post shows, stored and subscribed. */
+    /** Pull to refresh loads a new item; a written post shows, stored and subscribed. */
     @Test fun newAndPosted() {
         val f = screen()
         state.items["t9"] = state.items["t2"]!!.run { copy(item = item.copy("t9", data = TimelineData("Bye"))) }

@@ -46,7 +46,7 @@ class WikiTest : AppTest() {
     fun act(i: Int) = v<ViewGroup>(R.id.socialComponents2).getChildAt(2 + i).performClick().also { idle() }
     @After fun uproot() = Timber.uprootAll()
 
-    /** Issue 7 job 1: opening a wiki app stores and lists its articles with counts; a failed load is handled. */
+    /** Opening a wiki app stores and lists its articles with counts; a failed load is handled. */
     @Test fun list() {
         open()
         until { rows(R.id.recycler).size == 2 }
@@ -61,7 +61,7 @@ class WikiTest : AppTest() {
         until { errors.value != null }
     }
 
-    /** Issue 20 job 1: an empty list's texts, in the language picked under Settings; go back leaves. */
+    /** An empty list's texts, in the language picked under Settings; go back leaves. */
     @Test fun empty() {
         state.articles.clear(); state.translations["de"]!!["shared_go_back"] = "Zurück"
         home("Settings", "Language", "Deutsch"); open()
@@ -69,7 +69,7 @@ class WikiTest : AppTest() {
         click(R.id.goBack); assertTrue(a.isFinishing)
     }
 
-    /** Issue 7 job 2: pull to refresh shows the spinner and reloads the list. */
+    /** Pull to refresh shows the spinner and reloads the list. */
     @Test fun refresh() {
         open()
         until { rows(R.id.recycler).size == 2 }
@@ -80,7 +80,7 @@ class WikiTest : AppTest() {
         until { !s.isRefreshing && rows(R.id.recycler)[1].findViewById<TextView>(R.id.title).text == "Tips" }
     }
 
-    /** Issue 7 job 3, issue 8 job 2: a tapped article opens, and its tapped sub-article; back to a full parent. */
+    /** A tapped article opens, and its tapped sub-article; back to a full parent. */
     @Test fun tap() {
         open()
         until { rows(R.id.recycler).size == 2 }
@@ -98,7 +98,7 @@ class WikiTest : AppTest() {
         until { t(R.id.detailsTitle) == "Getting started" && t(R.id.authorName) == "Bo Other" }
     }
 
-    /** Issue 8 job 1: an article shows its details and widgets, loads in the WebView with the bridge; a news app's has the input sheet. */
+    /** An article shows its details and widgets, loads in the WebView with the bridge; a news app's has the input sheet. */
     @Test fun article() {
         details()
         assertEquals(View.GONE, v<View>(R.id.loadingProgress).visibility)
@@ -116,7 +116,7 @@ class WikiTest : AppTest() {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(v<View>(R.id.fragmentContainer)).state)
     }
 
-    /** Issue 8 job 3: like and unlike; like and comment counts show. */
+    /** Like and unlike; like and comment counts show. */
     @Test fun like() {
         details()
         until { t(R.id.likeCount) == "1 likes" && t(R.id.commentCount) == "1 comments" }
@@ -126,7 +126,7 @@ class WikiTest : AppTest() {
         until { t(R.id.likeCount) == "1 likes" && t(R.id.likeButton) == "Like" }
     }
 
-    /** Issue 8 job 4: subscribe and unsubscribe. */
+    /** Subscribe and unsubscribe. */
     @Test fun subscribe() {
         details()
         until { (frag as WikiDetailsFragment).viewModel.isSubscribed.value == false }
@@ -136,7 +136,7 @@ class WikiTest : AppTest() {
         until { t(R.id.subscribeToggle) == "Follow" && state.subscriptions["u1"]!!.none { it.targetId == "a1" } }
     }
 
-    /** Issue 8 job 5: share sends the article's web address. */
+    /** Share sends the article's web address. */
     @Test fun share() {
         details()
         click(R.id.wikiShare)
@@ -144,7 +144,7 @@ class WikiTest : AppTest() {
         assertEquals(url("/pages/engineering/apps/wiki/handbook/list/view/a1"), i.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Issue 8 jobs 6, 9: back collapses the sheet, else goes back in the WebView or to the list; one view tracked. */
+    /** Back collapses the sheet, else goes back in the WebView or to the list; one view tracked. */
     @Test fun back() {
         details()
         val b = BottomSheetBehavior.from(v<View>(R.id.bottomSheet))
@@ -163,7 +163,7 @@ class WikiTest : AppTest() {
         assertEquals(1, logs.count { it == "analytics WIKI_ARTICLE a1" })
     }
 
-    /** Issue 8 job 7: bridge events open a deep link (toast on failure), a server path, an article, a file. */
+    /** Bridge events open a deep link (toast on failure), a server path, an article, a file. */
     @Test fun bridge() {
         details()
         val j = shadowOf(web).getJavascriptInterface("AndroidJavascriptBridge") as KotlinJsBridge
@@ -178,7 +178,7 @@ class WikiTest : AppTest() {
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
-    /** Issue 8 job 8: the author opens; an article without one opens nothing; a page author shows. */
+    /** The author opens; an article without one opens nothing; a page author shows. */
     @Test fun author() {
         details()
         click(R.id.authorContainer)
