@@ -184,8 +184,8 @@ class WikiTest : AppTest() {
         click(R.id.authorContainer)
         assertEquals(url("/users/u2"), started().data.toString())
         val f = frag as WikiDetailsFragment
-        io { wikiArticleDao().update(f.article!!.copy(author = null)) }
-        until { f.article?.author == null }
+        io { wikiArticleDao().update(f.selectedArticle!!.copy(author = null)) }
+        until { f.selectedArticle?.author == null }
         click(R.id.authorContainer)
         assertNull(started())
         open("a2")

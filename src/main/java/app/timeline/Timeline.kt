@@ -64,8 +64,8 @@ class TimelineFragment : PagedListFragment(), DetailsClickListener, SwipeRefresh
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = LinearLayout(context).apply {
     orientation = LinearLayout.VERTICAL
-    val text = EditText(context).also(::addView)
-    addView(Button(context).apply { setText("➤"); setOnClickListener { timelineViewModel.post(text.text.toString()); text.text.clear() } })
+    val input = EditText(context).also(::addView)
+    addView(Button(context).apply { setText("➤"); setOnClickListener { timelineViewModel.post(input.text.toString()); input.text.clear() } })
     swipe = SwipeRefreshLayout(context).also { it.setOnRefreshListener(this@TimelineFragment); it.addView(super.onCreateView(inflater, it, savedInstanceState)); addView(it) }
   }
 

@@ -41,7 +41,7 @@ object WikiAppModule {
         single { TranslationRepository(androidContext(), get()) }
         single { MeRepository(get()) }
         single { Tracker() }
-        factory { (listener: OnWikiClickListener) -> WikiArticleAdapter2(listener) }
+        factory { (listener: OnWikiClickListener) -> WikiArticleListAdapter(listener) }
         factory { DividerDecoration(androidContext()) }
     }
 

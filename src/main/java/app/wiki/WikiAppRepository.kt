@@ -15,7 +15,6 @@ import retrofit2.Response
 typealias WikiRepository = WikiAppRepository
 typealias WikiAppViewModel = WikiListViewModel
 typealias WikiDetailsViewModel = WikiArticleViewModel
-typealias WikiArticleListAdapter = WikiArticleAdapter2
 
 interface OnWikiClickListener {
     fun onArticleSelected(wikiArticle: WikiArticle)

@@ -8,9 +8,9 @@ import com.coyoapp.messenger.android.databinding.ItemWikiArticleBinding
 import com.coyoapp.messenger.android.io.persistence.data.WikiArticle
 import com.coyoapp.wwinside.engage.android.R
 
-class WikiArticleAdapter2(
+class WikiArticleListAdapter(
   private val onClickWiki: OnWikiClickListener,
-) : RecyclerView.Adapter<WikiArticleAdapter2.WikiArticleViewHolder>() {
+) : RecyclerView.Adapter<WikiArticleListAdapter.WikiArticleViewHolder>() {
 
   private val articles: MutableList<WikiArticle> = ArrayList()
 

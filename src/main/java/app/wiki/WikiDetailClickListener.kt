@@ -25,7 +25,7 @@ class WikiDetailClickListener(
                     if (view?.findViewById<TextView>(R.id.likeCount) != null) {
                         val model = viewModel
                         val targetType = TargetTypeEnum.WIKI_ARTICLE
-                        val targetId = article?.id ?: return
+                        val targetId = selectedArticle?.id ?: return
                         val senderId = session.currentUserId()
                         // Likes unless the sender already likes it; unknown like state counts as
                         // not liked.
@@ -45,7 +45,7 @@ class WikiDetailClickListener(
             1 -> {
                 with(host) {
                     val model = viewModel
-                    val current = article
+                    val current = selectedArticle
                     model.launch {
                         ToggleSubscriptionJob(
                             current,
@@ -72,7 +72,7 @@ class WikiDetailClickListener(
             }
             else -> with(host) {
                 // Articles without an author open nothing.
-                article?.author?.let {
+                selectedArticle?.author?.let {
                     navigator.openProfile(it)
                 }
             }

@@ -55,35 +55,35 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                     if (!hasLoaded && appResponse != null && detailsResource != null) {
                         detailsResource.data?.let { article ->
                             hasLoaded = true
-                            onAttach = article
+                            selectedArticle = article
                             launch {
                                 loadLikeCounts()
                             }
                             binding.apply {
-                                onAttach?.let {
+                                selectedArticle?.let {
                                     detailsPublishingDate.text =
                                         it.modified?.let { date -> date.formatDate(resources) } ?: ""
                                     detailsTitle.text = it.title
                                 }
                                 when {
-                                    onAttach?.author == null -> {
+                                    selectedArticle?.author == null -> {
                                         authorContainer.visibility = View.GONE
                                     }
                                     // Workspace and page authors take their name and avatar from
                                     // the sender's page, which the details wait for.
-                                    onAttach?.author?.typeName == "workspace" ||
-                                            onAttach?.author?.typeName == "page" -> {
-                                        repository = viewModel.adapterPagesList.value
-                                        authorName.text = repository?.displayName
+                                    selectedArticle?.author?.typeName == "workspace" ||
+                                            selectedArticle?.author?.typeName == "page" -> {
+                                        senderPage = viewModel.adapterPagesList.value
+                                        authorName.text = senderPage?.displayName
                                         tracker.loadAvatar(
-                                            repository?.imageUrls?.avatar,
-                                            repository?.displayNameInitials,
-                                            repository?.color,
+                                            senderPage?.imageUrls?.avatar,
+                                            senderPage?.displayNameInitials,
+                                            senderPage?.color,
                                             authorAvatar.appLogo,
                                             authorAvatar.avatarText
                                         )
                                         authorSubtitle.visibility =
-                                            if (repository?.showSubtitle == true) View.VISIBLE else View.GONE
+                                            if (senderPage?.showSubtitle == true) View.VISIBLE else View.GONE
                                         viewModel.authorSubtitleText.observe(
                                             viewLifecycleOwner,
                                             TextObserver(authorSubtitle)
@@ -91,8 +91,8 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                                     }
                                     // User authors carry their own avatar and name, and never show
                                     // a subtitle.
-                                    onAttach?.author?.typeName == "user" -> {
-                                        onAttach?.author?.let { author ->
+                                    selectedArticle?.author?.typeName == "user" -> {
+                                        selectedArticle?.author?.let { author ->
                                             tracker.loadAvatar(
                                                 author.imageUrls.avatar,
                                                 author.displayNameInitials,
@@ -106,7 +106,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                                     }
                                 }
                                 // The author header is only clickable when there is an author
-                                if (onAttach?.author != null) {
+                                if (selectedArticle?.author != null) {
                                     authorContainer.setOnClickListener(WikiDetailClickListener(this@with, 4))
                                 }
                             }
@@ -190,7 +190,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                 // Replaces the whole page list and redraws every row; the container is hidden
                 // while the list is empty.
                 with(it as MutableList<DetailsPageListItem>) {
-                    (fragment.adapter.value as DetailsPageListItemAdapter).apply {
+                    fragment.adapter.value.apply {
                         pages = it
                         notifyDataSetChanged()
                     }
@@ -202,7 +202,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
             4 -> if (it as Boolean? == true) fragment.binding.loadingProgress.visibility = View.GONE
             5 -> {
                 if (it as Boolean) {
-                    fragment.onAttach?.let {
+                    fragment.selectedArticle?.let {
                         val articleId = it.id
                         // The like lookup uses the session user, while the subscription uses the
                         // article's sender, or an empty string when there is none.
@@ -238,17 +238,17 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
             }
             7 -> {
                 with(it as Boolean?) {
-                    this?.let { it1 ->
+                    this?.let { isSubscribed ->
                         fragment.view?.findViewById<SocialComponents2>(R.id.socialComponents2)!!
-                            .setSubscribedState(it1)
+                            .setSubscribedState(isSubscribed)
                     }
                 }
             }
             8 -> {
                 with(it as PageResponse?) {
-                    // Assigned even when null, so a null page clears the previous repository; the
+                    // Assigned even when null, so a null page clears the previous sender page; the
                     // avatar is only drawn for a non-null page.
-                    fragment.repository = this
+                    fragment.senderPage = this
                     this?.let { page ->
                         fragment.tracker.loadAvatar(page.imageUrls.avatar,
                             page.displayNameInitials,

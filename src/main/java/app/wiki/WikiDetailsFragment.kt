@@ -47,9 +47,7 @@ class WikiDetailsFragment :
   OnWikiClickListener {
 
   var selectedArticle: WikiArticle? = null
-  var onAttach by ::selectedArticle
-  val article get() = selectedArticle
-  var repository: PageResponse? = null
+  var senderPage: PageResponse? = null
   val adapter = lazy { DetailsPageListItemAdapter() }
   var appResponse: AppResponse? = null
   private var wikiRepository: WikiArticleRepository? = null
