@@ -17,7 +17,7 @@ typealias TranslationsRepository = TranslationRepository
 class TranslationRepository(private val context: Context, private val api: CoyoApiInterface) {
     private val texts = MutableLiveData<Map<String, String>>(emptyMap())
     private var loading = false
-    private val stored = context.getSharedPreferences("app", 0)
+    private val stored = context.getSharedPreferences("app", Context.MODE_PRIVATE)
 
     val translations: Map<String, String> get() = texts.value ?: emptyMap()
 

@@ -36,7 +36,7 @@ class FileTransfer(private val client: OkHttpClient, private val dir: File) {
                     var done = 0L
                     part.outputStream().use { out ->
                         body.byteStream().use { input ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (true) {
                                 val n = input.read(buffer).takeIf { n -> n >= 0 } ?: break
                                 out.write(buffer, 0, n)

@@ -74,13 +74,13 @@ class SearchFragment : BaseFragment(0), PageClickListener, CommunityClickListene
     fun list(orientation: Int) = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context, orientation, false) }.also(::addView)
     val found = SearchAdapter(this@SearchFragment, this@SearchFragment)
     addView(EditText(context).apply { doAfterTextChanged { vm.term.value = it.toString() } })
-    val chips = list(0)
-    list(0).adapter = SearchFiltersAdapter(listOf(SearchFilter("p", "Pages"), SearchFilter("c", getString(R.string.home_communities)))) {
+    val chips = list(LinearLayoutManager.HORIZONTAL)
+    list(LinearLayoutManager.HORIZONTAL).adapter = SearchFiltersAdapter(listOf(SearchFilter("p", "Pages"), SearchFilter("c", getString(R.string.home_communities)))) {
       vm.communities = it.id == "c"
       if (vm.communities) communities.refresh()
       vm.term.value = vm.term.value
     }
-    list(1).adapter = found
+    list(LinearLayoutManager.VERTICAL).adapter = found
     // No diff: the database lists (feed, communities) are not contiguous as the page search
     vm.results.observe(viewLifecycleOwner) { found.submitList(null); found.submitList(it) }
     vm.filters.observe(viewLifecycleOwner) { f ->
