@@ -12,7 +12,7 @@ class FetchWikiArticlesJob(private val viewModel: WikiAppViewModel) {
             val articles = viewModel.wikiAppRepository.getArticles(viewModel.appId,
                 viewModel.senderId, null) ?: emptyList()
             articles.map { it.toWikiArticle() }.also {
-                viewModel.adapterList.insertAll(it)
+                viewModel.wikiAppRepository.articleDao.insertAll(it)
             }
         } catch (e: Exception) {
             viewModel.errorHandler.handle(e)

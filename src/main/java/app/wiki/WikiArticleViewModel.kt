@@ -61,16 +61,16 @@ class WikiArticleViewModel(
     val isSubscribed = commentableRepository.isSubscribed(wikiId)
     val subscribableUpdateCount = isSubscribed
     /** The sender's page, when the sender is one. */
-    val adapterPagesList = liveData(Dispatchers.IO) { emit(runCatching { wikiRepository.api.getPage(senderId).unwrap() }.getOrNull()) }
-    val authorSubtitleText = adapterPagesList.map { it?.description }
+    val senderPage = liveData(Dispatchers.IO) { emit(runCatching { wikiRepository.api.getPage(senderId).unwrap() }.getOrNull()) }
+    val authorSubtitleText = senderPage.map { it?.description }
     val bailWithToast = MutableLiveData(true)
     val message = MutableLiveData<String>()
     val articleLoaded = selectedArticle.map { it != null }.distinctUntilChanged()
-    val pages = adapterPagesList.map { page -> listOfNotNull(page?.displayName?.let(::DetailsPageListItem)).toMutableList() }
+    val pages = senderPage.map { page -> listOfNotNull(page?.displayName?.let(::DetailsPageListItem)).toMutableList() }
     val app: LiveData<Resource<AppResponse?>> = appDao.observeApp(appId).map { Resource.Success<AppResponse?>(it) }.asLiveData()
     /** After the sender's page, which a page author's header shows. */
     val details = MediatorLiveData<Pair<Resource<AppResponse?>?, Resource<WikiArticle?>?>>().apply {
-        addSource(adapterPagesList) {
+        addSource(senderPage) {
             addSource(app) { value = it to value?.second }
             addSource(selectedArticle) { value = value?.first to Resource.Success(it) }
         }

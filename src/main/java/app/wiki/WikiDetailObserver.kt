@@ -73,7 +73,7 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                                     // the sender's page, which the details wait for.
                                     selectedArticle?.author?.typeName == "workspace" ||
                                             selectedArticle?.author?.typeName == "page" -> {
-                                        senderPage = viewModel.adapterPagesList.value
+                                        senderPage = viewModel.senderPage.value
                                         authorName.text = senderPage?.displayName
                                         tracker.loadAvatar(
                                             senderPage?.imageUrls?.avatar,
@@ -177,8 +177,8 @@ class WikiDetailObserver(private val fragment: WikiDetailsFragment,
                         appResponse = it
                         binding.toolbar.title = it.displayName
                         // Page data is handled by one case 8 observer tied to the view lifecycle.
-                        viewModel.adapterPagesList.removeObservers(fragment.viewLifecycleOwner)
-                        viewModel.adapterPagesList.observe(
+                        viewModel.senderPage.removeObservers(fragment.viewLifecycleOwner)
+                        viewModel.senderPage.observe(
                             fragment.viewLifecycleOwner,
                             WikiDetailObserver(this, 8)
                         )

@@ -38,8 +38,6 @@ class WikiListViewModel(
 
   val isLoading = MutableLiveData(false)
 
-  val adapterList get() = wikiAppRepository.articleDao
-
   fun launch(job: FetchWikiArticlesJob) = launch { job.run() }
 
   /**
