@@ -2,7 +2,6 @@ package app.channel.handlers;
 
 import android.view.View;
 
-import app.chat.message.VoiceMessageView;
 import app.chat.message.TimeFormatUtils;
 import kotlin.jvm.internal.Intrinsics;
 
